@@ -1,0 +1,41 @@
+package models;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.json.JsonMapper;
+import com.fasterxml.jackson.datatype.jdk8.Jdk8Module;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
+
+import io.ebean.config.DatabaseConfig;
+import io.ebean.event.ServerConfigStartup;
+
+import org.jetbrains.annotations.NotNull;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class EbeanServerConfigStartup implements ServerConfigStartup {
+    private final static Logger log = LoggerFactory.getLogger(EbeanServerConfigStartup.class);
+
+    @Override
+    public void onStart(@NotNull DatabaseConfig config) {
+        log.trace("Ebean ServerConfigStartup Loading ...");
+
+        config.loadFromProperties();
+        config.setResourceDirectory("./conf");
+        config.setDisableClasspathSearch(true);
+
+        config.setSlowQueryMillis(750);
+        config.getPackages().add("models"); // Add all the models automatically
+
+        JsonMapper objectMapper = JsonMapper.builder()
+                .addModules(new Jdk8Module(), new JavaTimeModule())
+                .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
+                .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+                .build();
+
+        config.setObjectMapper(objectMapper);
+
+        log.trace("Ebean ServerConfigStartup completed.");
+    }
+
+}
