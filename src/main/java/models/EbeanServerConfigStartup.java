@@ -9,6 +9,12 @@ import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import io.ebean.config.DatabaseConfig;
 import io.ebean.event.ServerConfigStartup;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,6 +33,14 @@ public class EbeanServerConfigStartup implements ServerConfigStartup {
         config.setSlowQueryMillis(750);
         config.getPackages().add("models"); // Add all the models automatically
 
+        // A database without tables is new: Ebean creates the schema once; afterwards it is kept.
+        if (!hasTables(config.getDataSource())) {
+            log.info("Ebean - new database '{}', creating the schema.", config.getName());
+            config.setDdlGenerate(true);
+            config.setDdlRun(true);
+            config.setDdlCreateOnly(true);
+        }
+
         JsonMapper objectMapper = JsonMapper.builder()
                 .addModules(new Jdk8Module(), new JavaTimeModule())
                 .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
@@ -36,6 +50,15 @@ public class EbeanServerConfigStartup implements ServerConfigStartup {
         config.setObjectMapper(objectMapper);
 
         log.trace("Ebean ServerConfigStartup completed.");
+    }
+
+    private static boolean hasTables(DataSource dataSource) {
+        try (Connection connection = dataSource.getConnection();
+             ResultSet tables = connection.getMetaData().getTables(connection.getCatalog(), connection.getSchema(), "%", null)) {
+            return tables.next();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Can't read the tables of the system DB", e);
+        }
     }
 
 }

@@ -35,7 +35,6 @@ public class DocsInProcess extends Model {
     @Column(name = "action")
     private String action;
 
-    @ManyToOne
     @Column(name = "docid")
     private String docId;
 

@@ -163,7 +163,7 @@ public class Currency extends Model {
   }
 
   public String getErpCode() {
-    return getErpcode();
+    return erpcode;
   }
 
 }

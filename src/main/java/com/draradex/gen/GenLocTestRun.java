@@ -6,6 +6,8 @@ import com.draradex.gen.conv.GenerateFile;
 import java.io.File;
 import java.util.Arrays;
 
+import org.slf4j.LoggerFactory;
+
 /**
  * Run the generator module without web.
  */
@@ -33,7 +35,7 @@ public class GenLocTestRun {
 		try {
 
 			//Create genFile instance
-			GenerateFile genFile = new GenerateFile(null);
+			GenerateFile genFile = new GenerateFile(LoggerFactory.getLogger(GenLocTestRun.class));
 			//Start the generate command
 			genFile.createFile(testrun.params);
 
@@ -54,7 +56,8 @@ public class GenLocTestRun {
 		params = new GenParams();
 		params.setGenMode(Defines.ModePlainPDF);
 		//input file path
-		params.setInputTxtFile("C:\\B2W8demo\\b2winx.bpf");
+		params.setInputTxtFile(new File("stubs/gendemo/b2winx.bpf").getAbsolutePath());
+		params.setWorkingDir(new File("stubs/gendemo").getAbsolutePath());
 		//output file name
 		params.setOutputFile("456");
 		params.setPageLength(66);
@@ -62,11 +65,11 @@ public class GenLocTestRun {
 		//input encoding
 		params.setEncoding("ISO-8859-15");
 		//B2W file path, optional
-		params.setB2wFile("C:\\B2W8demo\\ireport.b2w");
+		params.setB2wFile(new File("stubs/gendemo/ireport.b2w").getAbsolutePath());
 		//header logo
 		params.getHeaderLogo().setDist(10);
 		params.getHeaderLogo().setJust("l");
-		params.getHeaderLogo().setPath("c:\\B2W8demo\\sample_logo-new.jpg");
+		params.getHeaderLogo().setPath(new File("stubs/gendemo/sample_logo-new.jpg").getAbsolutePath());
 		params.getHeaderLogo().setScale(0.08);
 		//total page number
 		params.setPageNum(1);
@@ -87,10 +90,10 @@ public class GenLocTestRun {
 		//font size
 		params.setFontSize(10);
 		//executable paths
-		params.setB2pdfExePath("C:\\B2W8demo\\b2pdf.exe");
-		params.setBpf2pdfExePath("C:\\B2W8demo\\bpf2pdf8s.exe");
-		params.setConvExePath("C:\\B2W8demo\\conv8.exe");
-		params.setB2xmlExePath("C:\\B2W8demo\\b2xml6v.exe");
+		params.setB2pdfExePath(new File("stubs/applic/bin/b2pdf").getAbsolutePath());
+		params.setBpf2pdfExePath(new File("stubs/applic/bin/bpf2pdf").getAbsolutePath());
+		params.setConvExePath(new File("stubs/applic/bin/conv").getAbsolutePath());
+		params.setB2xmlExePath(new File("stubs/applic/bin/b2xml").getAbsolutePath());
 	}
 
 	public GenParams getParams() {

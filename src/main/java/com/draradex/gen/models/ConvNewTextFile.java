@@ -62,6 +62,9 @@ public class ConvNewTextFile {
             }
             rowCount++;
         }
+        if (!singlePage.isEmpty()) {
+            getAllPages().add(singlePage);
+        }
     br.close();    
     }
     

@@ -367,7 +367,7 @@ public class Bpf2PdfExe {
 			pb.directory(new File(workingPath)); 
 			// Output is merged and discarded, so the child never blocks on an unread pipe.
 			// Diagnostics come only from the -E file.
-			pb.redirectOutput(new File("NUL")).redirectErrorStream(true);
+			pb.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true);
 			Process proc = pb.start();
 
 			// The timeout is in minutes. On expiry the process is destroyed and the exception is

@@ -21,7 +21,7 @@ public class XSD2XML {
         ConvOutputB2W cob = new ConvOutputB2W();
 
         File xmlOut = new File(params.getWorkingDir(), "" + params.getOutputFile() + ".xml");
-        File blocksB2wFile = new File(params.getWorkingDir(), "blocks"+params.getStrSuffix()+"");
+        File blocksB2wFile = new File(params.getWorkingDir(), "blocks"+params.getStrSuffix()+".b2w");
 
         //Load the Blocks File
         genLogger.info("XSD2XML - Loading blocks.b2w: "+ blocksB2wFile.getAbsolutePath());

@@ -123,6 +123,9 @@ public class DBOutput {
 			if (rs.wasNull()) {
 				resultValue = "";
 			}
+			else {
+				resultValue = resultValue.replace("\n", "").replace("\r", "");
+			}
 			detLine += fixFieldCSV(resultValue, delim);
 			writer.println(detLine);
 			detLine = "";

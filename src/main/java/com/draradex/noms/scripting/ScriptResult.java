@@ -2,26 +2,41 @@ package com.draradex.noms.scripting;
 
 public class ScriptResult {
 
+  private String value;
+  private boolean success;
+  private String message = "";
   private String timeTook;
 
   /**
-   * Every accessor returns a fixed value; only timeTook is stored.
+   * The value the script returned, as text; null when it failed or returned nothing.
    */
   public String getValue() {
-    return null;
+    return value;
+  }
+
+  public void setValue(String value) {
+    this.value = value;
   }
 
   public boolean isSuccess() {
-    return false;
+    return success;
+  }
+
+  public void setSuccess(boolean success) {
+    this.success = success;
   }
 
   public String getMessage() {
-    return "";
+    return message;
+  }
+
+  public void setMessage(String message) {
+    this.message = message;
   }
 
   @Override
   public String toString() {
-    return "NULL";
+    return success ? String.valueOf(value) : "ERROR: " + message;
   }
 
   public String getTimeTook() {

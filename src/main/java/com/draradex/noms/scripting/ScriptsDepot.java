@@ -57,6 +57,7 @@ public class ScriptsDepot {
     // Without a scripts directory, previously loaded scripts are kept untouched.
     if (Files.isDirectory(dirPath)) {
       scripts.clear();
+      numberOfScripts = 0;
 
       String[] extensions = new String[]{"conf"};
       logger.debug("Getting all .conf files in " + dir.getCanonicalPath()
@@ -135,6 +136,8 @@ public class ScriptsDepot {
         HtmlCompressor compressor = new HtmlCompressor();
         compressor.setCompressJavaScript(true);
         compressor.setRemoveComments(true);
+        // Kept line breaks stop a // comment from swallowing the lines after it.
+        compressor.setPreserveLineBreaks(true);
         // Content is minified with JavaScript compression and comment removal before encryption.
         String compressedContent = compressor.compress(newScript.getScriptContent());
         logger.debug(compressedContent);

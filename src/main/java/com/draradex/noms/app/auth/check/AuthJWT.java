@@ -57,7 +57,7 @@ public class AuthJWT {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.HOUR, AppConfig.login_expiration);
             jwtBuild = jwtBuild.setExpiration(calendar.getTime());
-            claims.put("exp", calendar.getTime());
+            claims.setExpiration(calendar.getTime());
         }
 
         log.debug("Generating token for user {}, Long: {}", user.getUsername(), longLife);

@@ -4,6 +4,7 @@ import com.draradex.core.defines.acts.ActivityAction;
 import com.draradex.core.security.Passwords;
 import com.draradex.noms.app.auth.UserLoginException;
 import com.draradex.noms.app.auth.ldap.AuthLDAPUser;
+import com.draradex.noms.app.auth.ldap.LDAPLoginException;
 
 import models.users.User;
 
@@ -24,7 +25,13 @@ public class LoginCheck {
         User loggedUser = null;
         if (!login.equals("admin") && AuthLDAPUser.isEnabled()) {
             AuthLDAPUser ldapAuth = new AuthLDAPUser();
-            loggedUser = ldapAuth.loginAndCreate(login, password, currentIp, userAgent);
+            try {
+                loggedUser = ldapAuth.loginAndCreate(login, password, currentIp, userAgent);
+            } catch (LDAPLoginException e) {
+                if (!AuthLDAPUser.isFallBack()) {
+                    throw e;
+                }
+            }
 
             if (loggedUser == null && AuthLDAPUser.isFallBack()) {
                 log.info("Fallback to regular login ...");

@@ -1,0 +1,8 @@
+package com.draradex.core.defines;
+
+/**
+ * The role a Drive permission grants.
+ */
+public enum GSuitePermsRole {
+    READER
+}

@@ -1,0 +1,7 @@
+package com.draradex.core.exceptions;
+
+public class ApprovalException extends Exception {
+    public ApprovalException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.draradex.core.exceptions;
+
+public class PrintException extends Exception {
+    public PrintException(String message) {
+        super(message);
+    }
+}
