@@ -317,7 +317,7 @@ public class Group extends ACLMapper<Group> {
 
     @JsonProperty("companyId")
     public int getCompanyId() {
-        return getCompany().getId();
+        return getCompany() != null ? getCompany().getId() : 0;
     }
 
     @JsonProperty("totalContacts")

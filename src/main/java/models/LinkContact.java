@@ -79,10 +79,10 @@ public class LinkContact extends Model {
     }
 
     public static LinkContact findByName(String name){
-        return DB.find(LinkContact.class).where().eq("name", name).findOne();
+        return DB.find(LinkContact.class).where().eq("contact.name", name).findOne();
     }
     public static boolean is_name_available(String name){
-        return (DB.find(LinkContact.class).where().eq("name",name).findCount() > 0 ? false:true);
+        return (DB.find(LinkContact.class).where().eq("contact.name",name).findCount() > 0 ? false:true);
     }
 
     public static boolean hasConnection(BP bp, Contact contact, AddressBook addressBook){
@@ -209,7 +209,7 @@ public class LinkContact extends Model {
 
         List<Contact> conList = new ArrayList<Contact>();
         List<LinkContact> addresslist = new ArrayList<LinkContact>();
-        addresslist = DB.find(LinkContact.class).where().eq("abcid",id).eq("bpid",getBp().getId()).findList();
+        addresslist = DB.find(LinkContact.class).where().eq("bpid",getBp().getId()).findList();
 
         for( LinkContact adcon : addresslist)
         {

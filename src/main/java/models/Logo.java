@@ -448,9 +448,10 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
          }
 
          StoredFile oldHeaderFile = LogoObj.getHeaderFile();
-         if (data.hasNonNull("headerfile")) {
-            if (data.get("headerfile").hasNonNull("id")) {
-               long fileid = data.get("headerfile").get("id").asLong();
+         JsonNode headerJson = data.hasNonNull("headerfile") ? data.get("headerfile") : data.get("headerFile");
+         if (headerJson != null && !headerJson.isNull()) {
+            if (headerJson.hasNonNull("id")) {
+               long fileid = headerJson.get("id").asLong();
                if ((oldHeaderFile == null) || fileid != oldHeaderFile.getId()) {
                   StoredFile storedFile = StoredFile.getbyid(fileid);
                   storedFile.setLabel(StoredFileLabel.LOGOHEADER);
@@ -481,9 +482,10 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
             LogoObj.setHeaderjustify(data.get("headerjustify").asText());
          }
          StoredFile oldFooterFile = LogoObj.getFooterFile();
-         if (data.hasNonNull("footerfile")) {
-            if (data.get("footerfile").hasNonNull("id")) {
-               long fileid = data.get("footerfile").get("id").asLong();
+         JsonNode footerJson = data.hasNonNull("footerfile") ? data.get("footerfile") : data.get("footerFile");
+         if (footerJson != null && !footerJson.isNull()) {
+            if (footerJson.hasNonNull("id")) {
+               long fileid = footerJson.get("id").asLong();
                if ((oldFooterFile == null) || fileid != oldFooterFile.getId()) {
                   StoredFile storedFile = StoredFile.getbyid(fileid);
                   storedFile.setLabel(StoredFileLabel.LOGOFOOTER);

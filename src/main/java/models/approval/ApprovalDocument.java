@@ -138,8 +138,9 @@ public class ApprovalDocument extends Model implements EntityBean {
 		return DB.find(ApprovalDocument.class).where().eq("runItem", item).findCount() > 0;
 	}
 
-	public static ApprovalDocument CreateNew(Company comp, BP bpObject, JsonNode data) throws NomsException {
+	public static ApprovalDocument CreateNew(Company comp, BP bpObject, RunItem runItem, JsonNode data) throws NomsException {
 		ApprovalDocument appStatusObj = new ApprovalDocument();
+		appStatusObj.setRunItem(runItem);
 
 		if (comp == null)
 			throw new NomsException("The field company cannot be empty!");

@@ -328,11 +328,19 @@ public class Contact extends Model {
             int retries = 0;
             int maxRetries = 1000;
 
-            String contPrefix = logicComp.getData().getContactPrefix();
+            // Stored codes are uppercase, so the generated one is too.
+            String contPrefix = logicComp.getData().getContactPrefix().toUpperCase();
             String sformat = "%08d";
             String genContactCode = contPrefix + String.format(sformat, lastConCode);
-            
-            if (retries >= maxRetries) {
+            // A number whose code is already taken is skipped.
+            contFound = !is_code_available(genContactCode, logicComp);
+            while (contFound && retries < maxRetries) {
+                retries++;
+                lastConCode++;
+                genContactCode = contPrefix + String.format(sformat, lastConCode);
+                contFound = !is_code_available(genContactCode, logicComp);
+            }
+            if (contFound) {
                 logger.info("Contact - Could not generate Contact Code. Try to change the company contact prefix");
                 throw new Exception("Contact - Could not generate Contact Code. Try to change the company contact prefix");
             }
@@ -354,14 +362,14 @@ public class Contact extends Model {
         return contactObj;
     }
 
-    // The code is compared exactly as passed, without the uppercasing done in getByCodeAndType.
+    // The code is uppercased, as in getByCodeAndType.
     public static boolean is_code_and_type_available(String code, Company comp, String type) {
         Company logicComp = comp.getContLogicalTable();
         return (DB.find(Contact.class)
                 .where()
                 .eq("deleted", false)
                 .eq("company", logicComp)
-                .eq("code", code)
+                .eq("code", code.toUpperCase())
                 .eq("type", type)
                 .findCount() <= 0);
     }
@@ -372,7 +380,7 @@ public class Contact extends Model {
                 .where()
                 .eq("deleted", false)
                 .eq("company", logicComp)
-                .eq("code", code)
+                .eq("code", code.toUpperCase())
                 .findCount() <= 0);
     }
 
@@ -486,15 +494,15 @@ public class Contact extends Model {
                 " \tJOIN contacts c" +
                 "\tON c.contactid = ac.contactid " +
                 " WHERE c.company = :companyId AND ac.bookid = :addressBookId";
-        // The company here is the id as passed and is not resolved through getContLogicalTable.
+        // The contacts are stored under the company's logical contact table.
         if (!search.isEmpty()) {
             sql += " AND (name like :search OR email like :search)";
         }
 
         Query<Contact> query = DB.findNative(Contact.class, sql)
-                .setParameter("companyId", companyId)
+                .setParameter("companyId", Company.getbyid(companyId).getContLogicalTable().getId())
                 .setParameter("addressBookId", addressBookId)
-                .setParameter("search", search);
+                .setParameter("search", "%" + search + "%");
 
         query.setFirstRow((page - 1) * limit).setMaxRows(limit);
 

@@ -643,8 +643,9 @@ public class Report extends ACLMapper<Report> {
         }
 
         Report newCopy = new Report();
-        BeanUtils.copyProperties(this, newCopy, "currentBuilder");
+        BeanUtils.copyProperties(this, newCopy);
         newCopy.setReportid(0);//new report has to start with ID = 0
+        newCopy.setData(Json.fromJson(Json.toJson(this.getData()), ReportData.class));
 
         newCopy.setInputServer(reportInputServer);
         newCopy.setReport(copyReportCode);

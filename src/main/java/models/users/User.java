@@ -270,7 +270,7 @@ public class User extends Model {
     }
     
     public static boolean is_username_available(String username){
-        ExpressionList<User> query = DB.find(User.class).where().eq("deleted", false).eq("username", username);
+        ExpressionList<User> query = DB.find(User.class).where().eq("deleted", false).eq("username", username.toLowerCase());
         return !(query.findCount() > 0);
     }
 
@@ -377,7 +377,7 @@ public class User extends Model {
             
             addUserToDefaultGroups(newUser, true);
 
-            newUser.addActivity(ActivityAction.USR_CREATED, 0, 0);
+            newUser.addActivity(ActivityAction.USR_CREATED, 0, newUser.getId());
             logger.info("Finished Creating user, id: '" + newUser.getId() + "'.");
         } catch (Exception e) {
             logger.error("Exception while creating user: " + e.getMessage(), e);
@@ -564,18 +564,17 @@ public class User extends Model {
 
     public static PagedList<UserCard> getPageGroup(String search, int page, int pagelimit, String sortBy, OrderDir orderDir, String fromGroup, String excludeGroup) {
         String sql = ""
-                + " SELECT u.userid AS id, u.username AS userName, concat(u.firstname, \" \",u.lastname) AS name, u.profilepic_fileid AS profileImgId "
-                + " FROM users AS u LEFT JOIN users_user_groups AS g ON u.userid = g.users_userid "
-                + " GROUP BY u.userid";
+                + " SELECT u.userid AS id, u.username AS userName, concat(u.firstname, ' ', u.lastname) AS name, u.profilepic_fileid AS profileImgId "
+                + " FROM users AS u";
         RawSql rawSql = RawSqlBuilder.parse(sql).create();
         Query<UserCard> query = DB.find(UserCard.class);
         Junction<UserCard> junction = query.setRawSql(rawSql).where().conjunction();
         junction.add(Expr.eq("u.deleted", false));
         if (fromGroup != null) {
-            junction.add(Expr.eq("g.user_groups_id", fromGroup));
+            junction.add(Expr.raw("u.userid IN (SELECT users_userid FROM users_user_groups WHERE user_groups_id = ?)", fromGroup));
         }
         if (excludeGroup != null) {
-            junction.add(Expr.ne("g.user_groups_id", excludeGroup));
+            junction.add(Expr.raw("u.userid NOT IN (SELECT users_userid FROM users_user_groups WHERE user_groups_id = ?)", excludeGroup));
         }
         if (!search.isEmpty()) {
             Junction<UserCard> searchJunction = junction.disjunction();

@@ -40,6 +40,8 @@ public class SettingPropertyTest {
         SettingProperty.setProperty("SendMode", "client", false);
         assertEquals(before, SettingProperty.getLastChange());
         assertEquals("client", new User().getSendType());
+        // Other tests of this JVM's application mail from the server.
+        SettingProperty.setProperty("SendMode", "default", false);
 
         SettingProperty.setProperty("B2MSExtXmx", "512", true);
         assertEquals(512, SettingProperty.getSettingsInteger("B2MSExtXmx", 0));
@@ -52,10 +54,12 @@ public class SettingPropertyTest {
 
     @Test
     public void whiteListPathsAreStoredOnce() {
+        // The start has white-listed the archive folder.
+        String before = SettingProperty.getSettingsString("whitepaths");
         FileSystemSecurity.addPath("/srv/out");
         FileSystemSecurity.addPath("/srv/out");
         FileSystemSecurity.addPath("/srv/in");
-        assertEquals("/srv/out\n/srv/in", SettingProperty.getSettingsString("whitepaths"));
-        assertEquals(2, FileSystemSecurity.getPaths().length);
+        assertEquals(before + "\n/srv/out\n/srv/in", SettingProperty.getSettingsString("whitepaths"));
+        assertEquals(before.split("\n").length + 2, FileSystemSecurity.getPaths().length);
     }
 }

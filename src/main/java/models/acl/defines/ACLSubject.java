@@ -105,7 +105,7 @@ public enum ACLSubject {
     //background
     BACKGROUND_READ(ACLObjectType.BACKGROUND, ACLSubjectOperation.READ, null, "Read/Access the background", true),
     BACKGROUND_MOD(ACLObjectType.BACKGROUND, ACLSubjectOperation.MODERATE, null, "Moderate the background"),
-    BACKGROUND_CHGPERM(ACLObjectType.BACKGROUND, ACLSubjectOperation.CHANGE_PERMISSIONS, Arrays.asList(BACKGROUND_MOD), "Change the bp permission", true),
+    BACKGROUND_CHGPERM(ACLObjectType.BACKGROUND, ACLSubjectOperation.CHANGE_PERMISSIONS, Arrays.asList(BACKGROUND_MOD), "Change the background permission", true),
 
     //macro
     MACRO_READ(ACLObjectType.MACRO, ACLSubjectOperation.READ, null, "Read/Access the macro", true),

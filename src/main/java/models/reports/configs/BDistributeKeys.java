@@ -40,7 +40,7 @@ public class BDistributeKeys {
         this.vars.put("var3", new KeyMarkPosition("var3"));
         this.vars.put("amount", new KeyMarkPosition("amount"));
         this.vars.put("currency", new KeyMarkPosition("currency"));
-        this.setBpKeyType(BPKEY_FROMMARK);
+        this.setBpKeyFrom(BPKEY_FROMMARK);
     }
 
     /**

@@ -396,6 +396,7 @@ public class ReportRun extends Model {
         newRun.setEncoding(input.getEncoding());
         newRun.setPageLength(input.getPageLength());
         newRun.setLoginUser(input.getExecutedBy().getUsername());
+        newRun.setExecutedby(input.getExecutedBy());
         newRun.setStatus("new");
         newRun.setRepTXTfile(input.getRepTXTFile());
         newRun.setRepBPFfile(input.getRepBPFFile());
@@ -407,6 +408,7 @@ public class ReportRun extends Model {
         newRun.getData().setAutoModeNoAction(input.isAutoModeNoAction());
         newRun.getData().setCommand(input.getCommand());
         newRun.getData().setBpf2txt(input.isRunbpf2txt());
+        newRun.getData().setIpAddress(input.getIp());
 
         // This check runs before any save, so a missing default throws and nothing is persisted.
         if (input.getReportDefault() == null)

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * this server's client and service-account keys) gives a bearer token. IDM calls under
  * /&lt;tenant&gt;/IDM (JSON, bearer token):
  * <ul>
- * <li>GET  /api/datamodel/entities: {entities:[{name, desc, attrs:[{name, type, desc, required}]}]}</li>
+ * <li>GET  /api/datamodel/entities: {entities:[{name, desc, attrs:[{name}]}]}</li>
  * <li>POST /api/items/search {query: "/Entity[@Attr = \"value\"]"}: {items:[item]}; RESOURCENAME
  * matches a resource's file name</li>
  * <li>POST /api/items item: adds it (entity and attributes must be defined)</li>
@@ -98,7 +98,7 @@ public class IdmServer {
         ObjectNode entity = JSON.createObjectNode().put("name", name).put("desc", description);
         ArrayNode attrs = entity.putArray("attrs");
         for (String attribute : attributes) {
-            attrs.addObject().put("name", attribute).put("type", "string").put("desc", attribute).put("required", false);
+            attrs.addObject().put("name", attribute);
         }
         entities.put(name, entity);
     }

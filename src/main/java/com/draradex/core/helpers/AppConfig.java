@@ -74,9 +74,12 @@ public class AppConfig {
     public static String gSuite_email = "";
     public static String gSuite_pksfile = "";
     public static String gSuite_appname = "";
+    public static String gSuite_api_url = "https://www.googleapis.com/";
+    public static String gSuite_token_url = "https://oauth2.googleapis.com/token";
     public static String ion_keyfile = "";
     public static String ion_attributes_user = "";
     public static String signature_tsa = "";
+    public static String whatsapp_api_url = "https://graph.facebook.com/v17.0";
 
     // Currency rates
     public static boolean currency_api_enabled = false;

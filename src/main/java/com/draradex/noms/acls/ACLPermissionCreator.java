@@ -294,6 +294,7 @@ public class ACLPermissionCreator {
           } else if (perm.getGroup().isDemoGroup()) {
             perm.setGroup(null);
             perm.setUser(user);
+            perm.save();
             newPerms.add(perm);
           } else perm.delete();
         } else {

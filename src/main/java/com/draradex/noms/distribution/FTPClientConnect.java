@@ -8,6 +8,7 @@ import java.util.List;
 
 import models.reports.configs.archives.FTPServer;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
@@ -50,6 +51,11 @@ public class FTPClientConnect {
 
 			}
 
+			if (client instanceof FTPSClient) {
+				((FTPSClient) client).execPBSZ(0);
+				((FTPSClient) client).execPROT("P");
+			}
+			client.setFileType(FTP.BINARY_FILE_TYPE);
 			client.enterLocalPassiveMode();
 
 			logger.info("FTPClient - Remote system is " + client.getSystemType());
@@ -58,7 +64,7 @@ public class FTPClientConnect {
 				String[] folders = remoteDirectory.split("/");
 				String currentPath = "";
 				for (String folder : folders) {
-					if (folder.length() > 0 && !folder.contains(".")) {
+					if (folder.length() > 0 && !folder.equals(".")) {
 						currentPath = currentPath + "/" + folder;
 						folderExist = false;
 						folderExist = (client.changeWorkingDirectory(currentPath));

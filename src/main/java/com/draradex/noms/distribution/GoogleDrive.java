@@ -89,10 +89,10 @@ public class GoogleDrive {
 		NetHttpTransport transport = new NetHttpTransport();
 		GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
-		if (AppConfig.gSuite_pksfile.isEmpty() || AppConfig.gSuite_pksfile.isEmpty()) {
+		if (AppConfig.gSuite_email.isEmpty() || AppConfig.gSuite_pksfile.isEmpty()) {
 			throw new FileNotFoundException("You need to fill Google Suite settings inside /conf/application.conf file before using this feature.");
 		}
-		final String pk12FilePath = (AppConfig.gSuite_pksfile.contains("\\")) ? AppConfig.gSuite_pksfile : FileHelper.combine(FileHelper.getConfDir(), AppConfig.gSuite_pksfile);
+		final String pk12FilePath = (AppConfig.gSuite_pksfile.contains("\\") || new java.io.File(AppConfig.gSuite_pksfile).isAbsolute()) ? AppConfig.gSuite_pksfile : FileHelper.combine(FileHelper.getConfDir(), AppConfig.gSuite_pksfile);
 		java.io.File pk12File = new java.io.File(pk12FilePath);
 		if (!pk12File.exists()) {
 			throw new FileNotFoundException("Please copy " + AppConfig.gSuite_pksfile + " to folder: " + FileHelper.getConfDir() + ", or specify the full path.");
@@ -104,10 +104,12 @@ public class GoogleDrive {
 				.setServiceAccountId(AppConfig.gSuite_email)
 				.setServiceAccountScopes(List.of("https://www.googleapis.com/auth/drive"))
 				.setServiceAccountPrivateKeyFromP12File(pk12File)
+				.setTokenServerEncodedUrl(AppConfig.gSuite_token_url)
 				.build();
 
 		return new Drive.Builder(transport, jsonFactory, null)
 				.setHttpRequestInitializer(credential)
+				.setRootUrl(AppConfig.gSuite_api_url)
 				.setApplicationName(AppConfig.gSuite_appname).build();
 	}
 

@@ -64,7 +64,7 @@ public class SFTPClientConnect {
 					String[] folders = remoteDirectory.split("/");
 					String currentPath = "";
 					for (String folder : folders) {
-						if (folder.length() > 0 && !folder.contains(".")) {
+						if (folder.length() > 0 && !folder.equals(".")) {
 							currentPath = currentPath + "/" + folder;
 							try {
 								sftp.cd(currentPath);

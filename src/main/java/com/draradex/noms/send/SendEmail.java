@@ -286,8 +286,8 @@ public class SendEmail {
                 smtpSettings.smtpSSL = SettingProperty.getSettingsBoolean("smtpSSL");
                 smtpSettings.smtpTls = SettingProperty.getSettingsBoolean("smtpTls");
                 smtpSettings.smtpHost = SettingProperty.getSettingsString("smtpHost");
-                // The port falls back to 23 when the setting is absent.
-                smtpSettings.smtpPort = SettingProperty.getSettingsInteger("smtpPort", 23);
+                // The port falls back to the SMTP port 25 when the setting is absent.
+                smtpSettings.smtpPort = SettingProperty.getSettingsInteger("smtpPort", 25);
                 smtpSettings.username = SettingProperty.getSettingsString("smtpUser");
                 smtpSettings.password = SettingProperty.getSettingsString("smtpPass");
 
@@ -402,7 +402,7 @@ public class SendEmail {
                 message.setHeader("Importance", "high");
 
             } else if (this.getPriority().equals("low")) {
-                message.setHeader("X-Priority", "3");
+                message.setHeader("X-Priority", "5");
                 message.setHeader("Importance", "low");
             } else {
                 message.setHeader("Importance", "normal");
@@ -487,7 +487,7 @@ public class SendEmail {
             // Only errors whose message contains "timed" are retried. Because retry is
             // post-incremented, a maximum of 3 allows retries while retry is 0, 1 and 2: up to 4
             // attempts, 3 seconds apart. Every other error is wrapped and thrown at once.
-            if (e.getMessage().contains("timed") && retry++ < AppConfig.mail_smtp_maxretry) {
+            if (e.getMessage() != null && e.getMessage().contains("timed") && retry++ < AppConfig.mail_smtp_maxretry) {
                 this.getLogger().info("SendMail - SMTP - Retry #" + retry + " to send after 3 seconds ...");
                 try {
                     Thread.sleep(3000);

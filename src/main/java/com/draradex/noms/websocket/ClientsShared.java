@@ -30,7 +30,7 @@ public class ClientsShared {
    */
   public static ConcurrentMap<String, UserActor> onlineUsers
           = new ConcurrentHashMap<>();
-  private static ConcurrentMap<Integer, String> acksQueue = null;
+  private static ConcurrentMap<Integer, String> acksQueue = new ConcurrentHashMap<>();
   
   private static ConcurrentMap<Integer, String> getAcksQueue() {
     if (acksQueue == null)

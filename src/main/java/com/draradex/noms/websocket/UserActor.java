@@ -1,9 +1,11 @@
 package com.draradex.noms.websocket;
 
+import akka.Done;
 import akka.actor.AbstractActor;
 import akka.actor.Actor;
 import akka.actor.ActorRef;
 import akka.actor.PoisonPill;
+import akka.actor.Status;
 
 import ch.qos.logback.classic.Logger;
 
@@ -97,7 +99,7 @@ public class UserActor extends AbstractActor {
         if (loginClient != null) {
           try {
             // Blocks this actor for 50 ms before the post-login actions run; the auth reply was
-            // already handed to its own sending thread.
+            // already sent.
             Thread.sleep(50);
           } catch (InterruptedException ignored) {}
           ClientAfterLoginThread.performActions(request, loginClient);
@@ -193,13 +195,15 @@ public class UserActor extends AbstractActor {
       }
     } catch (Exception e) {
       ClientLogger.logger.error("Client '{}' - Failed while status change",
-              this.client.getHostname(), e);
+              this.getName(), e);
     }
     
     removeFromOnline();
     if (this.client != null) {
       this.client.closeLogger();
     }
+    // Completes the socket's outgoing stream (after the frames already sent), which closes it.
+    out.tell(new Status.Success(Done.getInstance()), ActorRef.noSender());
   }
   
   public void removeFromOnline() {
@@ -216,11 +220,10 @@ public class UserActor extends AbstractActor {
   }
   
   /**
-   * Each send runs on a new thread, so the caller never blocks and the order of separate sends is
-   * not guaranteed. The token and client id are stamped just before sending.
+   * Sends in the caller's order; the last frames before a disconnect are sent before the socket
+   * closes. The token and client id are stamped just before sending.
    */
   public void sendMessage(ClientRequest request) {
-    new Thread(() -> {
       try {
         request.token = getToken();
         // Pings are kept out of the per-client log.
@@ -234,7 +237,6 @@ public class UserActor extends AbstractActor {
         ClientLogger.logger.error("Failed while sending request: "
                 + request.method + ", Client could be offline!", e);
       }
-    }).start();
   }
   
   /**

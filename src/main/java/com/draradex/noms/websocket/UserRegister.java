@@ -43,9 +43,10 @@ public class UserRegister {
       if (authUser == null)
         throw new NomsException("Email/Password is wrong!");
       
-      // A user may have only one online client; a second connection is refused.
+      // A user may have only one online client; a second connection is refused. A row still marked
+      // online without a live connection (the server stopped) does not count.
       UserClient onlineClient = authUser.getOnlineClient();
-      if (onlineClient != null) {
+      if (onlineClient != null && ClientsShared.getActorbyClientid(onlineClient.getId()) != null) {
         throw new NomsException("Another Client is connected from: " +
                 onlineClient.getHostname());
       }

@@ -7,6 +7,7 @@ import com.draradex.core.helpers.FileHelper;
 import com.draradex.core.helpers.NSystem;
 import com.draradex.core.security.Passwords;
 import com.draradex.core.security.SecureToken;
+import com.draradex.noms.app.RunExecutor;
 import com.draradex.noms.acls.ACLRebuildCacheExecutor;
 import com.draradex.noms.app.helpers.ReportRunInput;
 
@@ -53,6 +54,11 @@ public class ConsoleHelp {
             newRun.logger().info(
                     "Finished creating new Report Run Job, with #" + newRun.getRunid() +
                             ", created by remote login user: " + newInput.getExecutedBy().getUsername());
+
+            // Runs in auto mode (-auto/-run switches, configured runs) need no user, so they start at once.
+            if (newRun.getData().isAutoMode() || newRun.getData().isAutoModeNoAction()) {
+                RunExecutor.execute(newRun);
+            }
 
         } else {
             throw new Exception("Failed to find ReportDefault!");

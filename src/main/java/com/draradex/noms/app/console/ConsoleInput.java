@@ -480,7 +480,7 @@ public class ConsoleInput {
         Http.MultipartFormData<play.libs.Files.TemporaryFile> formData = request.body()
                 .asMultipartFormData();
         try {
-            upFile = formData.getFile(propFileName);
+            upFile = formData != null ? formData.getFile(propFileName) : null;
             if(upFile == null){
                 log.error("Failed to find file parameter in post: " + propFileName);
                 return null;

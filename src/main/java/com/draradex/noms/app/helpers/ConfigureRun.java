@@ -52,6 +52,7 @@ public class ConfigureRun {
         boolean finServerArchive = false;
         boolean finServerArchiveTouched = false;
 
+        boolean finServerPrint = false;
         boolean finServerPrintTouched = false;
 
         logger.debug("----------------");
@@ -501,7 +502,8 @@ public class ConfigureRun {
                         }
                         break;
                     case "ServerPrint":
-                        finServerPrintTouched = elt.getValue().asBoolean();
+                        finServerPrint = elt.getValue().asBoolean();
+                        finServerPrintTouched = true;
                         break;
                     case "Printer":
                         // Like ArchivePath, this replaces any tab-specific printer, and the later
@@ -527,7 +529,7 @@ public class ConfigureRun {
             inDobj.getBDistribute().setEmail(finSend);
         }
         if (finArchiveTouched || finServerArchiveTouched) {
-            inDobj.getBDistribute().setArchive(finArchive);
+            inDobj.getBDistribute().setArchive(finArchive || finServerArchive);
         }
 
         // With an empty path, no archive entry is added, even if the archive flags were set. If
@@ -543,16 +545,16 @@ public class ConfigureRun {
         }
 
         if (finPrintTouched || finServerPrintTouched) {
-            inDobj.getBDistribute().setPrint(finPrint);
+            inDobj.getBDistribute().setPrint(finPrint || finServerPrint);
         }
-        // A single print entry is added per call. If both a tab print key and ServerPrint set
-        // their flag, setPrinter is called twice and the server printer is set last.
-        if (!finPrinter.isEmpty()) {
+        // A single print entry is added per call, only when a print flag was seen. If both a tab
+        // print key and ServerPrint are set, the server printer is set last.
+        if (!finPrinter.isEmpty() && (finPrintTouched || finServerPrint)) {
             BDistributePrint distPrint = new BDistributePrint();
             if (finPrintTouched) {
                 distPrint.setPrinter(new SuitePrinter(finPrinter, false));
             }
-            if (finServerPrintTouched) {
+            if (finServerPrint) {
                 distPrint.setPrinter(new SuitePrinter(finPrinter, true));
             }
             inDobj.getBDistribute().getPrints().add(distPrint);

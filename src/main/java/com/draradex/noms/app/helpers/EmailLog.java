@@ -118,7 +118,7 @@ public class EmailLog {
 	}
 	
 	private void prepareLogMsg(){
-    String logMsg = "\n\n";
+    String summary = "\n\n";
 
     List<Integer> warningLinesInd = new ArrayList<Integer>();
 
@@ -269,7 +269,7 @@ public class EmailLog {
 							}
 
 							//Overall logMsg
-							logMsg = logMsg + adminLogLines.get(indx).getStatus() + " - " + adminLogLines.get(indx).getType() + " - " + adminLogLines.get(indx).getMsg() + "\n";
+							summary = summary + adminLogLines.get(indx).getStatus() + " - " + adminLogLines.get(indx).getType() + " - " + adminLogLines.get(indx).getMsg() + "\n";
                 
 						}else if (adminLogLines.get(indx).getStatus().equals("warning")){
 							//Add an index to the warningLinesInd
@@ -328,6 +328,7 @@ public class EmailLog {
     logMsg += "</table>\n";
 		logMsg = logMsg + "</body>\n";
 		logMsg = logMsg + "</HTML>\n"; 
+		this.getReportRun().logger().debug("Run log summary:" + summary);
 	}
 	
 	/**

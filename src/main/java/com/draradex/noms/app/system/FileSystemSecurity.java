@@ -191,7 +191,7 @@ public class FileSystemSecurity {
     public static boolean isSafeFile(@NotNull final String ext) {
         final String bannedexts = "EXE,COM,VB,VBS,VBE,CMD,BAT,WS,"
                 + "WSF,SCR,SHS,PIF,HTA,JS,JSE,LNK,SH," + "LNK,WSH";
-        return !bannedexts.contains(ext.toUpperCase());
+        return !Arrays.asList(bannedexts.split(",")).contains(ext.toUpperCase());
     }
 
     public static boolean isInsideNOMSDir(String filePath) {

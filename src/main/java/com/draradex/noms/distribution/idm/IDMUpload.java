@@ -48,9 +48,9 @@ public class IDMUpload {
 
     public void auth() throws CMException, IOException {
         String certKeyFile;
-        // A value containing a backslash is used as a full path as given. Any other value is
+        // A full path (or one containing a backslash) is used as given. Any other value is
         // resolved inside the conf directory.
-        if (AppConfig.ion_keyfile.contains("\\"))
+        if (AppConfig.ion_keyfile.contains("\\") || Paths.get(AppConfig.ion_keyfile).isAbsolute())
             certKeyFile = AppConfig.ion_keyfile;
         else
             certKeyFile = FileHelper.combine(FileHelper.getConfDir(), AppConfig.ion_keyfile);

@@ -73,10 +73,10 @@ public class ClientUpdate {
 		String zipEntryName = fileToZip.getName();
 		
 		if (parrentDirectoryName != null && !parrentDirectoryName.isEmpty()) {
-			// Removes "client" from the parent path. For example, if the folder is named client, a
-			// child bin gets parent "", giving "/bin" and then "bin", and a.dll inside it becomes
-			// "bin/a.dll".
-			parrentDirectoryName = parrentDirectoryName.replaceAll("client", "");
+			// Drops the top folder "client" from the parent path. For example, a child bin of the
+			// client folder gets parent "", giving "/bin" and then "bin", and a.dll inside it
+			// becomes "bin/a.dll".
+			parrentDirectoryName = parrentDirectoryName.replaceAll("^client$", "");
 			zipEntryName = parrentDirectoryName + "/" + fileToZip.getName();
 			if (zipEntryName.startsWith("/"))
 				zipEntryName = zipEntryName.substring(1);

@@ -1,6 +1,7 @@
 package com.draradex.noms.websocket.helpers;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.draradex.core.helpers.NSystem;
@@ -21,6 +22,7 @@ import play.libs.Json;
  * A message sent both ways with the client. toJson writes clientid through its getter, so
  * importFrom can read it back.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ClientRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -36,6 +38,12 @@ public class ClientRequest implements Serializable {
 	public Map<String,JsonNode> parameters = new HashMap<>();
 	public List<String> warnings = new ArrayList<>();
 	
+	/**
+	 * For reading back a stored request (UserClientCmd.request).
+	 */
+	private ClientRequest() {
+	}
+
 	public ClientRequest(String _token) {
         // A new request gets a random seven-digit id between 1000000 and 9999999. importFrom
         // overwrites it with the incoming reqid.

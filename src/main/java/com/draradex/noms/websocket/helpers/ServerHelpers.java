@@ -89,16 +89,19 @@ public class ServerHelpers {
 	}
 
 	/**
-	 * Splits at the last comma. With no comma, or only a leading one, the whole input is the path
-	 * and fileName is empty.
+	 * Splits at the first comma (the encoded path holds none; a name with commas comes quoted).
+	 * With no comma, or only a leading one, the whole input is the path and fileName is empty.
 	 */
 	@NotNull
 	public static FileUrlData getUrlRelativePathData(String relativePathWithName) {
 		FileUrlData urlData = new FileUrlData(relativePathWithName, "", false);
 
-		int index = relativePathWithName.lastIndexOf(",");
+		int index = relativePathWithName.indexOf(",");
 		if (index > 0) {
 			String fileName = relativePathWithName.substring(index+1);
+			if (fileName.length() > 1 && fileName.startsWith("\"") && fileName.endsWith("\"")) {
+				fileName = fileName.substring(1, fileName.length() - 1);
+			}
 			String relativePath = relativePathWithName.substring(0, index);
 
 			// Any name ending in "Encoded" is decoded, a plain ASCII one included. If decoding

@@ -40,7 +40,8 @@ import javax.xml.bind.annotation.XmlRootElement;
  *   &lt;Parameters&gt;...&lt;/Parameters&gt;            filled by B2msExe (see Parameters)
  * &lt;/ExcelInput&gt;
  * </pre>
- * Every element is optional. The .new file (Parameters.inputFilename, in Parameters.excelEncoding,
+ * conv&lt;sfx&gt;.xml holds the ConvFile element alone, with no XML declaration, since B2msExe copies its
+ * lines into ExcelInput (read as UTF-8). Every element is optional. The .new file (Parameters.inputFilename, in Parameters.excelEncoding,
  * UTF-8 when empty) holds NumOfHeadLines header lines, then one data row per line; both are split at
  * the delimiter into one field per Column. Values are the report's text (numbers in the input's
  * separators, dates in DateOrder); they are typed when the workbook is written.

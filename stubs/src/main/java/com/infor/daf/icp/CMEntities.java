@@ -19,11 +19,7 @@ public class CMEntities extends LinkedHashMap<String, CMEntity> {
             entity.setName(e.path("name").asText());
             entity.setDescription(e.path("desc").asText(""));
             for (JsonNode a : e.path("attrs")) {
-                CMAttribute attribute = new CMAttribute(a.path("name").asText(), null);
-                attribute.setType(a.path("type").asText("string"));
-                attribute.setDescription(a.path("desc").asText(""));
-                attribute.setRequired(a.path("required").asBoolean(false));
-                entity.getAttributes().add(attribute);
+                entity.getAttributes().add(new CMAttribute(a.path("name").asText(), null));
             }
             entities.put(entity.getName(), entity);
         }

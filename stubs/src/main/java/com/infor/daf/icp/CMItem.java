@@ -13,26 +13,40 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * A document of IDM: entity, id, attributes and resources. The service gives it its pid when it is
  * added; a stored item is changed by checkOut, update and checkIn.
  */
-@Getter
-@Setter
 public class CMItem {
     private String entityName;
     private String id;
     private String pid;
-    private int version;
     private boolean checkedOut;
     private CMAttributes attributes = new CMAttributes();
     private CMResources resources = new CMResources();
 
     CMItem(String entityName) {
         this.entityName = entityName;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPid() {
+        return pid;
+    }
+
+    public boolean isCheckedOut() {
+        return checkedOut;
+    }
+
+    public CMAttributes getAttributes() {
+        return attributes;
+    }
+
+    public CMResources getResources() {
+        return resources;
     }
 
     /**
@@ -92,7 +106,6 @@ public class CMItem {
         entityName = item.path("entity").asText();
         id = item.path("id").asText(null);
         pid = item.path("pid").asText();
-        version = item.path("version").asInt();
         checkedOut = item.path("checkedOut").asBoolean();
         attributes = new CMAttributes();
         for (Map.Entry<String, JsonNode> attr : (Iterable<Map.Entry<String, JsonNode>>) () -> item.path("attrs").fields()) {
