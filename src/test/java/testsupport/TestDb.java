@@ -24,7 +24,7 @@ import play.test.Helpers;
 public class TestDb {
 
     public static final String URL =
-            "jdbc:h2:mem:noms;MODE=MySQL;DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=USER,VALUE,KEY;DB_CLOSE_DELAY=-1";
+            "jdbc:h2:mem:noms;MODE=MySQL;DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=USER,VALUE,KEY;DB_CLOSE_DELAY=-1;DB_CLOSE_ON_EXIT=FALSE";
 
     private static Application app;
 

@@ -197,7 +197,7 @@ public class ApprovalDocument extends Model implements EntityBean {
 		if (!search.isEmpty()) {
 			Junction<ApprovalDocument> searchJunction = junction.disjunction();
 			searchJunction.add(Expr.icontains("docId", search));
-			searchJunction.add(Expr.icontains("bp", search));
+			searchJunction.add(Expr.icontains("bp.name", search));
 		}
 
 		return q

@@ -191,7 +191,7 @@ public class ApprovalMap extends Model {
   public static List<ApprovalMap> getMapsList(String searchStr) {
     List<ApprovalMap> returnList = new ArrayList<>();
     // At most the first 150 matching maps are returned.
-    PagedList<ApprovalMap> maps = ApprovalMap.getPage(searchStr, 1, 150, "id", "asc");
+    PagedList<ApprovalMap> maps = ApprovalMap.getPage(searchStr, 1, 150, "mapid", "asc");
     List<ApprovalMap> listall = maps.getList();
     for (int i = 0; i < listall.size(); i++) {
       returnList.add(listall.get(i));

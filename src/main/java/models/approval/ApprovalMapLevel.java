@@ -298,7 +298,7 @@ public class ApprovalMapLevel  extends Model implements EntityBean {
 
 		List<ApprovalMapLevel> returnList= new ArrayList<>();
 		
-		PagedList<ApprovalMapLevel> lvls = getPage(searchStr, 1, 150, "id", "asc");
+		PagedList<ApprovalMapLevel> lvls = getPage(searchStr, 1, 150, "lvlid", "asc");
 		
 		List<ApprovalMapLevel> listall = lvls.getList();
 		

@@ -182,7 +182,7 @@ public class ApprovalUserMap extends Model {
 		List<ApprovalUserMap> returnList = new ArrayList<>();
 
 		// Getting the first page of user maps from the database
-		PagedList<ApprovalUserMap> lvls = ApprovalUserMap.getPage(searchStr, 1, 150, "id", "asc");
+		PagedList<ApprovalUserMap> lvls = ApprovalUserMap.getPage(searchStr, 1, 150, "umapid", "asc");
 
 		List<ApprovalUserMap> listall = lvls.getList();
 
@@ -205,7 +205,7 @@ public class ApprovalUserMap extends Model {
 		for (ApprovalUserMapRule uMapRule : this.getRules()) {
 			double cRate = CurrencyRate.getUpdatedRate(comp, curr, uMapRule.getCurrency());
 			double convAmount = amount / cRate;
-			if ( convAmount > uMapRule.getFromamount() && (convAmount < uMapRule.getToamount() && uMapRule.getToamount() != 0.0 || uMapRule.getToamount() == 0.0) )
+			if ( convAmount >= uMapRule.getFromamount() && (convAmount < uMapRule.getToamount() && uMapRule.getToamount() != 0.0 || uMapRule.getToamount() == 0.0) )
 				return uMapRule;
 		}
 		

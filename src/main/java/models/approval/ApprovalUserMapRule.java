@@ -175,7 +175,7 @@ public class ApprovalUserMapRule extends Model {
         List<ApprovalUserMapRule> returnList = new ArrayList<>();
 
         PagedList<ApprovalUserMapRule> lvls = ApprovalUserMapRule.getPage(searchStr, 1,
-                150, "id", "asc");
+                150, "uruleid", "asc");
         List<ApprovalUserMapRule> listall = lvls.getList();
         for (int i = 0; i < listall.size(); i++) {
             returnList.add(listall.get(i));
@@ -220,7 +220,7 @@ public class ApprovalUserMapRule extends Model {
     public static List<ApprovalUserMapRule> getRulesAndStepsList(int umapid) {
         List<ApprovalUserMapRule> rules = DB.find(ApprovalUserMapRule.class)
                 .where()
-                .eq("usermap", umapid)
+                .eq("usermap.umapid", umapid)
                 .eq("deleted", false)
                 .findList();
         return rules;

@@ -165,7 +165,7 @@ public class ApprovalUserMapStep extends Model {
             // value.
             query = DB.find(ApprovalUserMapStep.class)
                     .where()
-                    .raw("deleted<>1 AND (name like ?)", "%" + search + "%")
+                    .raw("level like ?", "%" + search + "%")
                     .order(orderClause(sortBy, order))
                     .setFirstRow((page - 1) * pagelimit)
                     .setMaxRows(pagelimit)
@@ -182,7 +182,7 @@ public class ApprovalUserMapStep extends Model {
         List<ApprovalUserMapStep> returnList = new ArrayList<>();
 
         // Returns at most the first 150 rows, ordered by id ascending.
-        PagedList<ApprovalUserMapStep> lvls = getPage(searchStr, 1, 150, "id", "asc");
+        PagedList<ApprovalUserMapStep> lvls = getPage(searchStr, 1, 150, "ustepid", "asc");
         List<ApprovalUserMapStep> listall = lvls.getList();
         for (int i = 0; i < listall.size(); i++) {
             returnList.add(listall.get(i));

@@ -63,29 +63,28 @@ public class DocsInProcess extends Model {
 
         String orderBy = orderClause(sortBy, order);
         int companyid = 0;
-        String addWhere = "";
+        String addWhere = "1=1";
         // A null company drops the company filter. The id is an int, so concatenating it into the
         // raw clause can only add a number.
         if (comp != null) {
             companyid = comp.getId();
-            addWhere = "AND company = " + companyid;
+            addWhere = "company = " + companyid;
         }
         PagedList<DocsInProcess> query;
-        // search must not be null. An empty string applies only the deleted filter.
+        // search must not be null. An empty string applies only the company filter.
         if (search.isEmpty()) {
             query = DB.find(DocsInProcess.class)
                     .where()
-                    .raw("deleted<>1 " + addWhere)
+                    .raw(addWhere)
                     .order(orderBy)
                     .setFirstRow((page - 1) * pagelimit)
                     .setMaxRows(pagelimit)
                     .findPagedList();
         } else {
-            // The same wrapped term is bound twice, once for each LIKE, so a match in either
-            // column qualifies.
+            // The wrapped term matches the document id anywhere.
             query = DB.find(DocsInProcess.class)
                     .where()
-                    .raw("deleted<>1 " + addWhere + " AND (docId like ? OR bp like ?)", "%" + search + "%", "%" + search + "%")
+                    .raw(addWhere + " AND docid like ?", "%" + search + "%")
                     .order(orderBy)
                     .setFirstRow((page - 1) * pagelimit)
                     .setMaxRows(pagelimit)

@@ -292,8 +292,8 @@ public class CloudPrinter extends Model {
         }
 
         if (printer == null) {
-            //No name given: look for a local server printer
-            printer = CloudPrinter.getServerPrinter(name);
+            //No name given: take the server's default printer
+            printer = CloudPrinter.getServerDefaultPrinter();
         }
 
         if (printer == null) {

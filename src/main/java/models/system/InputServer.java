@@ -298,6 +298,8 @@ public class InputServer extends ACLMapper<InputServer> {
 
 	@JsonIgnore
 	public boolean isOldSystemTypes() {
-		return this.getSystemType().equals(InputServerSystemTypes.OLD_INFOR) || this.getSystemType().equals(InputServerSystemTypes.OLD_INFORLN);
+		return this.getSystemType().equals(InputServerSystemTypes.OLD_INFOR) || this.getSystemType().equals(InputServerSystemTypes.OLD_INFORLN)
+				|| this.getSystemType().equals(InputServerSystemTypes.OLD_INFORV) || this.getSystemType().equals(InputServerSystemTypes.OLD_SAP)
+				|| this.getSystemType().equals(InputServerSystemTypes.OLD_MANUAL) || this.getSystemType().equals(InputServerSystemTypes.OLD_MANUAL2);
 	}
 }

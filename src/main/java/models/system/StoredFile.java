@@ -943,7 +943,7 @@ public class StoredFile extends Model implements Serializable, EntityBean {
 
     //-------------------------------------------- Ebean enhancement
     public static String[] _ebean_props = new String[]{"id", "fileName", "comment", "filePath", "ext", "mimeType", "library", "label", "data", "size", "version", "deleted", "updated", "created"};
-    protected transient EntityBeanIntercept _ebean_intercept = new EntityBeanIntercept(this);
+    protected EntityBeanIntercept _ebean_intercept = new EntityBeanIntercept(this);
     protected transient Object _ebean_identity;
 
     public String[] _ebean_getPropertyNames() {

@@ -12,6 +12,7 @@ import io.ebean.ModifyAwareType;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.Serializable;
+import java.util.Arrays;
 
 import lombok.Data;
 import lombok.Getter;
@@ -103,7 +104,7 @@ public class StoredFileData implements Serializable, ModifyAwareType {
 
 		String printable = "pdf,xlsx,xls,doc,docx,txt,b2w,ini,xml,ppt,jpg,gif,png,bmp,jpeg,log";
 
-		this.setPrintable(printable.contains(file.getExt()));
+		this.setPrintable(Arrays.asList(printable.split(",")).contains(file.getExt()));
 
 		// An unreadable image stores 0 x 0. A PDF read failure also stores 0 x 0. Other file types
 		// keep their previous dimensions.

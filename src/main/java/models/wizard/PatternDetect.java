@@ -32,7 +32,7 @@ public class PatternDetect {
         GenParams convParams = new GenParams();
         String errStr = "";
         if (wizB2W.getRepLayout().isIgnoreFirstPage()) {
-            convParams.setInputTxtFile(new File(wizInput.getWorkingDir(), "review.txt").getAbsolutePath());
+            convParams.setInputTxtFile(new File(wizInput.getWorkingDir(), "review_no_cover.txt").getAbsolutePath());
         } else {
             convParams.setInputTxtFile(new File(wizInput.getWorkingDir(), "review.txt").getAbsolutePath());
         }

@@ -19,8 +19,10 @@ import io.ebean.bean.EntityBeanIntercept;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -256,16 +258,32 @@ public class Analytics extends Model implements EntityBean {
 	
 	/**
 	 * Sums amount per bp_name for completed runs created between the two timestamps, bounds
-	 * inclusive. Each Timestamp goes into the SQL as its toString text, "yyyy-mm-dd
-	 * hh:mm:ss.f...".
+	 * inclusive. Both live in the JSON data column, so the rows are summed here: each result row
+	 * is the first row of its bp_name, with its created time.
 	 */
 	public static List<SqlRow> pie(Timestamp from, Timestamp to ) {
-		String sql = "SELECT created, bp_name, SUM(amount) as amount " +
-			     "FROM reports_analytics " +
-			     "WHERE run_status like 'completed' AND created between '" + from + "' and '" + to + "' " +
-			     "GROUP BY bp_name ";
-		
-        return DB.sqlQuery( sql ).findList();
+		Map<Long, AnalyticsData> rowsData = new HashMap<>();
+		for (Analytics row : DB.find(Analytics.class).where().like("runStatus", "completed")
+				.between("created", from, to).findList()) {
+			rowsData.put(row.getId(), row.getData());
+		}
+		String sql = "SELECT id, created FROM reports_analytics " +
+			     "WHERE run_status like 'completed' AND created between ? and ? ORDER BY id";
+		Map<String, SqlRow> byBp = new LinkedHashMap<>();
+		for (SqlRow row : DB.sqlQuery(sql).setParameter(1, from).setParameter(2, to).findList()) {
+			AnalyticsData data = rowsData.get(row.getLong("id"));
+			String bpName = data != null ? data.getBpName() : null;
+			SqlRow bpRow = byBp.get(bpName);
+			if (bpRow == null) {
+				bpRow = row;
+				bpRow.remove("id");
+				bpRow.put("bp_name", bpName);
+				bpRow.put("amount", 0.0);
+				byBp.put(bpName, bpRow);
+			}
+			bpRow.put("amount", bpRow.getDouble("amount") + (data != null ? data.getAmount() : 0));
+		}
+		return new ArrayList<>(byBp.values());
 	}
 
 	/**
@@ -280,7 +298,7 @@ public class Analytics extends Model implements EntityBean {
 		// The bounds are day strings, which compare as midnight. Without this step, rows created
 		// during the last day would fall outside `between`. With it, a range ending on day D runs
 		// to D+1 at 00:00, inclusive.
-		to.setTime(to.getTime() + oneDay);
+		to = new Date(to.getTime() + oneDay);
 
 		String sql = "";
 		// A new SimpleDateFormat per call, because instances of that class must not be shared

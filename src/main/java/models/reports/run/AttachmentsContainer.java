@@ -98,7 +98,7 @@ public class AttachmentsContainer {
                             if (!currAtt.isZipped()) {
                                 ClientGetFolder getFolder = new ClientGetFolder();
                                 NOMSFile file = getFolder.getFolder(ipAddress, currAtt.getPath(), "", userClient, getServerAttFolder());
-                                currAtt.setZipped(currAtt.isZipped());
+                                currAtt.setZipped(true);
                                 // The stored id is kept so a later call can reload the file
                                 // through StoredFile.getbyid.
                                 currAtt.setStoredid(file.getStoredid());

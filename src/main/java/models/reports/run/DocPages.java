@@ -109,9 +109,7 @@ public class DocPages {
      */
     @JsonIgnore
     public void assignVarsValues(BDistributeKeys vars, String runMode, String encoding) throws UnsupportedEncodingException {
-        // pageNum is not reset per entry. A page value other than first, last or mid reuses the
-        // previous entry's page.
-        int pageNum = -1;
+        int pageNum;
 
         if (getPages() == null) {
             return;
@@ -152,6 +150,7 @@ public class DocPages {
             Map.Entry<String, KeyMarkPosition> varIt = iterator.next();
 
             KeyMarkPosition varMark = varIt.getValue();
+            pageNum = -1;
 
             if (varMark != null) {
 

@@ -43,10 +43,9 @@ public class UserRegister {
       if (authUser == null)
         throw new NomsException("Email/Password is wrong!");
       
-      // A user may have only one online client; a second connection is refused. A row still marked
-      // online without a live connection (the server stopped) does not count.
+      // A user may have only one online client; a second connection is refused.
       UserClient onlineClient = authUser.getOnlineClient();
-      if (onlineClient != null && ClientsShared.getActorbyClientid(onlineClient.getId()) != null) {
+      if (onlineClient != null) {
         throw new NomsException("Another Client is connected from: " +
                 onlineClient.getHostname());
       }

@@ -88,6 +88,7 @@ public class Macro extends ACLMapper<Macro> {
   }
 
   public Macro(int id) {
+    this.id = id;
     this.onServer = false;
     this.deleted = false;
   }
@@ -128,7 +129,7 @@ public class Macro extends ACLMapper<Macro> {
 
   public static boolean is_path_available(String path, Report report) {
     if (DB.find(Macro.class).where().eq("deleted", false)
-            .eq("path", path).eq("report", report.getReportid()).findCount() > 0) {
+            .eq("path", path).eq("report", report).findCount() > 0) {
       return false;
     }
 
@@ -195,7 +196,7 @@ public class Macro extends ACLMapper<Macro> {
 
   public static int getMacrosCount(int b2winid) {
     return DB.find(Macro.class).where()
-            .eq("b2winid", b2winid)
+            .eq("report.reportid", b2winid)
             .eq("deleted", false)
             .findCount();
   }

@@ -10,6 +10,7 @@ import com.draradex.noms.app.helpers.NOMSFile;
 import io.ebean.DB;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -86,18 +87,20 @@ public class ServerPrintingTest {
 
         PrintJob job = DB.find(PrintJob.class).where().eq("fileName", pdf.getFileName().toString()).findOne();
         assertEquals("completed", job.getStatus());
-        File printed = null;
-        for (int i = 0; i < 60 && printed == null; i++) {
+        // cups-pdf writes the file while the job runs: wait until it holds a whole PDF.
+        int pages = 0;
+        for (int i = 0; i < 60 && pages == 0; i++) {
+            Thread.sleep(500);
             File[] out = OUT.toFile().listFiles((d, n) -> n.startsWith(pdf.getFileName().toString()));
             if (out.length > 0) {
-                printed = out[0];
-            } else {
-                Thread.sleep(500);
+                try (PDDocument doc = PDDocument.load(out[0])) {
+                    pages = doc.getNumberOfPages();
+                } catch (IOException notYet) {
+                    pages = 0;
+                }
             }
         }
-        try (PDDocument doc = PDDocument.load(printed)) {
-            assertEquals(1, doc.getNumberOfPages());
-        }
+        assertEquals(1, pages);
 
         serverPrinter("NOMS-GONE");
         assertThrows(Exception.class, () -> PrintJob.CreateJob("127.0.0.1", user, new SuitePrinter("NOMS-GONE", true),

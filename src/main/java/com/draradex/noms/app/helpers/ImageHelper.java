@@ -148,7 +148,7 @@ public class ImageHelper {
 	public static String displayImageNase64(File imageLoaded) throws Exception {
 		if (imageLoaded.getName().endsWith(".pdf")) {
 			String ext1 = FileHelper.extension(imageLoaded.getName());
-			File imageFromPdf =  FileHelper.getTmpFilePath("pdfdisplay-", "png");
+			File imageFromPdf =  FileHelper.getTmpFilePath("pdfdisplay-", THUMB_FILE_TYPE);
 			PDF2Image(imageLoaded.getAbsolutePath(), "", imageFromPdf.getAbsolutePath());
 			logger.debug("Converted pdf file {} to {}", imageLoaded.getAbsolutePath(), imageFromPdf.getAbsolutePath());
 			return FileServerHelper.getBaseImage(imageFromPdf);

@@ -67,7 +67,8 @@ public class NOMSDir {
 						addFile = false;
 					} else {
 						if (!extfilter.isEmpty()) {
-							if (!extfilter.contains(FileHelper.extension(child.getName()))) {
+							String ext = FileHelper.extension(child.getName());
+							if (ext.isEmpty() || !extfilter.contains(ext)) {
 								addFile = false;
 							}
 						}

@@ -177,6 +177,9 @@ public class TextFileConvert {
             if (i > 2 && (chars.length > 0 && chars[0] == delim)) {
                 logger.debug("Page break found at line #" + i + ": " + line);
 
+                if (!lineAfterBreak.isEmpty()) {
+                    tmpPage.add(lineAfterBreak);
+                }
                 lineAfterBreak = line.substring(1);
 
                 pages.add(tmpPage);
@@ -196,7 +199,12 @@ public class TextFileConvert {
 
         }
 
-        // Null here means the last line was a break, so no trailing empty page is added.
+        // Null here means the last line was a break, so no trailing empty page is added, unless
+        // text followed that break.
+        if (tmpPage == null && !lineAfterBreak.isEmpty()) {
+            tmpPage = new ArrayList<>();
+            tmpPage.add(lineAfterBreak);
+        }
         if (tmpPage != null) {
             pages.add(tmpPage);
         }

@@ -68,8 +68,8 @@ public class ServerStart {
     public ServerStart(Config config, Environment environment, ApplicationLifecycle lifecycle,
                        ActorSystem actorSystem, DBConnectionLoader dbConnectionLoader,
                        DynamicEvolutions ebeanDatabases) throws Exception {
-        AppConfig.load(config);
         AppConfig.isProd = environment.isProd();
+        AppConfig.load(config);
         log.info("Start - settings loaded, mode {}.", environment.mode());
 
         System.setProperty("started_time", String.valueOf(System.currentTimeMillis()));

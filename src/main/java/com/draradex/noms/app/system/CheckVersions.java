@@ -172,6 +172,7 @@ public class CheckVersions {
                 List<String> binParams = Arrays.asList(applicPath, "ver", "ver");
 
                 ProcessBuilder pb = new ProcessBuilder(binParams);
+                pb.directory(new File(FileHelper.getNOMSHomeDir()));
 
                 Process proc = pb.start();
                 proc.waitFor();

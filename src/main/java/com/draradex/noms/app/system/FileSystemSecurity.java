@@ -110,7 +110,8 @@ public class FileSystemSecurity {
             return true;
         }
 
-        if (!isFile && path.startsWith(SettingProperty.getSettingsString("ArchivePath"))) {
+        if (!isFile && !SettingProperty.getSettingsString("ArchivePath").isEmpty()
+                && path.startsWith(SettingProperty.getSettingsString("ArchivePath"))) {
             /* Allow to read archive path */
             return true;
         }

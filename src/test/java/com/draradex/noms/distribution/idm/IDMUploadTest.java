@@ -64,7 +64,8 @@ public class IDMUploadTest {
             assertTrue(refused.getMessage(), refused.getMessage().contains("already exists, and you specify to not override"));
 
             Files.writeString(dir.resolve("noms.ionapi"), Files.readString(dir.resolve("noms.ionapi")).replace("\"sask\" : \"", "\"sask\" : \"x"));
-            assertThrows(CMException.class, IDMUpload::new);
+            CMException signIn = assertThrows(CMException.class, IDMUpload::new);
+            assertTrue(signIn.getMessage(), signIn.getMessage().startsWith("IDM answered 401"));
         } finally {
             idm.stop();
         }
