@@ -99,7 +99,7 @@ public class ApprovalNotifyMsg extends Model {
 	}
 	
 	public static ApprovalNotifyMsg getMessageByLang(String lang) {
-		return DB.find(ApprovalNotifyMsg.class).where().like("language.code", lang)
+		return DB.find(ApprovalNotifyMsg.class).where().like("language", lang)
 				.findOne();
 	}
 	

@@ -53,7 +53,8 @@ public class PatternDetect {
         convParams.setB2wFile(jsonFile.getAbsolutePath());
         convParams.setConvExePath(FileHelper.getAppicBinFilePath("conv"));
         convParams.setNumOfEmptyLines(wizInput.getNumOfEmptyLines());
-        convParams.setEncoding(wizInput.getEncoding());
+        // review.txt is written in UTF-8
+        convParams.setEncoding("utf8");
         convParams.setGenLogger(wizInput.logger());
         errStr = convRun.runConv(convParams);
         // Any error text from conv aborts the run, even when it also produced output.

@@ -432,7 +432,8 @@ public class WizardInput extends Model {
                     encoding = null;
                     br = new BufferedReader(new FileReader(this.getFullReviewFilePath()));
                 } else {
-                    br = new BufferedReader(new InputStreamReader(new FileInputStream(this.getFullReviewFilePath()), encoding));
+                    // prepareFiles writes the review in UTF-8, whatever the input's encoding.
+                    br = new BufferedReader(new InputStreamReader(new FileInputStream(this.getFullReviewFilePath()), StandardCharsets.UTF_8));
                 }
             } catch (Exception e) {
                 logException(e);
@@ -895,9 +896,8 @@ public class WizardInput extends Model {
         this.setNumOfRevLines(currRowNum);
         this.setNumOfEmptyLines(numOfEmptyLines);
         this.setPageLength(this.getPageLength());
-        // pageNum starts at 1 and is bumped at each page boundary, so subtracting one gives the
-        // number of boundaries crossed.
-        this.setNumOfPages(pageNum - 1);
+        // The pages of the whole input, a last partial page included: 47 lines of 20 give 3.
+        this.setNumOfPages((currRowNum4page - 2) / this.getPageLength() + 1);
 
     }
 

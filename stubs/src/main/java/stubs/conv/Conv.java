@@ -7,7 +7,8 @@ package stubs.conv;
  * <applic>/conv.err, the version probe of CheckVersions; the launcher passes -Dstubs.applic.dir).
  * It reads the list file, the input text (Chars_Mode UTF-8, else bytes as ISO-8859-1 so the output
  * keeps the input's bytes), and the layout JSON named by B2W (the wizard layout: repLayout.header
- * fromLine/toLine, repLayout.subBlocks, repLayout.patternList, tabSettings.columns), and writes
+ * fromLine/toLine, repLayout.subBlocks, repLayout.patternList, tabSettings.columns; UTF-8, or else
+ * ISO-8859-1, as the wizard writes it in the report's encoding), and writes
  * <wd>/conv<sfx>.err: "# ok", or a line with the error text.
  *
  * The table: pages of Page_Length lines (and form feeds). The header is repLayout.header
@@ -145,7 +146,12 @@ public class Conv {
 			if (!Files.isRegularFile(Paths.get(b2w))) {
 				throw new IOException("B2W file not found: " + b2w);
 			}
-			root = json.readTree(Paths.get(b2w).toFile());
+			byte[] bytes = Files.readAllBytes(Paths.get(b2w));
+			try {
+				root = json.readTree(StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(bytes)).toString());
+			} catch (java.nio.charset.CharacterCodingException e) {
+				root = json.readTree(new String(bytes, StandardCharsets.ISO_8859_1));
+			}
 		}
 		this.layout = root.has("repLayout") ? root.path("repLayout") : root;
 		this.tab = root.path("tabSettings");

@@ -260,7 +260,7 @@ public class VariablesHandler {
       } else if (varName.equals("DAY")) {
         return new SimpleDateFormat("dd").format(getCurrDate());
       } else if (varName.equals("HOUR")) {
-        return new SimpleDateFormat("hh").format(getCurrDate());
+        return new SimpleDateFormat("HH").format(getCurrDate());
       } else if (varName.equals("MINUTE")) {
         return new SimpleDateFormat("mm").format(getCurrDate());
       } else if (varName.equals("SECOND")) {
@@ -268,7 +268,7 @@ public class VariablesHandler {
       } else if (varName.equals("DATE")) {
         return new SimpleDateFormat("yyyyMMdd").format(currDate);
       } else if (varName.equals("TIME")) {
-        return new SimpleDateFormat("hhmmss").format(currDate);
+        return new SimpleDateFormat("HHmmss").format(currDate);
       } else if (varName.equals("REPORT_DESC")) {
         if (getReport() != null && getReport().getName() != null) {
           return getReport().getName();

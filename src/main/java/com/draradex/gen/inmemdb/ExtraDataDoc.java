@@ -394,7 +394,7 @@ public class ExtraDataDoc {
                     }
                 }
                 if (addCol==true) {
-                    rowValues.put("col" + endColPos, fixEscapeChar(rowData[col]));
+                    rowValues.put("col" + endColPos, rowData[col]);
                 }else col--;
             }
             // Padding runs before handleExtraColumns, so extra variable parameters read "" rather
@@ -492,20 +492,11 @@ public class ExtraDataDoc {
                     varval = colData.getSettings().getDefaultValue();
                 }
             }
-            rowValues.put("col" + (colData.getOrder()-1), fixEscapeChar(varval));
+            rowValues.put("col" + (colData.getOrder()-1), varval);
         }
         return rowValues;
     }
 
-    /**
-     * Doubles single quotes, as in an SQL string literal, so it's becomes it''s.
-     */
-    private String fixEscapeChar(String inStr){
-        inStr = inStr.replaceAll("\'", "''");
-        
-        return inStr;
-    }
-    
 	public Logger getLogger() {
 		return extraLog;
 	}

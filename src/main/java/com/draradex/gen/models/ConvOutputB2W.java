@@ -246,10 +246,11 @@ public class ConvOutputB2W {
        File revNewFile = new File(workingPath, "review" + convParams.getStrSuffix() + ".new");
        GraphicalDocument reviewOrg = new GraphicalDocument();
        // Non-main blocks read from review_g.txt with the configured number of empty lines; main
-       // blocks read from review<suffix>.new with none.
-       reviewOrg.fillDoc(revOrgFile.getAbsolutePath(), encoding, pageLength, wizInput.getNumOfEmptyLines());
+       // blocks read from review<suffix>.new with none. Both are UTF-8 (WizardInput writes
+       // review_g.txt in UTF-8, and conv keeps it).
+       reviewOrg.fillDoc(revOrgFile.getAbsolutePath(), "UTF-8", pageLength, wizInput.getNumOfEmptyLines());
        GraphicalDocument reviewNew = new GraphicalDocument();
-       reviewNew.fillDoc(revNewFile.getAbsolutePath(), encoding, pageLength,0);
+       reviewNew.fillDoc(revNewFile.getAbsolutePath(), "UTF-8", pageLength,0);
        ArrayList<String> linesArray;
        // Only the first three block pages are filled.
        for (int pageInd = 1; pageInd <= 3; pageInd++) {

@@ -6,6 +6,7 @@ import com.draradex.core.variables.VariablesHandler;
 import com.draradex.gen.Defines;
 import com.draradex.gen.GenParams;
 import com.draradex.gen.conv.GenerateFile;
+import com.draradex.noms.app.dbcon.DBConnectionLoader;
 import com.draradex.noms.app.helpers.EmailMessage;
 import com.draradex.noms.app.helpers.NOMSContact;
 import com.draradex.noms.app.helpers.NOMSFile;
@@ -40,7 +41,10 @@ import java.util.concurrent.Executors;
 import models.Company;
 import models.Logo;
 import models.approval.ApprovalDocument;
+import models.approval.ApprovalDocumentItem;
+import models.approval.ApprovalItemType;
 import models.approval.ApprovalMap;
+import models.approval.ApprovalStatus;
 import models.approval.ApprovalUserMap;
 import models.approval.ApprovalUserMapRule;
 import models.bps.BP;
@@ -71,6 +75,7 @@ import models.reports.run.DocPages;
 import models.reports.run.ReportRun;
 import models.reports.run.RunItem;
 import models.reports.run.RunItemApprovalData;
+import models.reports.run.StepLevel;
 import models.system.StoredFile;
 import models.users.User;
 import models.users.UserClient;
@@ -101,6 +106,11 @@ public class RunExecutor {
      * Ids of the runs being executed, so a run started twice is executed once.
      */
     private static final Set<Long> active = ConcurrentHashMap.newKeySet();
+
+    /**
+     * The external databases' pools, which the query variables run on; set at start (ServerStart).
+     */
+    public static DBConnectionLoader dbLoader;
 
     private interface Step {
         String run() throws Exception;
@@ -202,7 +212,7 @@ public class RunExecutor {
             if (run.getRepBPFfile() != null) {
                 item.getExtra().setBpfDocFile(new NOMSFile(run.getRepBPFfile()));
             }
-            vars = new VariablesHandler(null, item, def, run.getReport(), VariablesHandler.MODE_RUN);
+            vars = new VariablesHandler(dbLoader, item, def, run.getReport(), VariablesHandler.MODE_RUN);
             item.getExtra().setBp(findBP(run, bDist.getKeys(), vars));
 
             String fileName = vars.compileVars(bDist.getOutputFile().getFileName());
@@ -628,6 +638,10 @@ public class RunExecutor {
             throw new Exception("Approval map not found");
         }
         appData.buildStepsLevels(rule, map);
+        StepLevel first = appData.getNextStepLevel(appData.getLastSignedStepOrder());
+        if (first == null) {
+            throw new Exception("Approval map " + map.getName() + " has no step for this document");
+        }
 
         var data = Json.newObject();
         data.put("docId", bDist.getKeyValue());
@@ -637,6 +651,14 @@ public class RunExecutor {
         ApprovalDocument doc = ApprovalDocument.CreateNew(company, item.getExtra().getBp(), item, data);
         doc.setMap(map);
         doc.save();
+        // The document waits for the first step's manager (or its active backup).
+        ApprovalDocumentItem start = new ApprovalDocumentItem(doc);
+        start.setStatus(ApprovalStatus.STATUS_TO_BE_SIGNED);
+        start.setPerformedBy(user);
+        start.setLevel(first.getLevel());
+        start.setManager(first.getManager());
+        start.setBackupManager(first.getBackup());
+        start.addTypeParams(ApprovalItemType.START_PROCESS);
         return "Document " + doc.getDocId() + " sent for approval on map " + map.getName();
     }
 

@@ -7,6 +7,7 @@ import com.draradex.core.helpers.FileHelper;
 import com.draradex.noms.acls.ACLPermissionCreator;
 import com.draradex.noms.acls.ACLRebuildCacheExecutor;
 import com.draradex.noms.app.auth.session.UserSession;
+import com.draradex.noms.app.RunExecutor;
 import com.draradex.noms.app.dbcon.DBConnectionLoader;
 import com.draradex.noms.app.dbcon.sync.DatabaseTablesSync;
 import com.draradex.noms.app.system.FileSystemSecurity;
@@ -90,6 +91,7 @@ public class ServerStart {
 
         DatabaseTablesSync.cleanUp();
         log.info("Start - schema syncs left running reset.");
+        RunExecutor.dbLoader = dbConnectionLoader;
 
         loadSeedData();
 

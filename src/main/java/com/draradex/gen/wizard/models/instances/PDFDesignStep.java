@@ -134,7 +134,8 @@ public class PDFDesignStep {
         convParams.setB2wFile(this.getWizInput().getB2wFile());
         convParams.setConvExePath(FileHelper.getAppicBinFilePath("conv"));
         convParams.setNumOfEmptyLines(this.getWizInput().getNumOfEmptyLines());
-        convParams.setEncoding(wizInput.getEncoding());
+        // review_g.txt is written in UTF-8
+        convParams.setEncoding("utf8");
         convParams.setGenLogger(wizInput.logger());
 
         // Any non-empty conv message is a failure.

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -207,16 +208,16 @@ public class TabularStep {
 
         BufferedReader br;
         try {
-            // With an encoding, the conv .new file is opened in that encoding; without one, the
-            // full new review path is opened in the platform default charset.
+            // conv ran in UTF-8 (executeConvforWizard), so with an encoding its .new file is read
+            // as UTF-8, and without one in the platform default charset.
             if (!(encoding == null || encoding.isEmpty()))
-                br = new BufferedReader(new InputStreamReader(new FileInputStream(outFile.getAbsolutePath()), encoding));
+                br = new BufferedReader(new InputStreamReader(new FileInputStream(outFile.getAbsolutePath()), StandardCharsets.UTF_8));
             else
-                br = new BufferedReader(new FileReader(wizIn.getFullNewReviewFilePath()));
+                br = new BufferedReader(new FileReader(outFile.getAbsolutePath()));
         } catch (Exception e) {
             StringWriter errors = new StringWriter();
             e.printStackTrace(new PrintWriter(errors));
-            throw new Exception("Error: Could not open the input file: " + wizIn.getFullNewReviewFilePath() + ". " + errors.toString());
+            throw new Exception("Error: Could not open the input file: " + outFile.getAbsolutePath() + ". " + errors.toString());
         }
 
         // String.split takes a regex, so a bare "|" would split between every character.

@@ -56,6 +56,21 @@ public class DatabaseSyncTableData {
         this.logger = logger;
     }
 
+    /**
+     * The catalog of the metadata calls: the schema's name, or none when the connection's schemas
+     * are JDBC schemas (then the schema goes in the schema pattern).
+     */
+    private String catalog() {
+        return DatabaseTablesSync.listsSchemas(schema.getDb()) ? null : schema.getName();
+    }
+
+    /**
+     * The table's name within its own schema: a table stored as "schema.table" drops the prefix.
+     */
+    private String sourceTable() {
+        return schemaPattern == null ? table.getTbl() : StringUtils.removeStart(table.getTbl(), schemaPattern + ".");
+    }
+
     private ResultSet getTableIndexes(@NotNull Connection connection, String schema, String schemaPattern, String table) throws SQLException {
         DatabaseMetaData metadata = connection.getMetaData();
         // With unique=false all indexes are returned, not only unique ones; approximate=false asks
@@ -73,7 +88,7 @@ public class DatabaseSyncTableData {
         HashMap<String, DBSchemaTableIndex> indexes = new HashMap<>();
 
         try (
-                ResultSet rs = getTableIndexes(connection, schema.getName(), schemaPattern, table.getTbl())
+                ResultSet rs = getTableIndexes(connection, catalog(), schemaPattern, sourceTable())
         ) {
             if (rs != null) {
                 while (rs.next()) {
@@ -292,7 +307,7 @@ public class DatabaseSyncTableData {
         HashMap<String, DBSchemaTableForeignKey> foreignKeys = new HashMap<>();
         DatabaseMetaData metadata = connection.getMetaData();
 
-        try (ResultSet rs = metadata.getImportedKeys(this.schema.getName(), schemaPattern, table.getTbl())) {
+        try (ResultSet rs = metadata.getImportedKeys(catalog(), schemaPattern, sourceTable())) {
 
             while (rs.next()) {
                 try {

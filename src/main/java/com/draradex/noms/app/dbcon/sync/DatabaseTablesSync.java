@@ -223,7 +223,7 @@ public class DatabaseTablesSync implements Runnable, Closeable {
 
       // Oracle, Infor, SQLite and H2 list schemas. All other connections list catalogs as their
       // schemas.
-      boolean schemasOrCatalog = db.isOracle() || db.isInfor() || db.isSQLite() || db.getDriver().equals(DBConnectionDriver.H2);
+      boolean schemasOrCatalog = listsSchemas(db);
       try (
               ResultSet resultSet = getSchemasOrCatalogs(dbConnectionExecutor, connection, db.isOracle(), schemasOrCatalog)) {
         while (resultSet.next()) {
@@ -343,7 +343,7 @@ public class DatabaseTablesSync implements Runnable, Closeable {
     logger.info("Getting all available columns in the schema {}, Tables filter: '{}' ...", schema.getName(), (tablesFilter != null ? tablesFilter : ""));
     try (ResultSet tableResultSet = getDBTablesColumns(connection, schema.getName(), tablesFilter);) {
       while (tableResultSet.next()) {
-        String tableName = tableResultSet.getString("TABLE_NAME");
+        String tableName = storeTableName(tableResultSet.getString("TABLE_SCHEM"), tableResultSet.getString("TABLE_NAME"));
         TableColumnData columnData = new TableColumnData(tableResultSet);
         multimap.put(tableName, columnData);
       }
@@ -466,8 +466,8 @@ public class DatabaseTablesSync implements Runnable, Closeable {
 
                   total_tables++;
 
-                  DatabaseSyncTableData tableDataSync = new DatabaseSyncTableData(logger, schema, null, newTable, updateCompany);
-                  total_fields += tableDataSync.sycTableFields(connection, tableName, tablesColumns, includeIndexes);
+                  DatabaseSyncTableData tableDataSync = new DatabaseSyncTableData(logger, schema, tableSchema, newTable, updateCompany);
+                  total_fields += tableDataSync.sycTableFields(connection, newTable.getTbl(), tablesColumns, includeIndexes);
 
                   if (includeIndexes) {
                     try {
@@ -631,9 +631,15 @@ public class DatabaseTablesSync implements Runnable, Closeable {
     }
   }
 
-  @NotNull
-  private DBSchemaTable createTable(String schemaName, String tableName, String description) {
+  /**
+   * Oracle, Infor, SQLite and H2 connections hold schemas: a DBSchema of theirs is a JDBC schema.
+   * For all other connections it is a catalog.
+   */
+  public static boolean listsSchemas(@NotNull DBConnection db) {
+    return db.isOracle() || db.isInfor() || db.isSQLite() || db.getDriver().equals(DBConnectionDriver.H2);
+  }
 
+  private String storeTableName(String schemaName, String tableName) {
     String storeTableName = tableName;
     if (db.isMssql()) {
       //..mssql tables outside of dbo keep their schema in the stored table name;
@@ -643,6 +649,13 @@ public class DatabaseTablesSync implements Runnable, Closeable {
         storeTableName = schemaName + "." + tableName;
       }
     }
+    return storeTableName;
+  }
+
+  @NotNull
+  private DBSchemaTable createTable(String schemaName, String tableName, String description) {
+
+    String storeTableName = storeTableName(schemaName, tableName);
 
     DBSchemaTable newTable = DBSchemaTable.getByName(schema, storeTableName);
     if (newTable == null) {
@@ -744,9 +757,9 @@ public class DatabaseTablesSync implements Runnable, Closeable {
   }
 
   /**
-   * Infor passes the schema as the schema pattern with a null catalog. Every other connection
-   * passes it as the catalog with a null schema pattern, as the first two arguments of getTables
-   * and getColumns.
+   * A connection that holds schemas (listsSchemas) passes the schema as the schema pattern with a
+   * null catalog. Every other connection passes it as the catalog with a null schema pattern, as
+   * the first two arguments of getTables and getColumns.
    */
   private static class JDBCTableFilter {
 
@@ -759,7 +772,7 @@ public class DatabaseTablesSync implements Runnable, Closeable {
       this.schemaPattern = null;
       this.tablesFilter = tablesFilter;
 
-      if (db.isInfor()) {
+      if (listsSchemas(db)) {
         this.tablesSchema = null;
         this.schemaPattern = schema;
       }

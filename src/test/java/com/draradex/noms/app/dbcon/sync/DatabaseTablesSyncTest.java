@@ -1,0 +1,166 @@
+package com.draradex.noms.app.dbcon.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.draradex.noms.app.dbcon.DBConnectionLoader;
+
+import io.ebean.DB;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import models.system.db.DBConnection;
+import models.system.db.DBConnectionDriver;
+import models.system.db.DBConnectionType;
+import models.system.db.DBSchema;
+import models.system.db.DBSchemaTable;
+import models.system.db.DBSchemaTableField;
+import models.system.db.tbldata.DBSchemaTableForeignKey;
+import models.system.db.tbldata.DBSchemaTableIndex;
+import models.system.db.tbldata.DBSchemaTableIndexColumnOrder;
+import models.system.db.tbldata.DBSchemaTableIndexType;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestDb;
+
+/**
+ * Whole sync runs (DatabaseTablesSync) on external H2 databases reached through their URL, with
+ * the H2 driver loaded by DriverLoaderDataSource.
+ */
+public class DatabaseTablesSyncTest {
+
+    @BeforeClass
+    public static void startDb() {
+        TestDb.start();
+    }
+
+    /** The application's pools of external databases. */
+    public static DBConnectionLoader loader() {
+        return TestDb.app().injector().instanceOf(DBConnectionLoader.class);
+    }
+
+    /** A saved connection to the H2 database at this URL, of the given type. */
+    public static DBConnection connection(String name, DBConnectionType type, String url) {
+        DBConnection db = new DBConnection();
+        db.setName(name);
+        db.setType(type);
+        db.setDriver(DBConnectionDriver.H2);
+        db.setUrlEnabled(true);
+        db.setUrl(url);
+        db.save();
+        return db;
+    }
+
+    private static DBSchema syncInBackground(DBConnection db, DBSchema schema) throws Exception {
+        DatabaseTablesSync.runSyncSchema(loader(), db, schema, null);
+        return finished(db, schema);
+    }
+
+    private static DBSchema finished(DBConnection db, DBSchema schema) throws Exception {
+        long until = System.currentTimeMillis() + 60_000;
+        while (DatabaseTablesSync.isRunning(loader(), db, schema) && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
+        return DBSchema.getById(schema.getId());
+    }
+
+    private static List<String> fieldNames(DBSchemaTable table) {
+        return DB.find(DBSchemaTableField.class).where().eq("table", table).orderBy("field").findList()
+                .stream().map(DBSchemaTableField::getField).collect(Collectors.toList());
+    }
+
+    @Test
+    public void syncsTablesFieldsIndexesAndForeignKeysAndDropsALostColumn() throws Exception {
+        String url = "jdbc:h2:mem:extdb_sync;DB_CLOSE_DELAY=-1";
+        try (Connection ext = DriverManager.getConnection(url); Statement st = ext.createStatement()) {
+            st.execute("CREATE TABLE CUSTOMER (ID INT PRIMARY KEY, NAME VARCHAR(40))");
+            st.execute("CREATE INDEX IX_CUSTOMER_NAME ON CUSTOMER(NAME DESC)");
+            st.execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, CUSTOMER INT, NOTE VARCHAR(80),"
+                    + " CONSTRAINT FK_ORDERS_CUSTOMER FOREIGN KEY (CUSTOMER) REFERENCES CUSTOMER(ID))");
+            DBConnection db = connection("extdb-sync", DBConnectionType.Other, url);
+
+            // The schema list first, then the tables of one schema in the background
+            new DatabaseTablesSync(loader(), db, null, DatabaseSyncType.SCHEMAS, null).run();
+            DBSchema schema = DBSchema.getByName(db, "PUBLIC");
+            assertNotNull(schema);
+            schema = syncInBackground(db, schema);
+            assertTrue(schema.getData().getLastMessage(), schema.isSynced());
+            assertEquals(100, schema.getData().getCompleted());
+
+            DBSchemaTable customer = DBSchemaTable.getByName(schema, "CUSTOMER");
+            assertEquals(List.of("ID", "NAME"), fieldNames(customer));
+            DBSchemaTableIndex index = customer.getData().getIndexes().stream()
+                    .filter(i -> i.getName().equals("IX_CUSTOMER_NAME")).findFirst().orElseThrow();
+            assertEquals(DBSchemaTableIndexType.INDEX, index.getType());
+            assertEquals(DBSchemaTableIndexColumnOrder.DESC, index.getColumns().get(0).getOrder());
+            assertEquals(DBSchemaTableIndexType.UNIQUE, customer.getTableField("ID").getData().getIndexType());
+
+            DBSchemaTable orders = DBSchemaTable.getByName(schema, "ORDERS");
+            assertEquals(List.of("CUSTOMER", "ID", "NOTE"), fieldNames(orders));
+            DBSchemaTableForeignKey key = orders.getData().getForeignKeys().iterator().next();
+            assertEquals("FK_ORDERS_CUSTOMER", key.getName());
+            assertEquals("CUSTOMER.ID", key.getRefTable() + "." + key.getRefColumn());
+
+            st.execute("ALTER TABLE ORDERS DROP COLUMN NOTE");
+            syncInBackground(db, schema);
+            assertEquals(List.of("CUSTOMER", "ID"), fieldNames(DBSchemaTable.getByName(schema, "ORDERS")));
+        }
+    }
+
+    @Test
+    public void mssqlTablesOutsideDboKeepTheirIndexesAndKeys() throws Exception {
+        String url = "jdbc:h2:mem:extdb_mssql;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1";
+        DBSchema schema;
+        try (Connection ext = DriverManager.getConnection(url); Statement st = ext.createStatement()) {
+            st.execute("CREATE SCHEMA sales");
+            st.execute("CREATE TABLE sales.customer (id INT PRIMARY KEY)");
+            st.execute("CREATE TABLE sales.orders (id INT PRIMARY KEY, customer INT,"
+                    + " CONSTRAINT fk_orders_customer FOREIGN KEY (customer) REFERENCES sales.customer(id))");
+            DBConnection db = connection("extdb-mssql", DBConnectionType.MSSQL, url);
+            schema = new DBSchema(db, "sales");
+            schema.save();
+            new DatabaseTablesSync(loader(), db, schema, DatabaseSyncType.TABLES, null).run();
+        }
+        DBSchemaTable orders = DBSchemaTable.getByName(schema, "sales.orders");
+        assertEquals(List.of("customer", "id"), fieldNames(orders));
+        assertEquals("customer", orders.getData().getForeignKeys().iterator().next().getRefTable());
+        assertEquals(DBSchemaTableIndexType.UNIQUE, orders.getTableField("id").getData().getIndexType());
+    }
+
+    @Test
+    public void aCancelStopsTheSync() throws Exception {
+        String url = "jdbc:h2:mem:extdb_cancel;DB_CLOSE_DELAY=-1";
+        int tables = 1000;
+        DBSchema schema;
+        try (Connection ext = DriverManager.getConnection(url); Statement st = ext.createStatement()) {
+            for (int i = 0; i < tables; i++) {
+                st.execute("CREATE TABLE T" + i + " (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+            }
+            DBConnection db = connection("extdb-cancel", DBConnectionType.Other, url);
+            schema = new DBSchema(db, "PUBLIC");
+            schema.save();
+
+            DatabaseTablesSync.runSyncSchema(loader(), db, schema, null);
+            // Cancelled once the first batch of tables is stored
+            while (DatabaseTablesSync.isRunning(loader(), db, schema)
+                    && DB.find(DBSchemaTable.class).where().eq("schema", schema).findCount() == 0) {
+                Thread.sleep(5);
+            }
+            DatabaseTablesSync.tpe.cancelSync(schema.getId());
+            schema = finished(db, schema);
+        }
+        assertEquals("Cancelled sync of schema PUBLIC", schema.getData().getLastMessage());
+        assertTrue(schema.getData().isSyncFailed());
+        assertFalse(schema.isSyncing());
+        int stored = DB.find(DBSchemaTable.class).where().eq("schema", schema).findCount();
+        assertTrue(stored + " tables stored", stored < tables);
+    }
+}
