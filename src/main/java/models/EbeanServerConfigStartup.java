@@ -9,11 +9,15 @@ import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import io.ebean.config.DatabaseConfig;
 import io.ebean.event.ServerConfigStartup;
 
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+
+import io.ebean.datasource.DataSourceConfig;
+
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-
-import javax.sql.DataSource;
 
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
@@ -33,8 +37,18 @@ public class EbeanServerConfigStartup implements ServerConfigStartup {
         config.setSlowQueryMillis(750);
         config.getPackages().add("models"); // Add all the models automatically
 
+        if (config.getDataSource() == null && config.getDataSourceConfig().getUrl() == null) {
+            // A program started without Play (e.g. GenLocTestRun) reaches the system DB of
+            // conf/application.conf.
+            Config db = ConfigFactory.load().getConfig("db.default");
+            config.getDataSourceConfig().setDriver(db.getString("driver"));
+            config.getDataSourceConfig().setUrl(db.getString("url"));
+            config.getDataSourceConfig().setUsername(db.getString("username"));
+            config.getDataSourceConfig().setPassword(db.getString("password"));
+        }
+
         // A database without tables is new: Ebean creates the schema once; afterwards it is kept.
-        if (!hasTables(config.getDataSource())) {
+        if (!hasTables(config)) {
             log.info("Ebean - new database '{}', creating the schema.", config.getName());
             config.setDdlGenerate(true);
             config.setDdlRun(true);
@@ -52,8 +66,10 @@ public class EbeanServerConfigStartup implements ServerConfigStartup {
         log.trace("Ebean ServerConfigStartup completed.");
     }
 
-    private static boolean hasTables(DataSource dataSource) {
-        try (Connection connection = dataSource.getConnection();
+    private static boolean hasTables(DatabaseConfig config) {
+        DataSourceConfig db = config.getDataSourceConfig();
+        try (Connection connection = config.getDataSource() != null ? config.getDataSource().getConnection()
+                : DriverManager.getConnection(db.getUrl(), db.getUsername(), db.getPassword());
              ResultSet tables = connection.getMetaData().getTables(connection.getCatalog(), connection.getSchema(), "%", null)) {
             return tables.next();
         } catch (SQLException e) {

@@ -71,7 +71,7 @@ public class DesktopClient implements WebSocket.Listener {
     private final ExecutorService commands = Executors.newSingleThreadExecutor();
     private final ScheduledExecutorService pinger = Executors.newSingleThreadScheduledExecutor();
     private final StringBuilder partial = new StringBuilder();
-    private WebSocket socket;
+    private volatile WebSocket socket;
     private volatile String token = "";
 
     /** Completed with the close reason when the socket closes. */
@@ -101,7 +101,7 @@ public class DesktopClient implements WebSocket.Listener {
 
     public void connect() throws Exception {
         Files.createDirectories(base);
-        socket = http.newWebSocketBuilder()
+        http.newWebSocketBuilder()
                 .buildAsync(URI.create(server.replaceFirst("^http", "ws") + "/ws/client"), this)
                 .get(30, TimeUnit.SECONDS);
         pinger.scheduleAtFixedRate(() -> send(frame(0, "ping", "ping", "")), 30, 30, TimeUnit.SECONDS);
@@ -111,6 +111,13 @@ public class DesktopClient implements WebSocket.Listener {
         if (socket != null && !socket.isOutputClosed()) {
             socket.sendClose(WebSocket.NORMAL_CLOSURE, "closed").join();
         }
+    }
+
+    /** Set here, not from buildAsync's result: the server's welcome may come before that completes. */
+    @Override
+    public void onOpen(WebSocket webSocket) {
+        socket = webSocket;
+        webSocket.request(1);
     }
 
     @Override

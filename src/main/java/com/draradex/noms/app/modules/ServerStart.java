@@ -5,6 +5,7 @@ import akka.actor.ActorSystem;
 import com.draradex.core.helpers.AppConfig;
 import com.draradex.core.helpers.FileHelper;
 import com.draradex.noms.acls.ACLPermissionCreator;
+import com.draradex.noms.acls.ACLPreDefined;
 import com.draradex.noms.acls.ACLRebuildCacheExecutor;
 import com.draradex.noms.app.auth.session.UserSession;
 import com.draradex.noms.app.RunExecutor;
@@ -34,6 +35,7 @@ import models.data.Encoding;
 import models.data.Language;
 import models.data.NOMSFont;
 import models.data.PaperType;
+import models.reports.configs.ReportDefault;
 import models.users.User;
 import models.users.UserClient;
 
@@ -99,8 +101,13 @@ public class ServerStart {
         if (admin != null) {
             UserGroup.createDefaultGroup(admin);
             UserGroup adminGroup = UserGroup.findByName(UserGroup.ADMINISTRATORS);
-            ACLPermissionCreator.createSystemPermission(admin, adminGroup, ACLContainer.getSystemDefault() == null);
+            boolean newSystemAcl = ACLContainer.getSystemDefault() == null;
+            ACLPermissionCreator.createSystemPermission(admin, adminGroup, newSystemAcl);
             ACLPermissionCreator.rebuildMissing(adminGroup);
+            if (newSystemAcl) {
+                // The default groups get their predefined grants once, with the system ACL.
+                new ACLPreDefined().addGroupsToPermissions(false);
+            }
             log.info("Start - default groups and system permissions ready.");
         } else {
             log.info("Start - no user 'admin': default groups and system permissions not created.");
@@ -149,6 +156,13 @@ public class ServerStart {
                 row.get("code").asText(), row.get("description").asText()));
         seed(seed, "papertypes", PaperType.getTotal(), row -> PaperType.addPaperType(row.get("name").asText(),
                 row.get("width").asInt(), row.get("height").asInt()));
+        for (String mode : new String[]{"b2win", "mm"}) {
+            // Runs without a report or user default fall back to the system default of their mode.
+            if (ReportDefault.getSystemDefault(null, mode, false, null) == null) {
+                ReportDefault.CreateEdit(0L, mode, ReportDefault.TYPE_SYSTEM, ReportDefault.SYSTEM, null, null, null, null);
+                log.info("Start - system default for {} added.", mode);
+            }
+        }
         seed(seed, "fonts", NOMSFont.getAll().size(), row -> {
             NOMSFont font = new NOMSFont();
             font.setName(row.get("name").asText());
