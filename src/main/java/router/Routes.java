@@ -1,20 +1,11 @@
 package router;
 
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Method;
-import java.util.Arrays;
-import java.util.concurrent.CompletionStage;
-import java.util.function.Function;
-
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import play.core.routing.HandlerInvokerFactory;
-import play.inject.Injector;
-import play.mvc.Action;
 import play.mvc.Http;
 import play.mvc.Result;
-import play.mvc.With;
 import play.routing.RequestFunctions;
 import play.routing.RoutingDsl;
 
@@ -23,21 +14,18 @@ import scala.Tuple3;
 import scala.collection.immutable.Seq;
 
 /**
- * The server's routes (Play's default router class, play.http.router = router.Routes). Built with
- * the Java routing DSL; a controller method's action annotations (such as @Authentication) run
- * around it as Play's action composition runs them.
+ * The server's routes (Play's default router class, play.http.router = router.Routes), built with
+ * the Java routing DSL.
  */
 @Singleton
 public class Routes implements play.api.routing.Router {
 
-    private final Injector injector;
     private final play.api.routing.Router routes;
 
     @Inject
-    public Routes(RoutingDsl dsl, Injector injector, controllers.LoginController login,
+    public Routes(RoutingDsl dsl, controllers.LoginController login,
                   controllers.ClientSocketController clientSocket,
                   controllers.ConsoleController console, controllers.FilesController files) {
-        this.injector = injector;
         this.routes = dsl
                 .GET("/user/login").routingTo(login::login)
                 .POST("/user/login").routingTo(login::doLogin)
@@ -84,37 +72,6 @@ public class Routes implements play.api.routing.Router {
         play.api.mvc.Handler handler = HandlerInvokerFactory.javaWebSocket().createInvoker(socket, null).call(socket);
         return play.api.routing.Router.from(scala.Function.unlift(
                 (play.api.mvc.RequestHeader rh) -> scala.Option.apply(rh.path().equals(path) ? handler : null)));
-    }
-
-    /**
-     * Runs body as the named controller method, wrapped in the actions that its annotations name
-     * through @With, the outermost first.
-     */
-    @SuppressWarnings("unchecked")
-    private CompletionStage<Result> action(Http.Request req, Class<?> controller, String methodName,
-                                           Function<Http.Request, CompletionStage<Result>> body) {
-        Method method = Arrays.stream(controller.getMethods())
-                .filter(m -> m.getName().equals(methodName)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException(controller.getName() + "." + methodName));
-        Action<?> action = new Action.Simple() {
-            @Override
-            public CompletionStage<Result> call(Http.Request r) {
-                return body.apply(r);
-            }
-        };
-        Annotation[] annotations = method.getAnnotations();
-        for (int i = annotations.length - 1; i >= 0; i--) {
-            With with = annotations[i].annotationType().getAnnotation(With.class);
-            if (with == null) continue;
-            for (Class<? extends Action<?>> actionClass : with.value()) {
-                Action<Object> outer = (Action<Object>) injector.instanceOf(actionClass);
-                outer.configuration = annotations[i];
-                outer.annotatedElement = method;
-                outer.delegate = action;
-                action = outer;
-            }
-        }
-        return action.call(req);
     }
 
     @Override

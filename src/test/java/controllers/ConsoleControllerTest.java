@@ -5,8 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draradex.core.defines.db.ReportMode;
-import com.draradex.core.security.Passwords;
-import com.draradex.core.security.SecureToken;
+import com.draradex.noms.app.console.ConsoleHelp;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -29,6 +28,7 @@ import play.mvc.Http;
 import play.mvc.Result;
 import play.test.Helpers;
 
+import testsupport.SystemAcl;
 import testsupport.TestDb;
 
 public class ConsoleControllerTest {
@@ -38,14 +38,7 @@ public class ConsoleControllerTest {
     @BeforeClass
     public static void setUp() {
         TestDb.start();
-        erpUser = new User();
-        erpUser.setUsername("erpuser");
-        erpUser.setEmail("erpuser@example.local");
-        erpUser.setPassword("Erp-Pass-1");
-        erpUser.setFirstname("Erp");
-        erpUser.setLastname("User");
-        erpUser.setActivated(true);
-        erpUser.save();
+        erpUser = SystemAcl.user("erpuser", "Erp-Pass-1");
     }
 
     private static InputServer saveServer(String licence, boolean activated) {
@@ -95,6 +88,7 @@ public class ConsoleControllerTest {
         Result result = route(Helpers.fakeRequest("POST", "/api/console/remoterun").bodyJson(job("LIC-OK", "tdinv4401")));
         JsonNode reply = body(result);
         assertEquals(reply.toString(), Helpers.OK, result.status());
+        assertEquals("success", reply.get("status").asText());
 
         ReportRun run = ReportRun.getbyid(reply.get("runid").asLong());
         assertEquals(report.getReportid(), run.getReport().getReportid());
@@ -118,6 +112,7 @@ public class ConsoleControllerTest {
         Result result = route(Helpers.fakeRequest("POST", "/api/console/remoterun").bodyJson(noLicence));
         assertEquals(Helpers.BAD_REQUEST, result.status());
         assertEquals("No license was specified!", body(result).get("msg").asText());
+        assertEquals("error", body(result).get("status").asText());
 
         result = route(Helpers.fakeRequest("POST", "/api/console/remoterun")
                 .bodyForm(Map.of("license", "LIC-X", "login", "erpuser")));
@@ -143,11 +138,11 @@ public class ConsoleControllerTest {
 
     @Test
     public void initLinkRunsOnlyWithItsOwnToken() {
-        SecureToken token = Passwords.generateTokenWithLogin(424242L, "erpuser");
-        String forged = "/api/console/initrun/" + token.getTimestamp() + "/" + token.getMainToken() + "/"
-                + token.getUserToken() + "/424242/otheruser/b2win";
-        Result result = route(Helpers.fakeRequest("GET", forged));
-        assertEquals(Helpers.BAD_REQUEST, result.status());
-        assertEquals("Invalid or expired run link!", body(result).get("msg").asText());
+        String link = ConsoleHelp.generateInitLink(424242L, "erpuser", "b2win");
+        for (String forged : new String[]{link.replace("/erpuser/", "/otheruser/"), link.replace("/424242/", "/424243/")}) {
+            Result result = route(Helpers.fakeRequest("GET", forged));
+            assertEquals(Helpers.BAD_REQUEST, result.status());
+            assertEquals("Invalid or expired run link!", body(result).get("msg").asText());
+        }
     }
 }

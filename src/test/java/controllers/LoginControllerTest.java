@@ -32,6 +32,7 @@ import play.mvc.Http;
 import play.mvc.Result;
 import play.test.Helpers;
 
+import testsupport.SystemAcl;
 import testsupport.TestDb;
 
 public class LoginControllerTest {
@@ -44,15 +45,7 @@ public class LoginControllerTest {
     }
 
     private static User saveUser(String userName) {
-        User user = new User();
-        user.setUsername(userName);
-        user.setEmail(userName + "@example.local");
-        user.setPassword(PASSWORD);
-        user.setFirstname("First");
-        user.setLastname("Last");
-        user.setActivated(true);
-        user.save();
-        return user;
+        return SystemAcl.user(userName, PASSWORD);
     }
 
     private static Result route(Http.RequestBuilder request) {

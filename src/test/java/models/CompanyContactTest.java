@@ -30,6 +30,7 @@ import org.junit.Test;
 
 import play.libs.Json;
 
+import testsupport.SystemAcl;
 import testsupport.TestDb;
 
 /**
@@ -42,10 +43,7 @@ public class CompanyContactTest {
     @BeforeClass
     public static void startDb() {
         TestDb.start();
-        user = new User();
-        user.setUsername("company-contact-test");
-        user.setEmail("company-contact-test@localhost");
-        user.save();
+        user = SystemAcl.user("company-contact-test");
     }
 
     private static InputServer server(String name) {

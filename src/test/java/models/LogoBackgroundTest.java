@@ -24,6 +24,7 @@ import org.junit.Test;
 
 import play.libs.Json;
 
+import testsupport.SystemAcl;
 import testsupport.TestDb;
 
 /**
@@ -36,10 +37,7 @@ public class LogoBackgroundTest {
     @BeforeClass
     public static void startDb() {
         TestDb.start();
-        user = new User();
-        user.setUsername("logo-background-test");
-        user.setEmail("logo-background-test@localhost");
-        user.save();
+        user = SystemAcl.user("logo-background-test");
     }
 
     private static StoredFile image(String name) throws Exception {

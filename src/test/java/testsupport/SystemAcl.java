@@ -47,4 +47,13 @@ public class SystemAcl {
         user.save();
         return user;
     }
+
+    /** As user(username), activated, with this password. */
+    public static User user(String username, String password) {
+        User user = user(username);
+        user.setPassword(password);
+        user.setActivated(true);
+        user.save();
+        return user;
+    }
 }

@@ -643,7 +643,7 @@ public class Report extends ACLMapper<Report> {
         }
 
         Report newCopy = new Report();
-        BeanUtils.copyProperties(this, newCopy);
+        BeanUtils.copyProperties(this, newCopy, "currentBuilder");
         newCopy.setReportid(0);//new report has to start with ID = 0
         newCopy.setData(Json.fromJson(Json.toJson(this.getData()), ReportData.class));
 

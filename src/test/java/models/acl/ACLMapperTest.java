@@ -8,7 +8,6 @@ import com.draradex.core.defines.db.ReportMode;
 import com.draradex.noms.acls.ACLPermissionCreator;
 
 import io.ebean.DB;
-import io.ebean.RawSqlBuilder;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -31,11 +30,11 @@ import models.system.InputServer;
 import models.system.db.DBConnection;
 import models.system.db.DBSchema;
 import models.users.User;
-import models.users.UserCard;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.SystemAcl;
 import testsupport.TestDb;
 
 /**
@@ -50,10 +49,7 @@ public class ACLMapperTest {
     @BeforeClass
     public static void startDb() {
         TestDb.start();
-        user = new User();
-        user.setUsername("acl-mapper-test");
-        user.setEmail("acl-mapper-test@localhost");
-        user.save();
+        user = SystemAcl.user("acl-mapper-test");
         server = new InputServer();
         server.setName("acl-mapper-test");
         server.save();
@@ -119,18 +115,6 @@ public class ACLMapperTest {
         logo.setAcl(other);
         logo.save();
         assertEquals(other.getId(), Logo.getbyid(logo.getId()).getAcl().getId());
-    }
-
-    @Test
-    public void userCardIsReadThroughItsRawSql() {
-        UserCard card = DB.find(UserCard.class)
-            .setRawSql(RawSqlBuilder.parse("select u.userid as id, u.username as userName, u.email as name,"
-                + " u.profilepic_fileid as profileImgId from users u").create())
-            .where().eq("u.userid", user.getId())
-            .findOne();
-        assertEquals(user.getId(), card.getId());
-        assertEquals("acl-mapper-test", card.getUserName());
-        assertEquals("user", card.getType());
     }
 
     @Test

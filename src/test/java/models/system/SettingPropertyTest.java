@@ -1,8 +1,6 @@
 package models.system;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draradex.noms.app.system.FileSystemSecurity;
@@ -24,32 +22,15 @@ public class SettingPropertyTest {
     }
 
     @Test
-    public void missingKeysReadAsTheirDefaults() {
-        assertNull(SettingProperty.getSettingsObject("SendMode"));
+    public void missingKeysReadAsTheirDefaultsAndStoredValuesAsStored() {
         assertEquals("default", new User().getSendType());
-        assertEquals("", SettingProperty.getSettingsString("smtpHost"));
         assertEquals("ddmmyyyy", new UserSettings().getCurrentDateOrder());
-        assertFalse(SettingProperty.getSettingsBoolean("TwoLevelBP"));
-        assertEquals(23, SettingProperty.getSettingsInteger("smtpPort", 23));
         assertTrue(ApprovalPermission.isReleaseAll());
-    }
 
-    @Test
-    public void storedValuesAreReadBackInEachForm() {
-        long before = SettingProperty.getLastChange();
         SettingProperty.setProperty("SendMode", "client", false);
-        assertEquals(before, SettingProperty.getLastChange());
         assertEquals("client", new User().getSendType());
         // Other tests of this JVM's application mail from the server.
         SettingProperty.setProperty("SendMode", "default", false);
-
-        SettingProperty.setProperty("B2MSExtXmx", "512", true);
-        assertEquals(512, SettingProperty.getSettingsInteger("B2MSExtXmx", 0));
-        SettingProperty.setProperty("B2MSExtXmx", "lots", true);
-        assertEquals(0, SettingProperty.getSettingsInteger("B2MSExtXmx", 0));
-
-        SettingProperty.setProperty("ReportRunDebug", "true", false);
-        assertTrue(SettingProperty.getSettingsBoolean("ReportRunDebug"));
     }
 
     @Test

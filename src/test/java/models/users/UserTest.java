@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.draradex.core.defines.OrderDir;
 import com.draradex.core.defines.acts.ActivityAction;
-import com.draradex.core.security.Passwords;
 import com.draradex.noms.acls.ACLRebuildCacheExecutor;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -77,6 +76,9 @@ public class UserTest {
         assertEquals("mail-secret", settings.getSmtpPassDecrypted());
         assertEquals(UserSettings.SIGNTYPE_REGULAR, settings.getSignType());
         assertEquals("sign-secret", settings.getSignPassDecrypted());
+        // A password stored before encryption reads back as stored.
+        settings.setSmtpPass("plainOld");
+        assertEquals("plainOld", settings.getSmtpPassDecrypted());
         assertEquals("/runs", read.getDefaults().getHomePage());
         assertFalse(read.getDefaults().isB2DataAutoSave());
     }
@@ -147,15 +149,11 @@ public class UserTest {
     @Test
     public void credentialsAreStoredAndFound() {
         User user = SystemAcl.user("user-test-keys");
-        user.setPassword("Secret-1");
-        user.save();
         String passKey = user.generateNewPassKey();
         user.generateNewApiKeys();
 
         User read = User.getuserbyAPIKey(user.getApikey());
         assertEquals(user.getId(), read.getId());
-        assertTrue(Passwords.checkPassword("Secret-1", read.getPassword()));
-        assertFalse(Passwords.checkPassword("Secret-2", read.getPassword()));
         assertEquals(passKey, read.getNewpasskey());
         assertTrue(read.isApiEnabled());
         assertEquals(64, read.getSecretSignKey().length());

@@ -208,6 +208,7 @@ public class ReportRunRecordsTest {
 
         AttachmentsContainer att = new AttachmentsContainer(List.of(folderAtt),
                 FileHelper.combine(FileHelper.getDataDir(), "t17-att-out"));
+        assertEquals("data/t17-att-out", att.getFilesPath());
         att.addAttachment(terms);
         att.addAttachment(new NOMSFile(0L, missing, "t17-missing.pdf", true, false));
         att.checkAttExists(null, "127.0.0.1");

@@ -5,24 +5,16 @@ package com.draradex.core.exceptions;
  * that declare only RuntimeException.
  */
 public class ClientOfflineException extends RuntimeException {
-    private final String username;
-    private final int clientId;
 
     public ClientOfflineException(String message) {
-        this(message, "", 0);
+        super(message);
     }
 
+    /**
+     * The message names the failed action; username and clientId (the client looked for) are not
+     * read by any handler.
+     */
     public ClientOfflineException(String message, String username, int clientId) {
         super(message);
-        this.username = username;
-        this.clientId = clientId;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public int getClientId() {
-        return clientId;
     }
 }

@@ -63,9 +63,11 @@ import models.reports.configs.archives.ClientArchive;
 import models.reports.configs.archives.FTPServer;
 import models.reports.configs.archives.GSuiteDrive;
 import models.reports.configs.archives.IDM;
+import models.reports.configs.archives.IDMMapRow;
 import models.reports.configs.archives.OnServer;
 import models.reports.configs.archives.SFTPServer;
 import models.reports.configs.archives.SharePoint;
+import models.reports.configs.archives.SharePointMapRow;
 import models.reports.configs.archives.WindowsShare;
 import models.reports.configs.formats.BTransformPDF;
 import models.reports.configs.items.Design;
@@ -319,7 +321,7 @@ public class RunExecutor {
                         if ("Mail Boss".equals(cont.getVal())) {
                             step(item, logger, "mailboss", 0, () -> {
                                 SendEmail mail = newMail(logger, send, vars, bDist, mainFile, mailAtts, bp, user);
-                                mail.AddRecTo(new NOMSContact(0, user.getDisplayName(), NOMSContact.CUSTOM, user.getSettings().getSupervisorEmail()));
+                                cont.convertToCustomContact(bp, user).forEach(mail::AddRecTo);
                                 return deliver(mail, user, ip);
                             });
                         }
@@ -408,6 +410,9 @@ public class RunExecutor {
                     files.addAll(dmsAtts);
                     switch (dms.getType()) {
                         case BDistributeArchive.TYPE_SHAREPOINT:
+                            for (SharePointMapRow row : ((SharePoint) dms).getMapping()) {
+                                row.setComputedValue(vars.compileVars(row.getValue()));
+                            }
                             Sharepoint.copyFile(files, (SharePoint) dms, FileHelper.combine(workDir, "bshare.log"), logger);
                             break;
                         case BDistributeArchive.TYPE_GSUITEDRIVE:
@@ -415,6 +420,9 @@ public class RunExecutor {
                                     new GoogleDrive().uploadFiles(mainFile, dmsAtts, (GSuiteDrive) dms, user.getEmail(), logger));
                             break;
                         case BDistributeArchive.TYPE_IDM:
+                            for (IDMMapRow row : ((IDM) dms).getMapping()) {
+                                row.setComputedValue(vars.compileVars(row.getValue()));
+                            }
                             new IDMUpload().copyFile(user, mainFile, (IDM) dms, logger);
                             break;
                         default:

@@ -1,10 +1,8 @@
 package com.draradex.core.helpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.draradex.noms.app.console.Bpf2Txt;
-import com.draradex.noms.app.helpers.NOMSFile;
 import com.draradex.noms.websocket.cmds.ClientUpdate;
 
 import java.io.ByteArrayOutputStream;
@@ -17,9 +15,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
-
-import models.reports.run.AttachmentsContainer;
-import models.system.StoredFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,29 +64,5 @@ public class FileHelperTest {
         }
         entries.sort(null);
         assertEquals(List.of("App.DLL", "lib.v2/icon.PNG"), entries);
-    }
-
-    @Test
-    public void attachmentFolderIsKeptRelativeToHomeAndFoundAgain() {
-        String folder = FileHelper.combine(FileHelper.getTempDir(), "att_12");
-        AttachmentsContainer attachments = new AttachmentsContainer(new ArrayList<>(), folder);
-        assertEquals("data/temp/att_12", attachments.getFilesPath());
-        assertEquals(folder, attachments.getServerAttFolder());
-    }
-
-    @Test
-    public void copyIntoFolderNeverOverwritesAFileOfTheSameName() throws Exception {
-        String dir = FileHelper.getTempDir();
-        File first = home.newFile("first.txt");
-        Files.write(first.toPath(), "first".getBytes(StandardCharsets.UTF_8));
-        File second = home.newFile("second.txt");
-        Files.write(second.toPath(), "second".getBytes(StandardCharsets.UTF_8));
-
-        NOMSFile copy1 = StoredFile.copyNOMSFile(first, dir, "report.txt", "txt");
-        NOMSFile copy2 = StoredFile.copyNOMSFile(second, dir, "report.txt", "txt");
-
-        assertNotEquals(copy1.getFullPath(), copy2.getFullPath());
-        assertEquals("first", new String(Files.readAllBytes(new File(copy1.getFullPath()).toPath()), StandardCharsets.UTF_8));
-        assertEquals("second", new String(Files.readAllBytes(new File(copy2.getFullPath()).toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -328,7 +328,6 @@ public class EmailLog {
     logMsg += "</table>\n";
 		logMsg = logMsg + "</body>\n";
 		logMsg = logMsg + "</HTML>\n"; 
-		this.getReportRun().logger().debug("Run log summary:" + summary);
 	}
 	
 	/**

@@ -24,6 +24,7 @@ import play.mvc.Http;
 import play.mvc.Result;
 import play.test.Helpers;
 
+import testsupport.SystemAcl;
 import testsupport.TestDb;
 
 /**
@@ -37,13 +38,7 @@ public class AuthActionTest {
     @BeforeClass
     public static void setUp() {
         TestDb.start();
-        user = new User();
-        user.setUsername("apiuser");
-        user.setEmail("apiuser@example.local");
-        user.setFirstname("Api");
-        user.setLastname("User");
-        user.setActivated(true);
-        user.save();
+        user = SystemAcl.user("apiuser", "Api-Pass-1");
         user.generateNewApiKeys();
     }
 
@@ -73,23 +68,33 @@ public class AuthActionTest {
         assertTrue(Helpers.contentAsString(result).contains("license has been expired"));
     }
 
+    /** A request of this method, with the signature of a GET of /api/reports signed at this time. */
+    private static Http.Request signed(String method, long signedAt) {
+        String signDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(signedAt));
+        return Helpers.fakeRequest(method, "/api/reports").header("X-API-KEY", user.getApikey())
+                .header("X-SIGN-DATE", signDate)
+                .header("X-SIGN-TOKEN", Passwords.generateSHA1(user.getSecretSignKey() + "-GET-/api/reports-" + signDate).toUpperCase())
+                .build();
+    }
+
     @Test
     public void signedApiCallPassesTheUserCheckAndIsStoppedByTheLicenceGate() throws Exception {
-        String signDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-        String signature = Passwords.generateSHA1(user.getSecretSignKey() + "-GET-/api/reports-" + signDate).toUpperCase();
-        Http.RequestBuilder signed = Helpers.fakeRequest("GET", "/api/reports")
-                .header("X-API-KEY", user.getApikey())
-                .header("X-SIGN-DATE", signDate);
-
-        Http.Request req = signed.header("X-SIGN-TOKEN", signature).build();
+        Http.Request req = signed("GET", System.currentTimeMillis());
         assertTrue(AuthApiCallCheck.isApiRequest(req));
         assertEquals(user.getId(), AuthApiCallCheck.isAPICallValid(req).getId());
         assertRefusedByLicenceGate(req);
 
-        Http.Request tampered = Helpers.fakeRequest("POST", "/api/reports")
-                .header("X-API-KEY", user.getApikey()).header("X-SIGN-DATE", signDate)
-                .header("X-SIGN-TOKEN", signature).build();
-        assertThrows(Exception.class, () -> AuthApiCallCheck.isAPICallValid(tampered));
+        assertThrows(Exception.class, () -> AuthApiCallCheck.isAPICallValid(signed("POST", System.currentTimeMillis())));
+
+        // In production, a request signed more than 12 hours ago is refused.
+        Http.Request old = signed("GET", System.currentTimeMillis() - 13 * 3_600_000L);
+        boolean prod = AppConfig.isProd;
+        AppConfig.isProd = true;
+        try {
+            assertEquals("Got Expired Request!", assertThrows(Exception.class, () -> AuthApiCallCheck.isAPICallValid(old)).getMessage());
+        } finally {
+            AppConfig.isProd = prod;
+        }
     }
 
     @Test

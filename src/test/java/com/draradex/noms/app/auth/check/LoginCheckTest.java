@@ -6,12 +6,11 @@ import static org.junit.Assert.assertThrows;
 import com.draradex.core.helpers.AppConfig;
 import com.draradex.noms.app.auth.ldap.LDAPLoginException;
 
-import models.users.User;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.SystemAcl;
 import testsupport.TestDb;
 
 public class LoginCheckTest {
@@ -19,13 +18,7 @@ public class LoginCheckTest {
     @BeforeClass
     public static void setUp() {
         TestDb.start();
-        User user = new User();
-        user.setUsername("ldapfall");
-        user.setEmail("ldapfall@example.local");
-        user.setPassword("Secret-42");
-        user.setFirstname("Fall");
-        user.setLastname("Back");
-        user.save();
+        SystemAcl.user("ldapfall", "Secret-42");
     }
 
     @After
