@@ -6,11 +6,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
@@ -20,43 +18,24 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.Test;
 
 import testsupport.TestKeys;
 
 public class SignPDFTest {
 
-    /**
-     * The signed file keeps the original bytes in front and holds one signature that verifies with
-     * the store's certificate over the signed byte ranges.
-     */
+    /** The signed file keeps the original bytes in front and holds one valid signature. */
     private PDSignature checkSigned(byte[] original, Path signed, X509Certificate cert) throws Exception {
         byte[] bytes = Files.readAllBytes(signed);
         assertArrayEquals(original, Arrays.copyOf(bytes, original.length));
-        try (PDDocument doc = PDDocument.load(bytes)) {
-            assertEquals(1, doc.getSignatureDictionaries().size());
-            PDSignature signature = doc.getSignatureDictionaries().get(0);
-            CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(bytes)),
-                    signature.getContents(bytes));
-            SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
-            assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
-            return signature;
-        }
+        return TestKeys.checkSignature(bytes, cert);
     }
 
     @Test
     public void signsInvisiblyAndVisiblyWithAPkcs12Store() throws Exception {
         Path dir = Files.createTempDirectory("sign");
         Path store = TestKeys.pkcs12(dir.resolve("signer.p12"), "signer", "Sign-42");
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store.toFile())) {
-            keys.load(in, "Sign-42".toCharArray());
-        }
-        X509Certificate cert = (X509Certificate) keys.getCertificate("signer");
+        X509Certificate cert = TestKeys.certificate(store, "signer", "Sign-42");
         Path pdf = dir.resolve("invoice.pdf");
         try (PDDocument doc = new PDDocument()) {
             doc.addPage(new PDPage());

@@ -5,6 +5,7 @@ import com.draradex.core.helpers.FileHelper;
 import com.draradex.core.variables.VariablesHandler;
 import com.draradex.gen.Defines;
 import com.draradex.gen.GenParams;
+import com.draradex.gen.ImageSet;
 import com.draradex.gen.conv.GenerateFile;
 import com.draradex.noms.app.dbcon.DBConnectionLoader;
 import com.draradex.noms.app.helpers.EmailMessage;
@@ -24,6 +25,7 @@ import com.draradex.noms.send.SendEmail;
 import com.draradex.noms.websocket.cmds.ClientArchiving;
 import com.draradex.noms.websocket.cmds.ClientLaunchFile;
 import com.draradex.noms.websocket.cmds.ClientRunMacro;
+import com.draradex.pdfsign.SignPDF;
 
 import io.ebean.DB;
 
@@ -31,13 +33,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import models.Background;
 import models.Company;
 import models.Logo;
 import models.approval.ApprovalDocument;
@@ -77,12 +82,15 @@ import models.reports.run.DocPages;
 import models.reports.run.ReportRun;
 import models.reports.run.RunItem;
 import models.reports.run.RunItemApprovalData;
+import models.reports.run.RunItemExtra;
 import models.reports.run.StepLevel;
 import models.system.StoredFile;
 import models.users.User;
 import models.users.UserClient;
+import models.users.UserSettings;
 import models.wizard.WizardB2W;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -231,19 +239,21 @@ public class RunExecutor {
             return finishItem(run, item, "failed", "");
         }
 
-        // Conversion
+        // Conversion; the images and files of the settings are logged once the output is made.
         StoredFile outFile;
         String ext;
+        String stage = "conversion";
         try {
             BTransform trans = def.getBTransform();
             String legalName = item.getExtra().getLegalOutFileName();
+            Map<String, String> applied = new LinkedHashMap<>();
             File out;
             if (trans.getConvertType().equals("text") && !trans.getText().getConvMode().equals("table")) {
                 ext = "txt";
                 out = new File(workDir, legalName + "." + ext);
                 Files.copy(new File(run.getRepTXTfile().getFileFullPath()).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
-                GenParams params = genParams(run, item, trans, pages, vars, workDir, legalName, encoding);
+                GenParams params = genParams(run, item, user, trans, pages, vars, workDir, legalName, encoding, applied);
                 String err = new GenerateFile(logger).createFile(params);
                 if (!err.isEmpty()) {
                     throw new Exception(err);
@@ -251,15 +261,23 @@ public class RunExecutor {
                 ext = params.getExtension();
                 out = new File(workDir, legalName + "." + ext);
             }
+            UserSettings sets = user.getSettings();
+            if (ext.equals("pdf") && trans.getPdf().getHasSign() && sets.getSignType().startsWith(UserSettings.SIGNTYPE_DIGITAL)) {
+                stage = "signature";
+                applied.put(stage, signPdf(out, trans.getPdf(), sets));
+            }
             outFile = StoredFile.addFile(out, legalName + "." + ext, StoredFileLabel.REPORTRUN, "Run #" + run.getRunid(), false);
             item.setOutputFile(outFile);
             item.getExtra().setOutFileExtension("." + ext);
             item.getExtra().setPdfPassword(trans.getPdf().getPassword());
             run.getData().setFormat(ext);
             item.AddAdminLog(logger, "conversion", "Created " + outFile.getFileName(), 0, "success", false);
+            for (Map.Entry<String, String> one : applied.entrySet()) {
+                item.AddAdminLog(logger, one.getKey(), one.getValue(), 0, "success", false);
+            }
         } catch (Exception e) {
             logger.error("Conversion failed", e);
-            item.AddAdminLog(logger, "conversion", String.valueOf(e.getMessage()), 0, "failed", false);
+            item.AddAdminLog(logger, stage, String.valueOf(e.getMessage()), 0, "failed", false);
             return finishItem(run, item, "failed", "");
         }
 
@@ -670,8 +688,41 @@ public class RunExecutor {
         return "Document " + doc.getDocId() + " sent for approval on map " + map.getName();
     }
 
-    private static GenParams genParams(ReportRun run, RunItem item, BTransform trans, DocPages pages,
-                                       VariablesHandler vars, String workDir, String outName, String encoding) throws Exception {
+    /**
+     * Signs the converted PDF with the user's key store: visibly, with the user's signature image on
+     * the first or the last page at the settings' position, unless the appearance is "none".
+     */
+    private static String signPdf(File out, BTransformPDF pdf, UserSettings sets) throws Exception {
+        File signed = new File(out.getParent(), "signed-" + out.getName());
+        String store = sets.getDigiSignFile().getFileFullPath();
+        if (pdf.getSignAppearance().equals("none")) {
+            SignPDF.regularSignature(out.getPath(), store, sets.getSignPassDecrypted(), false, signed.getPath());
+        } else {
+            int page = 1;
+            if (pdf.getSignAppearance().equals("last")) {
+                try (PDDocument doc = PDDocument.load(out)) {
+                    page = doc.getNumberOfPages();
+                }
+            }
+            SignPDF.VisibleSignature(out.getPath(), store, sets.getSignPassDecrypted(), sets.getSignature().getFileFullPath(),
+                    pdf.getSignPosX(), pdf.getSignPosY(), false, signed.getPath(), page, sets.getSignScale() - 100);
+        }
+        Files.move(signed.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return "Signed with " + sets.getDigiSignFile().getFileName() + ", appearance: " + pdf.getSignAppearance();
+    }
+
+    /** Puts a stored image (a logo, a background or the signature) into its slot; scale is in percent. */
+    private static void image(ImageSet set, StoredFile file, double scale, int width, int height, int x, int y) {
+        set.setPath(file.getFileFullPath());
+        set.setScale(scale / 100.0);
+        set.setxSize(width);
+        set.setySize(height);
+        set.setPosX(x);
+        set.setPosY(y);
+    }
+
+    private static GenParams genParams(ReportRun run, RunItem item, User user, BTransform trans, DocPages pages, VariablesHandler vars,
+                                       String workDir, String outName, String encoding, Map<String, String> applied) throws Exception {
         GenParams params = new GenParams();
         BTransformPDF pdf = trans.getPdf();
         String sfx = String.valueOf(item.getItemindex() + 1);
@@ -731,11 +782,66 @@ public class RunExecutor {
         params.getPdf().setAllowPrint(pdf.isAllowPrinting());
         params.getPdf().setPassword(pdf.getPassword());
         params.getPdf().setPaginationEnabled(pdf.isPaginationEnabled());
-        Logo logo = pdf.getLogoName().isEmpty() ? null : Logo.findByName(pdf.getLogoName());
+        // The Word and HTML formats have their own logo and background, the others take the PDF's.
+        String type = trans.getConvertType();
+        String logoName = type.equals("word") ? trans.getWord().getLogoName() : type.equals("html") ? trans.getHtml().getLogoName() : pdf.getLogoName();
+        Logo logo = logoName.isEmpty() ? null : Logo.findByName(logoName);
         if (logo != null && logo.getHeaderFile() != null) {
-            params.getHeaderLogo().setPath(logo.getHeaderFile().getFileFullPath());
-            params.getHeaderLogo().setScale(logo.getHeaderscale() / 100.0);
+            image(params.getHeaderLogo(), logo.getHeaderFile(), logo.getHeaderscale(), logo.getHeaderWidth(), logo.getHeaderHeight(), 0, 0);
             params.getHeaderLogo().setJust(logo.getHeaderjustify());
+        }
+        if (logo != null && logo.getFooterFile() != null) {
+            image(params.getFooterLogo(), logo.getFooterFile(), logo.getFooterscale(), logo.getFooterWidth(), logo.getFooterHeight(), 0, 0);
+            params.getFooterLogo().setJust(logo.getFooterjustify());
+            applied.put("logo", "Footer logo of '" + logoName + "'");
+        }
+        boolean hasBg = type.equals("word") ? trans.getWord().isHasBg() : type.equals("html") ? trans.getHtml().isHasBg() : pdf.isHasBg();
+        String bgName = type.equals("word") ? trans.getWord().getBgName() : type.equals("html") ? trans.getHtml().getBgName() : pdf.getBgName();
+        Background bg = hasBg ? Background.findByName(bgName) : null;
+        if (bg != null) {
+            params.getPdf().setUseOnOnePage(bg.getUseOnOnePage());
+            if (bg.getFirstfile() != null) {
+                image(params.getFirstBG(), bg.getFirstfile(), bg.getFirstscale(), bg.getFirstwidth(), bg.getFirstheight(), bg.getFirstbeginX(), bg.getFirstbeginY());
+            }
+            if (bg.getMidfile() != null) {
+                image(params.getMidBG(), bg.getMidfile(), bg.getMidscale(), bg.getMidwidth(), bg.getMidheight(), bg.getMidbeginX(), bg.getMidbeginY());
+            }
+            if (bg.getLastfile() != null) {
+                image(params.getLastBG(), bg.getLastfile(), bg.getLastscale(), bg.getLastwidth(), bg.getLastheight(), bg.getLastbeginX(), bg.getLastbeginY());
+            }
+            if (bg.getOtherfile() != null) {
+                image(params.getOtherBG(), bg.getOtherfile(), bg.getOtherscale(), bg.getOtherwidth(), bg.getOtherheight(), bg.getOtherbeginX(), bg.getOtherbeginY());
+            }
+            applied.put("background", "Background '" + bgName + "'");
+        }
+        UserSettings sets = user.getSettings();
+        if (type.equals("pdf") && pdf.getHasSign() && sets.getSignature() != null
+                && (sets.getSignType().equals(UserSettings.SIGNTYPE_REGULAR) || sets.getSignType().equals(UserSettings.SIGNTYPE_DIGITALANDIMG))) {
+            image(params.getSignature(), sets.getSignature(), sets.getSignScale(), 0, 0, pdf.getSignPosX(), pdf.getSignPosY());
+            params.getSignature().setJust(sets.getSignPosition());
+            params.setSignOcc(pdf.getSignAppearance());
+            if (sets.isSignBorder()) {
+                params.setSignBorderWidth(sets.getSignBorderWidth());
+                params.setSignBorderHeight(sets.getSignBorderHeight());
+            }
+            applied.put("signimage", "Signature image on the " + pdf.getSignAppearance() + " page(s)");
+        }
+        // The PDF files to concatenate, as the item holds them.
+        RunItemExtra extra = item.getExtra();
+        extra.setConcatAtBegin(pdf.getConcatAtBegin());
+        extra.setConcatAtEnd(pdf.getConcatAtEnd());
+        extra.setConcatAfterEachPage(pdf.getConcatAfterEachPage());
+        if (extra.getConcatAtBegin() != null) {
+            params.getPdf().setConcateFirst(extra.getConcatAtBegin().getFullPath());
+            applied.put("concat", "Added at the begin: " + extra.getConcatAtBegin().getFileName());
+        }
+        if (extra.getConcatAtEnd() != null) {
+            params.getPdf().setConcateLast(extra.getConcatAtEnd().getFullPath());
+            applied.merge("concat", "Added at the end: " + extra.getConcatAtEnd().getFileName(), (a, b) -> a + "; " + b);
+        }
+        if (extra.getConcatAfterEachPage() != null) {
+            params.getPdf().setConcateAfterEachPage(extra.getConcatAfterEachPage().getFullPath());
+            applied.merge("concat", "Added after each page: " + extra.getConcatAfterEachPage().getFileName(), (a, b) -> a + "; " + b);
         }
 
         if (design != null && !design.isEmpty()) {

@@ -11,17 +11,31 @@ import com.draradex.noms.app.helpers.ReportRunInput;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import com.draradex.core.security.EncryptAES;
+import com.draradex.noms.app.helpers.NOMSFile;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 
+import models.Background;
+import models.Logo;
 import models.reports.Report;
 import models.reports.configs.BDistributeArchive;
 import models.reports.configs.ReportDefault;
@@ -33,20 +47,32 @@ import models.system.InputServerSystemTypes;
 import models.system.SettingProperty;
 import models.system.StoredFile;
 import models.users.User;
+import models.users.UserSettings;
 
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import play.libs.Json;
+
 import testsupport.TestDb;
+import testsupport.TestKeys;
 
 /**
  * A run executed for a report whose default asks for a PDF, mailed and archived on the server;
- * and a run whose conversion fails.
+ * a run whose conversion fails; the PDF settings' background, footer logo, signatures and
+ * concatenated files in the output.
  */
 public class RunExecutorTest {
 
@@ -105,7 +131,9 @@ public class RunExecutorTest {
         def.save();
 
         File txt = tmp.newFile(reportCode + ".txt");
-        Files.writeString(txt.toPath(), "Invoice INV-0042\nCustomer C1001 Blue Widgets\nTotal 150.00 EUR\n", StandardCharsets.UTF_8);
+        // Two pages of three lines.
+        Files.writeString(txt.toPath(), "Invoice INV-0042\nCustomer C1001 Blue Widgets\nTotal 150.00 EUR\n"
+                + "Invoice INV-0042\nTerms 30 days\nPage end\n", StandardCharsets.UTF_8);
         ReportRunInput input = new ReportRunInput();
         input.setRunMode("b2win");
         input.setReport(report);
@@ -188,5 +216,154 @@ public class RunExecutorTest {
         assertTrue(conversion.getMsg(), conversion.getMsg().startsWith("bpf2pdf Error: ")
                 && conversion.getMsg().contains("inv-bad"));
         assertTrue(item.getAdminLog().getLogLines().stream().noneMatch(l -> l.getType().equals("archives")));
+    }
+
+    private static StoredFile image(String name, int width, int height) throws Exception {
+        File file = File.createTempFile("image", ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return StoredFile.addFile(file, name, StoredFileLabel.EMPTY, "", true);
+    }
+
+    /** The widths of the images drawn on each page of the item's PDF. */
+    private static List<List<Integer>> imageWidths(RunItem item) throws Exception {
+        List<List<Integer>> widths = new ArrayList<>();
+        try (PDDocument pdf = PDDocument.load(new File(item.getOutputFile().getFileFullPath()))) {
+            for (PDPage page : pdf.getPages()) {
+                List<Integer> onPage = new ArrayList<>();
+                for (COSName name : page.getResources().getXObjectNames()) {
+                    onPage.add(((PDImageXObject) page.getResources().getXObject(name)).getWidth());
+                }
+                widths.add(onPage);
+            }
+        }
+        return widths;
+    }
+
+    private RunItem runPdf(String reportCode, ReportDefault def, String expectedStatus) throws Exception {
+        ReportRun run = RunExecutor.execute(createRun(reportCode, def, false)).get(2, TimeUnit.MINUTES);
+        assertEquals(expectedStatus, run.getStatus());
+        return RunItem.getRunItems(run).get(0);
+    }
+
+    @Test
+    public void theBackgroundAndTheFooterLogoStandOnEveryPage() throws Exception {
+        ObjectNode bgData = Json.newObject().put("firstscale", 100).put("midscale", 100);
+        bgData.putObject("firstfile").put("id", image("first.png", 61, 80).getId());
+        bgData.putObject("midfile").put("id", image("mid.png", 61, 80).getId());
+        Background.CreateEdit(0, "Exec background", bgData, user, true);
+        ObjectNode logoData = Json.newObject().put("footerscale", 100).put("footerjustify", "Left");
+        logoData.putObject("footerfile").put("id", image("foot.png", 33, 10).getId());
+        Logo.CreateEdit(0, "Exec logo", logoData, user, true);
+        ReportDefault def = new ReportDefault();
+        def.getBTransform().getPdf().setHasBg(true);
+        def.getBTransform().getPdf().setBgName("Exec background");
+        def.getBTransform().getPdf().setLogoName("Exec logo");
+
+        RunItem item = runPdf("inv-bg", def, "completed");
+
+        assertEquals(List.of(List.of(61, 33), List.of(61, 33)), imageWidths(item));
+        assertEquals("success", line(item, "background").getStatus());
+        assertEquals("success", line(item, "logo").getStatus());
+    }
+
+    @After
+    public void noSignature() {
+        user.getSettings().setSignType(UserSettings.SIGNTYPE_NONE);
+        user.save();
+    }
+
+    private void signer(String signType, String password) throws Exception {
+        Path store = TestKeys.pkcs12(tmp.getRoot().toPath().resolve(signType + System.nanoTime() + ".p12"), "signer", "Sign-42");
+        user.getSettings().setSignType(signType);
+        user.getSettings().setDigiSignFile(StoredFile.addFile(store.toFile(), "signer.p12", StoredFileLabel.EMPTY, "", false));
+        user.getSettings().setSignPassword(EncryptAES.encrypt(password));
+        user.getSettings().setSignature(image("sign.png", 40, 20));
+        user.save();
+    }
+
+    private static ReportDefault signedDefault(String appearance) {
+        ReportDefault def = new ReportDefault();
+        def.getBTransform().getPdf().setHasSign(true);
+        def.getBTransform().getPdf().setSignAppearance(appearance);
+        def.getBTransform().getPdf().setSignPosX(300);
+        def.getBTransform().getPdf().setSignPosY(100);
+        return def;
+    }
+
+    @Test
+    public void aDigitalSignatureIsValidInvisibleOrVisibleOnTheLastPage() throws Exception {
+        signer(UserSettings.SIGNTYPE_DIGITAL, "Sign-42");
+        X509Certificate cert = TestKeys.certificate(Paths.get(user.getSettings().getDigiSignFile().getFileFullPath()), "signer", "Sign-42");
+        for (String appearance : List.of("none", "last")) {
+            RunItem item = runPdf("inv-sign-" + appearance, signedDefault(appearance), "completed");
+
+            byte[] bytes = Files.readAllBytes(Paths.get(item.getOutputFile().getFileFullPath()));
+            TestKeys.checkSignature(bytes, cert);
+            assertEquals("success", line(item, "signature").getStatus());
+            try (PDDocument pdf = PDDocument.load(bytes)) {
+                PDAnnotationWidget widget = pdf.getDocumentCatalog().getAcroForm().getFields().get(0).getWidgets().get(0);
+                assertEquals(appearance, appearance.equals("last") ? 1 : 0, pdf.getPage(1).getAnnotations().size());
+                assertEquals(appearance.equals("last"), widget.getRectangle() != null && widget.getRectangle().getWidth() > 0);
+            }
+        }
+    }
+
+    @Test
+    public void aWrongKeyStorePasswordFailsTheItem() throws Exception {
+        signer(UserSettings.SIGNTYPE_DIGITAL, "not-the-password");
+        RunItem item = runPdf("inv-sign-bad", signedDefault("none"), "failed");
+
+        assertEquals("failed", item.getStatus());
+        AdminLogLine signature = line(item, "signature");
+        assertEquals("failed", signature.getStatus());
+        assertTrue(signature.getMsg(), signature.getMsg().contains("password"));
+    }
+
+    @Test
+    public void theSignatureImageIsDrawnOnEveryPage() throws Exception {
+        signer(UserSettings.SIGNTYPE_REGULAR, "Sign-42");
+        RunItem item = runPdf("inv-sign-img", signedDefault("all"), "completed");
+
+        assertEquals(List.of(List.of(40), List.of(40)), imageWidths(item));
+        assertEquals("success", line(item, "signimage").getStatus());
+    }
+
+    private NOMSFile onePagePdf(String text) throws Exception {
+        File file = tmp.newFile(text + ".pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.beginText();
+                cs.setFont(PDType1Font.COURIER, 12);
+                cs.newLineAtOffset(50, 700);
+                cs.showText(text);
+                cs.endText();
+            }
+            doc.save(file);
+        }
+        return new NOMSFile(StoredFile.addFile(file, file.getName(), StoredFileLabel.EMPTY, "", false));
+    }
+
+    @Test
+    public void theConcatFilesStandAtTheBeginTheEndAndAfterEachPage() throws Exception {
+        ReportDefault def = new ReportDefault();
+        def.getBTransform().getPdf().setConcatAtBegin(onePagePdf("COVER"));
+        def.getBTransform().getPdf().setConcatAtEnd(onePagePdf("CONDITIONS"));
+        def.getBTransform().getPdf().setConcatAfterEachPage(onePagePdf("BACKSIDE"));
+
+        RunItem item = runPdf("inv-concat", def, "completed");
+
+        List<String> pages = new ArrayList<>();
+        try (PDDocument pdf = PDDocument.load(new File(item.getOutputFile().getFileFullPath()))) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
+                stripper.setStartPage(page);
+                stripper.setEndPage(page);
+                pages.add(stripper.getText(pdf).lines().findFirst().orElse("").trim());
+            }
+        }
+        assertEquals(List.of("COVER", "Invoice INV-0042", "BACKSIDE", "Invoice INV-0042", "BACKSIDE", "CONDITIONS"), pages);
+        assertEquals("success", line(item, "concat").getStatus());
     }
 }
