@@ -278,7 +278,8 @@ public class DesktopClient implements WebSocket.Listener {
                     if (!Files.isDirectory(folder)) {
                         throw new IOException("Folder " + p.path("folderpath").asText() + " doesn't exist!");
                     }
-                    rp.put("fileid", upload(p.path("filename").asText(), zip(folder)));
+                    String zipName = p.path("filename").asText();
+                    rp.put("fileid", upload(zipName.isBlank() ? folder.getFileName() + ".zip" : zipName, zip(folder)));
                     break;
                 case "browsedir":
                     String dir = p.path("dir").asText();

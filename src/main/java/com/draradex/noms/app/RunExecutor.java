@@ -44,6 +44,7 @@ import java.util.concurrent.Executors;
 
 import models.Background;
 import models.Company;
+import models.Group;
 import models.Logo;
 import models.approval.ApprovalDocument;
 import models.approval.ApprovalDocumentItem;
@@ -76,9 +77,11 @@ import models.reports.configs.archives.SharePointMapRow;
 import models.reports.configs.archives.WindowsShare;
 import models.reports.configs.formats.BTransformPDF;
 import models.reports.configs.items.Design;
+import models.reports.configs.items.KeyMarkPosition;
 import models.reports.configs.items.Macro;
 import models.reports.run.AttachmentsContainer;
 import models.reports.run.DocPages;
+import models.reports.run.Page;
 import models.reports.run.ReportRun;
 import models.reports.run.RunItem;
 import models.reports.run.RunItemApprovalData;
@@ -163,10 +166,10 @@ public class RunExecutor {
             if (def == null) {
                 throw new Exception("Can't execute a run without default object!");
             }
-            // Only the b2win mode creates its item with the run; otherwise the whole input is one
-            // document.
+            // Only the b2win mode creates its item with the run; otherwise the input is split into
+            // its documents.
             if (RunItem.getRunItems(run).isEmpty()) {
-                run.createRunItem(0, "new");
+                splitDocuments(run, def);
             }
             List<RunItem> items = RunItem.getRunItems(run);
             for (int index = 0; index < items.size(); index++) {
@@ -197,6 +200,42 @@ public class RunExecutor {
         logger.info("Run #" + run.getRunid() + " finished: " + status);
     }
 
+    private static String encoding(ReportRun run) {
+        return run.getEncoding() == null || run.getEncoding().isEmpty() ? "UTF-8" : run.getEncoding();
+    }
+
+    /**
+     * Splits the run's pages into documents: a page where the first-page key reads a new value
+     * begins the next one. Each document becomes an item with its own text file.
+     */
+    private static void splitDocuments(ReportRun run, ReportDefault def) throws Exception {
+        String encoding = encoding(run);
+        DocPages all = new DocPages();
+        all.initFromFile(run.getRepTXTfile().getFileFullPath(), run.getPageLength(), encoding);
+        KeyMarkPosition key = new BDistribute(def.getBDistribute()).getKeys().getByName("firstpagekey");
+        List<DocPages> docs = new ArrayList<>();
+        String current = "";
+        for (Page page : all.getPages()) {
+            String value = "";
+            if (key.isUsed() && page.getPageLines().size() >= key.getLine()) {
+                page.findVarValue(key, encoding);
+                value = key.getValue();
+            }
+            if (docs.isEmpty() || !value.isEmpty() && !value.equals(current)) {
+                docs.add(new DocPages());
+                current = value;
+            }
+            docs.get(docs.size() - 1).addPage(page);
+        }
+        for (int index = 0; index < docs.size(); index++) {
+            RunItem item = run.createRunItem(index, "new");
+            File txt = new File(item.getWorkingSubFolder(), "document.txt");
+            docs.get(index).outputToFile(txt.getPath(), run.logger());
+            item.getExtra().setTxtDocFile(new NOMSFile(0, txt.getPath(), txt.getName(), true, false));
+            item.save();
+        }
+    }
+
     /**
      * Returns the item's final status: completed, failed, or pending while in approval.
      */
@@ -207,7 +246,7 @@ public class RunExecutor {
 
         final User user = item.getExecutedby() != null ? item.getExecutedby() : run.getExecutedby();
         final String ip = run.getData().getIpAddress();
-        final String encoding = run.getEncoding() == null || run.getEncoding().isEmpty() ? "UTF-8" : run.getEncoding();
+        final String encoding = encoding(run);
         final String workDir = item.getWorkingSubFolder();
         final DocPages pages = new DocPages();
         final BDistribute bDist;
@@ -215,10 +254,13 @@ public class RunExecutor {
         try {
             bDist = new BDistribute(def.getBDistribute());
             item.setBDist(bDist);
-            pages.initFromFile(run.getRepTXTfile().getFileFullPath(), run.getPageLength(), encoding);
+            // A document of a split run has its own text; otherwise the run's text is the document.
+            if (item.getExtra().getTxtDocFile().getPath() == null) {
+                item.getExtra().setTxtDocFile(new NOMSFile(run.getRepTXTfile()));
+            }
+            pages.initFromFile(item.getExtra().getTxtDocFile().getFullPath(), run.getPageLength(), encoding);
             pages.assignVarsValues(bDist.getKeys(), run.getRunMode(), encoding);
             item.getExtra().setDocPageNo(pages.getNoOfPages());
-            item.getExtra().setTxtDocFile(new NOMSFile(run.getRepTXTfile()));
             if (run.getRepBPFfile() != null) {
                 item.getExtra().setBpfDocFile(new NOMSFile(run.getRepBPFfile()));
             }
@@ -251,7 +293,7 @@ public class RunExecutor {
             if (trans.getConvertType().equals("text") && !trans.getText().getConvMode().equals("table")) {
                 ext = "txt";
                 out = new File(workDir, legalName + "." + ext);
-                Files.copy(new File(run.getRepTXTfile().getFileFullPath()).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(new File(item.getExtra().getTxtDocFile().getFullPath()).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
                 GenParams params = genParams(run, item, user, trans, pages, vars, workDir, legalName, encoding, applied);
                 String err = new GenerateFile(logger).createFile(params);
@@ -464,7 +506,7 @@ public class RunExecutor {
                     new ClientRunMacro().launch(ip, item.getOutputFile(), null, macro, clientId, logger);
                     return "Ran macro " + macroName;
                 }
-                new ClientLaunchFile().launch(ip, item.getOutputFile(), atts.getClientAtt(logger), clientId, logger);
+                new ClientLaunchFile().launch(ip, item.getOutputFile(), atts.getServerAtt(client, ip, logger), clientId, logger);
                 return "Launched " + item.getOutputFile().getFileName();
             });
         }
@@ -571,6 +613,8 @@ public class RunExecutor {
                 resolved = NOMSContact.CUSTOMFAX.equals(cont.getType()) ? List.of(cont) : cont.convertToCustomFaxContact(bp);
             } else if (NOMSContact.CUSTOMFAX.equals(cont.getType()) || NOMSContact.GLOBAL.equals(cont.getType())) {
                 continue;
+            } else if (NOMSContact.Group_2.equals(cont.getType())) {
+                resolved = Group.getbyid(cont.getId()).getGroupCustomContacts();
             } else {
                 resolved = cont.convertToCustomContact(bp, user);
             }
@@ -859,7 +903,7 @@ public class RunExecutor {
             }
         }
 
-        String txt = run.getRepTXTfile().getFileFullPath();
+        String txt = item.getExtra().getTxtDocFile().getFullPath();
         params.setInputTxtFile(txt);
         params.setInputBpfFile(run.getRepBPFfile() != null ? run.getRepBPFfile().getFileFullPath() : txt);
         params.setInputRtfFile(run.getRepRTFfile() != null ? run.getRepRTFfile().getFileFullPath() : txt);

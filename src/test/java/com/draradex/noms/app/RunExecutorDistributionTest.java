@@ -38,18 +38,23 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipInputStream;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 
+import models.AddressBook;
 import models.Company;
+import models.Group;
+import models.LinkContact;
 import models.approval.ApprovalDocument;
 import models.approval.ApprovalMap;
 import models.approval.ApprovalMapLevel;
 import models.approval.ApprovalStatus;
 import models.bps.BP;
+import models.contacts.Contact;
 import models.print.CloudPrinter;
 import models.print.PrintJob;
 import models.print.SuitePrinter;
@@ -78,6 +83,8 @@ import models.system.SettingProperty;
 import models.system.StoredFile;
 import models.users.User;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
@@ -121,6 +128,7 @@ public class RunExecutorDistributionTest {
     private static GreenMail smtp;
     private static InputServer server;
     private static Company company;
+    private static BP customer;
     private static User office;
     private static User desk;
     private static Path deskFolder;
@@ -144,7 +152,8 @@ public class RunExecutorDistributionTest {
         server.save();
         company = new Company(server, "Company RD", "RD");
         company.save();
-        BP bp = new BP();
+        customer = new BP();
+        BP bp = customer;
         bp.setCompany(company);
         bp.setCode("C1001");
         bp.setName("Blue Widgets");
@@ -220,13 +229,21 @@ public class RunExecutorDistributionTest {
     }
 
     private static RunItem execute(Report report, User user, ReportDefault def, String expectedStatus) throws Exception {
+        ReportRun run = run(report, user, def, TEXT);
+        RunItem item = RunItem.getRunItems(run).get(0);
+        assertEquals(item.getAdminLog().getLogLines().stream().map(l -> l.getType() + " " + l.getStatus() + ": " + l.getMsg())
+                .collect(Collectors.toList()).toString(), expectedStatus, run.getStatus());
+        return item;
+    }
+
+    private static ReportRun run(Report report, User user, ReportDefault def, String text) throws Exception {
         def.setReport(report);
         def.setUser(user);
         def.setType(ReportDefault.TYPE_TMP);
         def.save();
 
         File txt = tmp.newFile("run-" + System.nanoTime() + ".txt");
-        Files.writeString(txt.toPath(), TEXT, StandardCharsets.UTF_8);
+        Files.writeString(txt.toPath(), text, StandardCharsets.UTF_8);
         ReportRunInput input = new ReportRunInput();
         input.setRunMode("mm");
         input.setReport(report);
@@ -240,11 +257,7 @@ public class RunExecutorDistributionTest {
         input.setReportDefault(def);
         input.setRepTXTFile(StoredFile.addFile(txt, txt.getName(), StoredFileLabel.REPORTFILE, "", false));
 
-        ReportRun run = RunExecutor.execute(ReportRun.CreateJob(input)).get(3, TimeUnit.MINUTES);
-        RunItem item = RunItem.getRunItems(run).get(0);
-        assertEquals(item.getAdminLog().getLogLines().stream().map(l -> l.getType() + " " + l.getStatus() + ": " + l.getMsg())
-                .collect(Collectors.toList()).toString(), expectedStatus, run.getStatus());
-        return item;
+        return RunExecutor.execute(ReportRun.CreateJob(input)).get(3, TimeUnit.MINUTES);
     }
 
     private static List<AdminLogLine> lines(RunItem item, String type) {
@@ -593,5 +606,108 @@ public class RunExecutorDistributionTest {
         RunItem item = execute("rd-script", office, def, "completed");
 
         assertEquals("Script Stamp: stamped " + item.getOutputFile().getFileName(), lines(item, "script").get(0).getMsg());
+    }
+
+    private static MimeMessage mailTo(String to, String subject) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (MimeMessage mail : smtp.getReceivedMessages()) {
+                if (mail.getSubject().equals(subject) && Arrays.stream(mail.getAllRecipients()).anyMatch(r -> r.toString().contains(to))) {
+                    return mail;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no mail '" + subject + "' to " + to);
+    }
+
+    /** Three documents, the second of two pages, for two BPs, each mailed to its BP's contact in the book. */
+    @Test
+    public void anMmRunGivesAnItemPerDocumentMailedToItsBp() throws Exception {
+        BP other = new BP();
+        other.setCompany(company);
+        other.setCode("C2002");
+        other.setName("Red Gadgets");
+        other.save();
+        AddressBook book = AddressBook.CreateEdit(company, 0, "RD invoices", null, true);
+        for (BP bp : List.of(customer, other)) {
+            Contact contact = Contact.CreateEdit(company, 0, bp.getCode(),
+                    Json.newObject().put("code", "RD-" + bp.getCode()).put("email", bp.getCode() + "@client.local"), true);
+            LinkContact.CreateEdit(0, bp, book, contact, true, true);
+        }
+        ReportDefault def = pdfDefault();
+        def.getBDistribute().setEmail(true);
+        def.getBDistribute().getSendSet().setEmailSubject("Split <DOCUMENT>");
+        def.getBDistribute().getSendSet().getEmailTo().add(new NOMSContact(book.getId(), "RD invoices", NOMSContact.AddressBook_2, ""));
+        String text = TEXT + "Invoice INV-0043\nCustomer C2002 Red Gadgets\nSubtotal\n"
+                + "Invoice INV-0043\nCustomer C2002 Red Gadgets\nTotal  80.00 EUR\n" + TEXT.replace("0042", "0044");
+
+        ReportRun run = run(report("rd-split"), office, def, text);
+
+        assertEquals("completed", run.getStatus());
+        List<RunItem> items = RunItem.getRunItems(run);
+        assertEquals(3, items.size());
+        List<String> docs = List.of("INV-0042", "INV-0043", "INV-0044");
+        List<String> bps = List.of("C1001", "C2002", "C1001");
+        for (int index = 0; index < 3; index++) {
+            RunItem item = items.get(index);
+            assertEquals(docs.get(index), item.getBDist().getKeyValue());
+            assertEquals(bps.get(index), item.getExtra().getBp().getCode());
+            try (PDDocument pdf = PDDocument.load(output(item))) {
+                String pages = new PDFTextStripper().getText(pdf);
+                assertEquals(index == 1 ? 2 : 1, pdf.getNumberOfPages());
+                for (String doc : docs) {
+                    assertEquals(doc, doc.equals(docs.get(index)), pages.contains(doc));
+                }
+            }
+            MimeMessage mail = mailTo(bps.get(index) + "@client.local", "Split " + docs.get(index));
+            assertEquals(item.getOutputFile().getFileName(), ((Multipart) mail.getContent()).getBodyPart(1).getFileName());
+        }
+        assertEquals("80.00", items.get(1).getBDist().getAmount());
+    }
+
+    @Test
+    public void aMailGroupReachesEveryMember() throws Exception {
+        Group group = Group.createUpdateGroup(0, company, Json.newObject().put("name", "RD team"));
+        group.AddContact("Ann", "ann@team.local", "test");
+        group.AddContact("Ben", "ben@team.local", "test");
+        ReportDefault def = pdfDefault();
+        def.getBDistribute().setEmail(true);
+        def.getBDistribute().getSendSet().setEmailSubject("Team <DOCUMENT>");
+        def.getBDistribute().getSendSet().getEmailTo().add(Group.ObjectToContact(group));
+
+        RunItem item = execute("rd-group", office, def, "completed");
+
+        lines(item, "email");
+        for (String member : List.of("ann@team.local", "ben@team.local")) {
+            mailTo(member, "Team INV-0042");
+        }
+    }
+
+    /** A client file attachment goes with the launched output; a client folder arrives zipped and is archived. */
+    @Test
+    public void clientAttachmentsAreLaunchedAndArchived() throws Exception {
+        Files.createDirectories(deskFolder.resolve("docs/specs"));
+        Files.writeString(deskFolder.resolve("docs/terms.txt"), "Payment in 30 days.");
+        Files.writeString(deskFolder.resolve("docs/specs/size.txt"), "Size M");
+        NOMSFile folder = new NOMSFile(0, "C:/docs/specs", "specs", false, false);
+        folder.setFolder(true);
+        Path archive = tmp.newFolder("rd-attachments").toPath();
+        ReportDefault def = pdfDefault();
+        BDistribute dist = def.getBDistribute();
+        dist.getAttachments().add(new NOMSFile(0, "C:/docs/terms.txt", "terms.txt", false, false));
+        dist.getAttachments().add(folder);
+        dist.setLaunch(true);
+        dist.setArchive(true);
+        dist.getArchives().add(BDistributeArchive.createArchive(true, archive.toString()));
+
+        RunItem item = execute("rd-client-atts", desk, def, "completed");
+
+        lines(item, "launch");
+        lines(item, "archives");
+        assertEquals("Payment in 30 days.", Files.readString(deskFolder.resolve("launch/terms.txt")));
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(archive.resolve("specs.zip")))) {
+            assertEquals("size.txt", zip.getNextEntry().getName());
+            assertEquals("Size M", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
