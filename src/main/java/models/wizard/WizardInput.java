@@ -834,15 +834,12 @@ public class WizardInput extends Model {
         //Complete write only the no cover file.
         int currRowNum4page = currRowNum;
         // This continues the no-cover file past the review limit, up to revMaxLine plus one
-        // written lines. It still counts pages over the whole remaining file, so numOfPages covers
+        // written lines. It still counts every remaining line, so numOfPages (set below) covers
         // the full input and not only the review.
         while ((line = br.readLine()) != null) {
             if (rowNumConv <= revMaxLine) {
                 writerCover.println(line);
                 rowNumConv++;
-            }
-            if ((currRowNum4page % this.getPageLength()) == 0) {
-                pageNum++;
             }
             currRowNum4page++;
         }

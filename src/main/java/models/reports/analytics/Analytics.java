@@ -16,6 +16,7 @@ import io.ebean.annotation.Index;
 import io.ebean.annotation.UpdatedTimestamp;
 import io.ebean.bean.EntityBean;
 import io.ebean.bean.EntityBeanIntercept;
+import io.ebeaninternal.server.query.DefaultSqlRow;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -262,21 +263,16 @@ public class Analytics extends Model implements EntityBean {
 	 * is the first row of its bp_name, with its created time.
 	 */
 	public static List<SqlRow> pie(Timestamp from, Timestamp to ) {
-		Map<Long, AnalyticsData> rowsData = new HashMap<>();
-		for (Analytics row : DB.find(Analytics.class).where().like("runStatus", "completed")
-				.between("created", from, to).findList()) {
-			rowsData.put(row.getId(), row.getData());
-		}
-		String sql = "SELECT id, created FROM reports_analytics " +
-			     "WHERE run_status like 'completed' AND created between ? and ? ORDER BY id";
 		Map<String, SqlRow> byBp = new LinkedHashMap<>();
-		for (SqlRow row : DB.sqlQuery(sql).setParameter(1, from).setParameter(2, to).findList()) {
-			AnalyticsData data = rowsData.get(row.getLong("id"));
+		for (Analytics row : DB.find(Analytics.class).where().like("runStatus", "completed")
+				.between("created", from, to).orderBy("id").findList()) {
+			AnalyticsData data = row.getData();
 			String bpName = data != null ? data.getBpName() : null;
 			SqlRow bpRow = byBp.get(bpName);
 			if (bpRow == null) {
-				bpRow = row;
-				bpRow.remove("id");
+				// The row type that DB.sqlQuery gives.
+				bpRow = new DefaultSqlRow(3, 0.75f, "true", false);
+				bpRow.put("created", row.getCreated());
 				bpRow.put("bp_name", bpName);
 				bpRow.put("amount", 0.0);
 				byBp.put(bpName, bpRow);

@@ -36,13 +36,9 @@ public class ACLPermissionCheck {
 
   @NotNull
   private static String originCode() {
-    // Frame 0 is getStackTrace, 1 is originCode; the first frame outside this class is the caller.
-    StackTraceElement[] frames = Thread.currentThread().getStackTrace();
-    int frame = 2;
-    while (frame < frames.length - 1 && frames[frame].getClassName().equals(ACLPermissionCheck.class.getName())) {
-      frame++;
-    }
-    StackTraceElement stackTrace = frames[frame];
+    // Frame 0 is getStackTrace, 1 is originCode, 2 is permCheck, 3 is whatever called permCheck.
+    // Through the overloads, that caller is permSystemCheck or the other permCheck.
+    StackTraceElement stackTrace = Thread.currentThread().getStackTrace()[3];
     String fullClassName = stackTrace.getClassName();
     // "a.b.Foo" gives "Foo". With no dot, lastIndexOf returns -1, so the whole name is kept.
     String className = fullClassName.substring(fullClassName.lastIndexOf(".") + 1);

@@ -22,7 +22,7 @@ public abstract class SuiteLocalStorage {
 	private static Instant lastUsage = null;
 	private static final int OPEN_CONNECTION_HOURS = 8;
 
-	public static synchronized SuiteLocalStorage instance() throws Exception {
+	public static SuiteLocalStorage instance() throws Exception {
 
 		lastUsage = Instant.now();
 		if (_instance == null) {

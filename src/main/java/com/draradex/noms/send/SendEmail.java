@@ -487,7 +487,7 @@ public class SendEmail {
             // Only errors whose message contains "timed" are retried. Because retry is
             // post-incremented, a maximum of 3 allows retries while retry is 0, 1 and 2: up to 4
             // attempts, 3 seconds apart. Every other error is wrapped and thrown at once.
-            if (e.getMessage() != null && e.getMessage().contains("timed") && retry++ < AppConfig.mail_smtp_maxretry) {
+            if (e.getMessage().contains("timed") && retry++ < AppConfig.mail_smtp_maxretry) {
                 this.getLogger().info("SendMail - SMTP - Retry #" + retry + " to send after 3 seconds ...");
                 try {
                     Thread.sleep(3000);

@@ -118,8 +118,6 @@ public class EmailLog {
 	}
 	
 	private void prepareLogMsg(){
-    String summary = "\n\n";
-
     List<Integer> warningLinesInd = new ArrayList<Integer>();
 
 		this.getReportRun().logger().debug("IN");
@@ -268,8 +266,6 @@ public class EmailLog {
                 break;
 							}
 
-							//Overall logMsg
-							summary = summary + adminLogLines.get(indx).getStatus() + " - " + adminLogLines.get(indx).getType() + " - " + adminLogLines.get(indx).getMsg() + "\n";
                 
 						}else if (adminLogLines.get(indx).getStatus().equals("warning")){
 							//Add an index to the warningLinesInd

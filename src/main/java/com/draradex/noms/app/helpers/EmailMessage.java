@@ -21,7 +21,7 @@ public class EmailMessage {
 	private static boolean html;
 	private static User executedby = null;
 		
-	public static synchronized void init(RunItem runItem, User currUser){
+	public static void init(RunItem runItem, User currUser){
 		
 		boolean htmlMsg = false;
 		boolean htmlFooter = false;
