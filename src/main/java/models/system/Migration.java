@@ -111,13 +111,14 @@ public class Migration extends Model {
 
     /**
      * Returns null when nothing matches. addMigration never checks for an existing name, so
-     * several rows can share one, while findOne expects at most one match.
+     * several rows can share one: the latest of them is returned.
      */
     public static Migration getByName(String name) {
         return DB
                 .find(Migration.class)
                 .where()
                 .eq("name", name)
+                .orderBy("id desc").setMaxRows(1)
                 .findOne();
     }
 

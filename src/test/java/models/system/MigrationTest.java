@@ -31,7 +31,8 @@ public class MigrationTest {
         assertEquals(failed.getId(), Migration.getByName("mig-split-logs").getId());
         assertFalse(Migration.applied("mig-split-logs"));
 
-        Migration.addMigration("mig-split-logs", "split the run logs", true, "", "logs/mig.log");
+        Migration succeeded = Migration.addMigration("mig-split-logs", "split the run logs", true, "", "logs/mig.log");
         assertTrue(Migration.applied("mig-split-logs"));
+        assertEquals(succeeded.getId(), Migration.getByName("mig-split-logs").getId());
     }
 }

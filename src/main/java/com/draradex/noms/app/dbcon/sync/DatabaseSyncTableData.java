@@ -122,7 +122,7 @@ public class DatabaseSyncTableData {
                                     newIndex.setType(DBSchemaTableIndexType.PRIMARY);
                                 } else {
                                     try {
-                                        if (rs.getInt("NON_UNIQUE") == 0) {
+                                        if (!rs.getBoolean("NON_UNIQUE")) {
                                             newIndex.setType(DBSchemaTableIndexType.UNIQUE);
                                         } else {
                                             newIndex.setType(DBSchemaTableIndexType.INDEX);

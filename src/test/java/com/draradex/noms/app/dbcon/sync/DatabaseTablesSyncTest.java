@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
+import com.draradex.core.helpers.FileHelper;
+import com.draradex.core.security.EncryptAES;
 import com.draradex.noms.app.dbcon.DBConnectionLoader;
 
 import io.ebean.DB;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -33,7 +41,8 @@ import testsupport.TestDb;
 
 /**
  * Whole sync runs (DatabaseTablesSync) on external H2 databases reached through their URL, with
- * the H2 driver loaded by DriverLoaderDataSource.
+ * the H2 driver loaded by DriverLoaderDataSource, and on the PostgreSQL database of
+ * .ci/postgresql.sh.
  */
 public class DatabaseTablesSyncTest {
 
@@ -133,6 +142,44 @@ public class DatabaseTablesSyncTest {
         assertEquals(List.of("customer", "id"), fieldNames(orders));
         assertEquals("customer", orders.getData().getForeignKeys().iterator().next().getRefTable());
         assertEquals(DBSchemaTableIndexType.UNIQUE, orders.getTableField("id").getData().getIndexType());
+    }
+
+    @Test
+    public void postgresqlPrimaryAndUniqueIndexesAreUnique() throws Exception {
+        String url = "jdbc:postgresql://127.0.0.1:5432/noms_sync";
+        Connection ext;
+        try {
+            ext = DriverManager.getConnection(url, "noms", "Secret-42");
+        } catch (SQLException e) {
+            ext = null;
+        }
+        assumeTrue("no PostgreSQL on 127.0.0.1 (see .ci/postgresql.sh)", ext != null);
+        // The driver as a user installs it: its jar in the applic jdbc folder, named as the driver entry says
+        Path jar = Paths.get(FileHelper.getApplicDir(), "jdbc", DBConnectionDriver.PostgresSQL.getJdbcJar());
+        Files.createDirectories(jar.getParent());
+        Files.copy(Paths.get(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                jar, StandardCopyOption.REPLACE_EXISTING);
+        DBSchema schema;
+        try (Statement st = ext.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS customer");
+            st.execute("CREATE TABLE customer (id INT PRIMARY KEY, code VARCHAR(20) UNIQUE, name VARCHAR(40))");
+            st.execute("CREATE INDEX ix_customer_name ON customer(name)");
+            DBConnection db = connection("extdb-pg", DBConnectionType.PostgreSQL, url);
+            db.setDriver(DBConnectionDriver.PostgresSQL);
+            db.setUsername("noms");
+            db.setPassword(EncryptAES.encrypt("Secret-42"));
+            db.save();
+            schema = new DBSchema(db, "noms_sync");
+            schema.save();
+            new DatabaseTablesSync(loader(), db, schema, DatabaseSyncType.TABLES, null).run();
+        } finally {
+            ext.close();
+            Files.delete(jar);
+        }
+        DBSchemaTable customer = DBSchemaTable.getByName(schema, "customer");
+        assertEquals(DBSchemaTableIndexType.UNIQUE, customer.getTableField("id").getData().getIndexType());
+        assertEquals(DBSchemaTableIndexType.UNIQUE, customer.getTableField("code").getData().getIndexType());
+        assertEquals(DBSchemaTableIndexType.INDEX, customer.getTableField("name").getData().getIndexType());
     }
 
     @Test
