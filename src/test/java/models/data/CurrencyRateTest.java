@@ -2,13 +2,9 @@ package models.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.draradex.core.helpers.AppConfig;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
 import models.Company;
 
@@ -18,41 +14,36 @@ import org.junit.Test;
 
 import io.ebean.DB;
 
+import stubs.currencyrate.CurrencyRateServer;
+
 import testsupport.TestDb;
 
 public class CurrencyRateTest {
 
-    private static HttpServer rates;
-    private static final AtomicReference<String> lastQuery = new AtomicReference<>();
+    private static CurrencyRateServer rates;
 
     @BeforeClass
     public static void setUp() throws Exception {
         TestDb.start();
-        // A rate service on this machine: 1 EUR = 1.25 USD; it knows no other currency.
-        rates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        rates.createContext("/latest", exchange -> {
-            lastQuery.set(exchange.getRequestURI().getQuery());
-            boolean known = exchange.getRequestURI().getQuery().contains("symbols=EUR");
-            byte[] body = (known ? "{\"base\":\"USD\",\"rates\":{\"EUR\":1.25}}" : "{\"error\":\"unknown\"}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(known ? 200 : 404, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        // The rate service on this machine: 1 USD = 0.8 EUR; it knows no other currency.
+        rates = new CurrencyRateServer(0);
+        rates.setRate("USD", 1);
+        rates.setRate("EUR", 0.8);
         rates.start();
         AppConfig.currency_api_enabled = true;
-        AppConfig.currency_api_url = "http://127.0.0.1:" + rates.getAddress().getPort() + "/latest";
+        AppConfig.currency_api_url = "http://127.0.0.1:" + rates.getPort() + "/latest";
     }
 
     @AfterClass
     public static void tearDown() {
         AppConfig.currency_api_enabled = false;
         AppConfig.currency_api_url = "";
-        rates.stop(0);
+        AppConfig.currency_update_interval = 60;
+        rates.stop();
     }
 
     @Test
-    public void rateComesFromTheServiceAndIsStored() throws Exception {
+    public void rateComesFromTheServiceIsStoredAndTakenAgainOnceOlderThanTheInterval() throws Exception {
         Company company = new Company(null, "Rates Ltd", "RTS");
         company.save();
         Currency eur = new Currency("eur", "Euro", "EUR");
@@ -60,11 +51,19 @@ public class CurrencyRateTest {
         Currency gbp = new Currency("gbp", "Pound", "GBP");
         DB.saveAll(eur, usd, gbp);
 
-        assertEquals(1.25, CurrencyRate.getUpdatedRate(company, eur, usd), 0.0);
-        assertEquals("base=USD&symbols=EUR", lastQuery.get());
+        assertEquals(0.8, CurrencyRate.getUpdatedRate(company, eur, usd), 0.0);
         assertEquals(1, DB.find(CurrencyRate.class).where().eq("currency", eur).findCount());
 
-        assertThrows(Exception.class, () -> CurrencyRate.getUpdatedRate(company, gbp, usd));
+        // A changed rate is not asked for while the stored one is younger than the interval
+        rates.setRate("EUR", 0.9);
+        assertEquals(0.8, CurrencyRate.getUpdatedRate(company, eur, usd), 0.0);
+        AppConfig.currency_update_interval = 0;
+        Thread.sleep(5);
+        assertEquals(0.9, CurrencyRate.getUpdatedRate(company, eur, usd), 0.0);
+        assertEquals(2, DB.find(CurrencyRate.class).where().eq("currency", eur).findCount());
+
+        Exception e = assertThrows(Exception.class, () -> CurrencyRate.getUpdatedRate(company, gbp, usd));
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Currency rate service answered 400"));
         assertEquals(0, DB.find(CurrencyRate.class).where().eq("currency", gbp).findCount());
     }
 

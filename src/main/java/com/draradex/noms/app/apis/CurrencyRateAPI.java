@@ -25,7 +25,7 @@ public class CurrencyRateAPI {
     private static final Logger log = LoggerFactory.getLogger(CurrencyRateAPI.class);
 
     /**
-     * The rate of 1 currencyCode in units of baseCode. Any failure throws.
+     * The units of currencyCode per 1 baseCode, as ApprovalUserMap divides by it. Any failure throws.
      */
     public static double getRate(String currencyCode, String baseCode) throws Exception {
         String url = AppConfig.currency_api_url;
