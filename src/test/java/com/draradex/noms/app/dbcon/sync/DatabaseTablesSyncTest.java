@@ -154,7 +154,7 @@ public class DatabaseTablesSyncTest {
             ext = null;
         }
         assumeTrue("no PostgreSQL on 127.0.0.1 (see .ci/postgresql.sh)", ext != null);
-        // The driver as a user installs it: its jar in the applic jdbc folder, named as the driver entry says
+        // The driver as a user installs it: its jar, of the version the driver entry names, in the applic jdbc folder
         Path jar = Paths.get(FileHelper.getApplicDir(), "jdbc", DBConnectionDriver.PostgresSQL.getJdbcJar());
         Files.createDirectories(jar.getParent());
         Files.copy(Paths.get(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
