@@ -44,6 +44,13 @@ public class NewFileLogger {
             Files.createDirectories(logFile.getParentFile().toPath());
         }
 
+        // A file has one writer: the logger that another entity opened on it (an item that logged
+        // before it had its id) is closed first.
+        for (Map.Entry<LogEntity, Logger> open : openLogs.asMap().entrySet()) {
+            if (open.getKey().getFilePath().equals(entity.getFilePath()) && !open.getKey().equals(entity)) {
+                closeLogger(open.getValue());
+            }
+        }
         LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
         ch.qos.logback.classic.Logger logger = context.getLogger(entity.getName());
         detachFileAppenders(logger);
@@ -61,6 +68,8 @@ public class NewFileLogger {
         appender.setEncoder(encoder);
         appender.start();
         if (!appender.isStarted()) {
+            // Releases the file name that logback noted for this appender.
+            appender.stop();
             throw new IOException("Can't open the log file: " + logFile.getAbsolutePath());
         }
 

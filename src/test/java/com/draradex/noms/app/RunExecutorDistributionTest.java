@@ -659,6 +659,8 @@ public class RunExecutorDistributionTest {
                     assertEquals(doc, doc.equals(docs.get(index)), pages.contains(doc));
                 }
             }
+            // Each item has its own log.
+            assertTrue(Files.readString(Paths.get(item.getWorkingSubFolder(), "run.log")).contains("AdminLog - conversion - Created "));
             MimeMessage mail = mailTo(bps.get(index) + "@client.local", "Split " + docs.get(index));
             assertEquals(item.getOutputFile().getFileName(), ((Multipart) mail.getContent()).getBodyPart(1).getFileName());
         }
