@@ -4,19 +4,16 @@
 package stubs.currencyrate;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import stubs.LoopbackServer;
 
 /**
  * Listens on 127.0.0.1. Each currency is given as its value against one reference currency: units
@@ -24,28 +21,13 @@ import java.util.Map;
  * answers {base, rates: {CODE: rate}}, the rate being the units of CODE per 1 BASE. A base or
  * symbol it doesn't know answers 400 {error}.
  */
-public class CurrencyRateServer {
+public class CurrencyRateServer extends LoopbackServer {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
 
-    private final HttpServer server;
     private final Map<String, Double> rates = new HashMap<>();
 
     public CurrencyRateServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
+        super(port);
     }
 
     /**
@@ -55,7 +37,8 @@ public class CurrencyRateServer {
         rates.put(code, value);
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         for (String param : raw == null ? new String[0] : raw.split("&")) {
@@ -76,14 +59,6 @@ public class CurrencyRateServer {
         answer(ex, 200, reply);
     }
 
-    private static void answer(HttpExchange ex, int status, JsonNode body) throws IOException {
-        byte[] bytes = JSON.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 
     /**
      * java stubs.currencyrate.CurrencyRateServer &lt;port&gt; CODE=value ... (units of CODE per 1

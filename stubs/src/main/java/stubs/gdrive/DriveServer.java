@@ -4,16 +4,11 @@
 package stubs.gdrive;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
@@ -26,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
+
+import stubs.LoopbackServer;
 
 /**
  * Listens on 127.0.0.1.
@@ -42,12 +39,10 @@ import java.util.zip.GZIPInputStream;
  * Drive calls need "Authorization: Bearer &lt;access token&gt;"; errors answer {error: {code,
  * message}}.
  */
-public class DriveServer {
+public class DriveServer extends LoopbackServer {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static final String SCOPE = "https://www.googleapis.com/auth/drive";
 
-    private final HttpServer server;
     private final Map<String, PublicKey> accounts = new HashMap<>();
     private final List<String> tokens = new ArrayList<>();
     private final Map<String, ObjectNode> pending = new HashMap<>();
@@ -56,20 +51,11 @@ public class DriveServer {
     private final Map<String, ArrayNode> permissions = new HashMap<>();
 
     public DriveServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port);
     }
 
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + getPort() + "/";
     }
 
     /**
@@ -94,7 +80,8 @@ public class DriveServer {
         return permissions.getOrDefault(fileId, JSON.createArrayNode());
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         try {
             serve(ex);
         } catch (RuntimeException | IOException e) {
@@ -218,12 +205,4 @@ public class DriveServer {
         return out;
     }
 
-    private static void answer(HttpExchange ex, int status, JsonNode body) throws IOException {
-        byte[] bytes = JSON.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 }

@@ -4,16 +4,12 @@
 package stubs.idm;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +25,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubs.LoopbackServer;
 
 /**
  * Listens on 127.0.0.1. Sign-in: POST /&lt;tenant&gt;/as/token.oauth2 (form, password grant with
@@ -47,9 +45,8 @@ import java.util.regex.Pattern;
  * url}]}; a resource sent with base64 replaces the stored file, one without keeps it. Errors answer
  * {error}.
  */
-public class IdmServer {
+public class IdmServer extends LoopbackServer {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static final Pattern QUERY = Pattern.compile("^\\s*/([^\\[\\s]+)\\s*\\[\\s*@(\\w+)\\s*=\\s*\"([^\"]*)\"\\s*\\]\\s*$");
 
     private final String tenant = "TENANT_TST";
@@ -60,7 +57,6 @@ public class IdmServer {
     private final List<String> tokens = new ArrayList<>();
     private final Map<String, ObjectNode> entities = new LinkedHashMap<>();
     private final Map<String, Item> items = new LinkedHashMap<>();
-    private final HttpServer server;
     private int counter = 0;
 
     private static class Item {
@@ -75,20 +71,7 @@ public class IdmServer {
     }
 
     public IdmServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
+        super(port);
     }
 
     /**
@@ -131,7 +114,8 @@ public class IdmServer {
         return item == null ? null : item.files.get(resourceName);
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
@@ -327,14 +311,6 @@ public class IdmServer {
         return JSON.createObjectNode().put("error", message);
     }
 
-    private static void answer(HttpExchange ex, int status, JsonNode body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
-    }
 
     /**
      * java stubs.idm.IdmServer &lt;port&gt; &lt;.ionapi file to write&gt; [Entity:attr1,attr2 ...]

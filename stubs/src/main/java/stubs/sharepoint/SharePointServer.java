@@ -4,15 +4,10 @@
 package stubs.sharepoint;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import stubs.LoopbackServer;
 
 /**
  * Listens on 127.0.0.1; any path before /_stub/ is the site. Calls (HTTP basic authentication with
@@ -34,9 +31,8 @@ import java.util.Set;
  * versioning. A missing folder is refused unless createfolder. Columns must be the list's.</li>
  * </ul>
  */
-public class SharePointServer {
+public class SharePointServer extends LoopbackServer {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     /** One file as received. */
     public static class StoredFile {
@@ -59,25 +55,11 @@ public class SharePointServer {
     private final String password;
     private final Map<String, SpList> lists = new LinkedHashMap<>();
     private final List<StoredFile> files = new ArrayList<>();
-    private final HttpServer server;
 
     public SharePointServer(int port, String user, String password) throws IOException {
+        super(port);
         this.user = user;
         this.password = password;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /**
@@ -101,7 +83,8 @@ public class SharePointServer {
         return new ArrayList<>(files);
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String expected = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
@@ -190,14 +173,6 @@ public class SharePointServer {
         return JSON.createObjectNode().put("error", message);
     }
 
-    private static void answer(HttpExchange ex, int status, JsonNode body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
-    }
 
     /**
      * java stubs.sharepoint.SharePointServer &lt;port&gt; &lt;user&gt; &lt;password&gt;

@@ -3,19 +3,16 @@
 package stubs.whatsapp;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubs.LoopbackServer;
 
 /**
  * Listens on 127.0.0.1. POST /&lt;sender id&gt;/messages with "Authorization: Bearer &lt;token&gt;"
@@ -23,29 +20,14 @@ import java.util.Map;
  * document: {link, caption}} keeps the message and answers {messaging_product, contacts: [{input,
  * wa_id}], messages: [{id}]}. Errors answer {error: {message, code}}.
  */
-public class WhatsAppServer {
+public class WhatsAppServer extends LoopbackServer {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
 
-    private final HttpServer server;
     private final Map<String, String> senders = new HashMap<>();
     private final List<JsonNode> messages = new ArrayList<>();
 
     public WhatsAppServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
+        super(port);
     }
 
     /**
@@ -62,7 +44,8 @@ public class WhatsAppServer {
         return new ArrayList<>(messages);
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getPath().split("/");
         if (!ex.getRequestMethod().equals("POST") || parts.length != 3 || !parts[2].equals("messages")) {
             answer(ex, 404, error("Unknown path " + ex.getRequestURI().getPath(), 100));
@@ -102,12 +85,4 @@ public class WhatsAppServer {
         return out;
     }
 
-    private static void answer(HttpExchange ex, int status, JsonNode body) throws IOException {
-        byte[] bytes = JSON.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 }
