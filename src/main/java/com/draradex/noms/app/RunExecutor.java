@@ -733,13 +733,14 @@ public class RunExecutor {
     }
 
     /**
-     * Signs the converted PDF with the user's key store: visibly, with the user's signature image on
-     * the first or the last page at the settings' position, unless the appearance is "none".
+     * Signs the converted PDF with the user's key store: invisibly for signType "digital" or the appearance
+     * "none"; for "digitalimg" visibly, with the user's signature image on the first or the last page at the
+     * settings' position (the converter draws no image for it).
      */
     private static String signPdf(File out, BTransformPDF pdf, UserSettings sets) throws Exception {
         File signed = new File(out.getParent(), "signed-" + out.getName());
         String store = sets.getDigiSignFile().getFileFullPath();
-        if (pdf.getSignAppearance().equals("none")) {
+        if (sets.getSignType().equals(UserSettings.SIGNTYPE_DIGITAL) || pdf.getSignAppearance().equals("none")) {
             SignPDF.regularSignature(out.getPath(), store, sets.getSignPassDecrypted(), false, signed.getPath());
         } else {
             int page = 1;
@@ -860,7 +861,7 @@ public class RunExecutor {
         }
         UserSettings sets = user.getSettings();
         if (type.equals("pdf") && pdf.getHasSign() && sets.getSignature() != null
-                && (sets.getSignType().equals(UserSettings.SIGNTYPE_REGULAR) || sets.getSignType().equals(UserSettings.SIGNTYPE_DIGITALANDIMG))) {
+                && sets.getSignType().equals(UserSettings.SIGNTYPE_REGULAR)) {
             image(params.getSignature(), sets.getSignature(), sets.getSignScale(), 0, 0, pdf.getSignPosX(), pdf.getSignPosY());
             params.getSignature().setJust(sets.getSignPosition());
             params.setSignOcc(pdf.getSignAppearance());

@@ -291,19 +291,25 @@ public class RunExecutorTest {
     }
 
     @Test
-    public void aDigitalSignatureIsValidInvisibleOrVisibleOnTheLastPage() throws Exception {
-        signer(UserSettings.SIGNTYPE_DIGITAL, "Sign-42");
-        X509Certificate cert = TestKeys.certificate(Paths.get(user.getSettings().getDigiSignFile().getFileFullPath()), "signer", "Sign-42");
-        for (String appearance : List.of("none", "last")) {
-            RunItem item = runPdf("inv-sign-" + appearance, signedDefault(appearance), "completed");
+    public void aDigitalSignatureIsInvisibleWithoutAnImageAndDigitalimgShowsTheImageOnceOnTheLastPage() throws Exception {
+        for (String signType : List.of(UserSettings.SIGNTYPE_DIGITAL, UserSettings.SIGNTYPE_DIGITALANDIMG)) {
+            signer(signType, "Sign-42");
+            if (signType.equals(UserSettings.SIGNTYPE_DIGITAL)) {
+                user.getSettings().setSignature(null);
+                user.save();
+            }
+            X509Certificate cert = TestKeys.certificate(Paths.get(user.getSettings().getDigiSignFile().getFileFullPath()), "signer", "Sign-42");
+            RunItem item = runPdf("inv-sign-" + signType, signedDefault("last"), "completed");
 
             byte[] bytes = Files.readAllBytes(Paths.get(item.getOutputFile().getFileFullPath()));
             TestKeys.checkSignature(bytes, cert);
             assertEquals("success", line(item, "signature").getStatus());
+            assertEquals(List.of(List.of(), List.of()), imageWidths(item));
+            boolean visible = signType.equals(UserSettings.SIGNTYPE_DIGITALANDIMG);
             try (PDDocument pdf = PDDocument.load(bytes)) {
                 PDAnnotationWidget widget = pdf.getDocumentCatalog().getAcroForm().getFields().get(0).getWidgets().get(0);
-                assertEquals(appearance, appearance.equals("last") ? 1 : 0, pdf.getPage(1).getAnnotations().size());
-                assertEquals(appearance.equals("last"), widget.getRectangle() != null && widget.getRectangle().getWidth() > 0);
+                assertEquals(signType, visible ? 1 : 0, pdf.getPage(1).getAnnotations().size());
+                assertEquals(visible, widget.getRectangle() != null && widget.getRectangle().getWidth() > 0);
             }
         }
     }
