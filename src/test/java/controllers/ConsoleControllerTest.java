@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.draradex.core.defines.db.ReportMode;
 import com.draradex.noms.app.console.ConsoleHelp;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -30,6 +29,7 @@ import play.test.Helpers;
 
 import testsupport.SystemAcl;
 import testsupport.TestDb;
+import testsupport.TestRows;
 
 public class ConsoleControllerTest {
 
@@ -79,10 +79,7 @@ public class ConsoleControllerTest {
     @Test
     public void jobForActivatedServerCreatesARunWithItsInitLink() throws Exception {
         InputServer server = saveServer("LIC-OK", true);
-        Report report = new Report(ReportMode.REPORT, "Invoice", server, "tdinv4401");
-        report.setCreatedby(erpUser);
-        report.setUpdatedby(erpUser);
-        report.save();
+        Report report = TestRows.report(server, erpUser, "tdinv4401", "Invoice");
         ReportDefault.CreateEdit(0L, "b2win", ReportDefault.TYPE_REPORT, "Invoice", report, null, null, null);
 
         Result result = route(Helpers.fakeRequest("POST", "/api/console/remoterun").bodyJson(job("LIC-OK", "tdinv4401")));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static testsupport.TestRows.inputServer;
+import static testsupport.TestRows.report;
 
 import com.draradex.core.defines.OrderDir;
 import com.draradex.core.defines.StoredFileLabel;
@@ -25,7 +27,6 @@ import models.reports.configs.ReportDefault;
 import models.reports.configs.items.Design;
 import models.reports.configs.items.Macro;
 import models.system.InputServer;
-import models.system.InputServerSystemTypes;
 import models.system.StoredFile;
 import models.users.User;
 
@@ -55,27 +56,7 @@ public class ReportCatalogueTest {
     public static void start() {
         TestDb.start();
         user = SystemAcl.user("t17catalogue");
-        server = server("t17-catalogue");
-    }
-
-    static InputServer server(String name) {
-        InputServer server = new InputServer();
-        server.setName(name);
-        server.setHostname(name);
-        server.setLicencekey("LIC-" + name);
-        server.setVersion("10.7");
-        server.setSystemType(InputServerSystemTypes.INFOR_LN);
-        server.setActivated(true);
-        server.save();
-        return server;
-    }
-
-    static Report report(InputServer server, User user, String code, String name) {
-        Report report = new Report(ReportMode.REPORT, name, server, code);
-        report.setCreatedby(user);
-        report.setUpdatedby(user);
-        report.save();
-        return report;
+        server = inputServer("t17-catalogue");
     }
 
     static Company company(InputServer server, String code) {
@@ -144,7 +125,7 @@ public class ReportCatalogueTest {
 
     @Test
     public void aCopyForAnotherCompanyTakesItsDesignsDefaultsAndMacros() throws Exception {
-        InputServer other = server("t17-copyto");
+        InputServer other = inputServer("t17-copyto");
         Company from = company(server, "173");
         Company to = company(other, "174");
         Report source = report(server, user, "t17copy", "Copy source");
@@ -182,7 +163,7 @@ public class ReportCatalogueTest {
 
     @Test
     public void reportsAreFoundByCodeNameAndInPages() {
-        InputServer looked = server("t17-lookup");
+        InputServer looked = inputServer("t17-lookup");
         Report first = report(looked, user, "t17look1", "t17 Lookup alpha");
         report(looked, user, "t17look2", "t17 Lookup beta");
         Report deleted = report(looked, user, "t17look3", "t17 Lookup gamma");

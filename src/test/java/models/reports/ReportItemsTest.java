@@ -30,6 +30,7 @@ import play.libs.Json;
 
 import testsupport.SystemAcl;
 import testsupport.TestDb;
+import testsupport.TestRows;
 
 /**
  * A report's designs and macros, the language messages of its mails and the report types.
@@ -46,12 +47,12 @@ public class ReportItemsTest {
     public static void start() {
         TestDb.start();
         user = SystemAcl.user("t17items");
-        server = ReportCatalogueTest.server("t17-items");
+        server = TestRows.inputServer("t17-items");
     }
 
     @Test
     public void aRunFindsItsDesignByNameOrTheLanguageDefault() throws Exception {
-        Report report = ReportCatalogueTest.report(server, user, "t17dsg", "Designs");
+        Report report = TestRows.report(server, user, "t17dsg", "Designs");
         Design english = Design.CreateDesign(report, "Standard", "pdf", true, "2", 11L, user);
         Design dutch = Design.CreateDesign(report, "Standaard", "pdf", true, "5", 12L, user);
         Design plain = Design.CreateDesign(report, "Plain", "pdf", false, "2", 13L, user);
@@ -69,7 +70,7 @@ public class ReportItemsTest {
         assertFalse(Design.is_name_lang_available(report, "pdf", "Plain", "2"));
         assertEquals(2, Design.getReportDesignsByLang(report, "2").size());
 
-        Report target = ReportCatalogueTest.report(server, user, "t17dsg2", "Designs copy");
+        Report target = TestRows.report(server, user, "t17dsg2", "Designs copy");
         Design copy = plain.createCopy(target, null);
         Design stored = Design.getbyid(copy.getId());
         assertEquals(target.getReportid(), stored.getReportId());
@@ -81,7 +82,7 @@ public class ReportItemsTest {
 
     @Test
     public void macrosAreStoredWithTheirFileCountedAndCopied() throws Exception {
-        Report report = ReportCatalogueTest.report(server, user, "t17mac", "Macros");
+        Report report = TestRows.report(server, user, "t17mac", "Macros");
         File xlsm = tmp.newFile("totals.xlsm");
         Files.writeString(xlsm.toPath(), "macro", StandardCharsets.UTF_8);
         StoredFile file = StoredFile.addFile(xlsm, "totals.xlsm", StoredFileLabel.REPORTFILE, "", false);
@@ -104,7 +105,7 @@ public class ReportItemsTest {
         List<Macro> page = Macro.getPage("name", "asc", report.getReportid());
         assertEquals("Letter", page.get(0).getName());
 
-        Report target = ReportCatalogueTest.report(server, user, "t17mac2", "Macros copy");
+        Report target = TestRows.report(server, user, "t17mac2", "Macros copy");
         Macro copy = stored.createCopy(target);
         Macro copied = Macro.getbynameAndType("Totals", target, "excel");
         assertEquals(copy.getId(), copied.getId());

@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import models.reports.Report;
-import com.draradex.core.defines.db.ReportMode;
 import models.system.StoredFile;
 
 import org.junit.BeforeClass;
@@ -23,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import testsupport.SystemAcl;
 import testsupport.TestDb;
+import testsupport.TestRows;
 
 /**
  * A wizard input made from a report and a sample text: its review files, pages and graphical
@@ -66,10 +66,7 @@ public class WizardInputTest {
     public static WizardInput sampleInput(File folder, String code) throws Exception {
         File sample = new File(folder, code + ".txt");
         Files.writeString(sample.toPath(), sampleText(), StandardCharsets.UTF_8);
-        Report report = new Report(ReportMode.REPORT, "Wizard " + code, null, code);
-        report.setCreatedby(SystemAcl.user(code));
-        report.setUpdatedby(report.getCreatedby());
-        report.save();
+        Report report = TestRows.report(null, SystemAcl.user(code), code, "Wizard " + code);
         StoredFile file = StoredFile.addFile(sample, code + ".txt", StoredFileLabel.REPORTFILE, "wizard sample", false);
         WizardInput input = WizardInput.createInput(report, file, null, "pdf");
         input.setPageLength(PAGE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.draradex.core.defines.db.ReportMode;
 import com.draradex.noms.app.helpers.NOMSContact;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -18,7 +17,6 @@ import models.reports.configs.archives.FTPServer;
 import models.reports.configs.archives.OnServer;
 import models.reports.configs.archives.WindowsShare;
 import models.system.InputServer;
-import models.system.InputServerSystemTypes;
 import models.users.User;
 
 import org.junit.BeforeClass;
@@ -28,6 +26,7 @@ import play.libs.Json;
 
 import testsupport.SystemAcl;
 import testsupport.TestDb;
+import testsupport.TestRows;
 
 /**
  * Report defaults at their three levels, and the distribution and conversion settings they store.
@@ -43,14 +42,7 @@ public class ReportDefaultTest {
     public static void start() throws Exception {
         TestDb.start();
         user = SystemAcl.user("t17defaults");
-        server = new InputServer();
-        server.setName("t17-defaults");
-        server.setHostname("t17-defaults");
-        server.setLicencekey("LIC-t17-defaults");
-        server.setVersion("10.7");
-        server.setSystemType(InputServerSystemTypes.INFOR_LN);
-        server.setActivated(true);
-        server.save();
+        server = TestRows.inputServer("t17-defaults");
         company = new Company(server, "Defaults company", "175");
         company.save();
         system = ReportDefault.getSystemDefault(null, "b2win", false, null);
@@ -61,11 +53,7 @@ public class ReportDefaultTest {
     }
 
     private static Report report(String code) {
-        Report report = new Report(ReportMode.REPORT, "Defaults " + code, server, code);
-        report.setCreatedby(user);
-        report.setUpdatedby(user);
-        report.save();
-        return report;
+        return TestRows.report(server, user, code, "Defaults " + code);
     }
 
     @Test

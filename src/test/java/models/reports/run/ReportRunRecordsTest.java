@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draradex.core.defines.StoredFileLabel;
-import com.draradex.core.defines.db.ReportMode;
 import com.draradex.core.helpers.AdminLog;
 import com.draradex.core.helpers.FileHelper;
 import com.draradex.noms.app.helpers.NOMSFile;
@@ -29,7 +28,6 @@ import models.reports.configs.BDistributeKeys;
 import models.reports.configs.ReportDefault;
 import models.reports.configs.items.KeyMarkPosition;
 import models.system.InputServer;
-import models.system.InputServerSystemTypes;
 import models.system.StoredFile;
 import models.users.User;
 
@@ -43,6 +41,7 @@ import play.libs.Json;
 
 import testsupport.SystemAcl;
 import testsupport.TestDb;
+import testsupport.TestRows;
 
 /**
  * Run records (jobs, items, history, polling, clean-up), the mail text of an item, the pages and
@@ -60,21 +59,11 @@ public class ReportRunRecordsTest {
     public static void start() {
         TestDb.start();
         user = SystemAcl.user("t17runs");
-        server = new InputServer();
-        server.setName("t17-runs");
-        server.setHostname("t17-runs");
-        server.setLicencekey("LIC-t17-runs");
-        server.setVersion("10.7");
-        server.setSystemType(InputServerSystemTypes.INFOR_LN);
-        server.setActivated(true);
-        server.save();
+        server = TestRows.inputServer("t17-runs");
     }
 
     private ReportRun job(String code, String langId, String runMode) throws Exception {
-        Report report = new Report(ReportMode.REPORT, "Runs " + code, server, code);
-        report.setCreatedby(user);
-        report.setUpdatedby(user);
-        report.save();
+        Report report = TestRows.report(server, user, code, "Runs " + code);
         ReportDefault def = ReportDefault.CreateEdit(0L, "b2win", ReportDefault.TYPE_TMP, "Run " + code, report, null, user, null);
         File txt = tmp.newFile(code + ".txt");
         Files.writeString(txt.toPath(), "Statement\n", StandardCharsets.UTF_8);

@@ -8,7 +8,6 @@ import static org.junit.Assume.assumeTrue;
 
 import com.draradex.core.defines.AdminLogLine;
 import com.draradex.core.defines.StoredFileLabel;
-import com.draradex.core.defines.db.ReportMode;
 import com.draradex.core.helpers.AppConfig;
 import com.draradex.noms.app.helpers.NOMSContact;
 import com.draradex.noms.app.helpers.NOMSFile;
@@ -78,7 +77,6 @@ import models.reports.run.ReportRun;
 import models.reports.run.ReportRunInputData;
 import models.reports.run.RunItem;
 import models.system.InputServer;
-import models.system.InputServerSystemTypes;
 import models.system.SettingProperty;
 import models.system.StoredFile;
 import models.users.User;
@@ -110,6 +108,7 @@ import stubs.idm.IdmServer;
 import stubs.sharepoint.SharePointServer;
 import testsupport.TestDb;
 import testsupport.TestKeys;
+import testsupport.TestRows;
 
 /**
  * Each distribution kind through the run executor, to the local hosts: the report's PDF reaches
@@ -142,14 +141,7 @@ public class RunExecutorDistributionTest {
         SettingProperty.setProperty("smtpPort", String.valueOf(smtp.getSmtp().getPort()), false);
         SettingProperty.setProperty("smtpEmail", "noms@server.local", false);
 
-        server = new InputServer();
-        server.setName("erp-rundist");
-        server.setHostname("erp-rundist");
-        server.setLicencekey("LIC-RUNDIST");
-        server.setVersion("10.7");
-        server.setSystemType(InputServerSystemTypes.INFOR_LN);
-        server.setActivated(true);
-        server.save();
+        server = TestRows.inputServer("erp-rundist");
         company = new Company(server, "Company RD", "RD");
         company.save();
         customer = new BP();
@@ -217,11 +209,7 @@ public class RunExecutorDistributionTest {
 
     /** Saves the default, runs the job of the user through the executor and returns its only item. */
     private static Report report(String code) {
-        Report report = new Report(ReportMode.REPORT, "Invoice " + code, server, code);
-        report.setCreatedby(office);
-        report.setUpdatedby(office);
-        report.save();
-        return report;
+        return TestRows.report(server, office, code, "Invoice " + code);
     }
 
     private static RunItem execute(String code, User user, ReportDefault def, String expectedStatus) throws Exception {

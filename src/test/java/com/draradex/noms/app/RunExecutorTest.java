@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.draradex.core.defines.AdminLogLine;
 import com.draradex.core.defines.StoredFileLabel;
-import com.draradex.core.defines.db.ReportMode;
 import com.draradex.noms.app.helpers.NOMSContact;
 import com.draradex.noms.app.helpers.ReportRunInput;
 import com.icegreen.greenmail.util.GreenMail;
@@ -43,7 +42,6 @@ import models.reports.run.ReportRun;
 import models.reports.run.ReportRunInputData;
 import models.reports.run.RunItem;
 import models.system.InputServer;
-import models.system.InputServerSystemTypes;
 import models.system.SettingProperty;
 import models.system.StoredFile;
 import models.users.User;
@@ -68,6 +66,7 @@ import play.libs.Json;
 
 import testsupport.TestDb;
 import testsupport.TestKeys;
+import testsupport.TestRows;
 
 /**
  * A run executed for a report whose default asks for a PDF, mailed and archived on the server;
@@ -105,14 +104,7 @@ public class RunExecutorTest {
         user.setActivated(true);
         user.save();
 
-        server = new InputServer();
-        server.setName("erp-runexec");
-        server.setHostname("erp-runexec");
-        server.setLicencekey("LIC-RUNEXEC");
-        server.setVersion("10.7");
-        server.setSystemType(InputServerSystemTypes.INFOR_LN);
-        server.setActivated(true);
-        server.save();
+        server = TestRows.inputServer("erp-runexec");
     }
 
     @AfterClass
@@ -121,10 +113,7 @@ public class RunExecutorTest {
     }
 
     private ReportRun createRun(String reportCode, ReportDefault def, boolean bpfMissing) throws Exception {
-        Report report = new Report(ReportMode.REPORT, "Invoice " + reportCode, server, reportCode);
-        report.setCreatedby(user);
-        report.setUpdatedby(user);
-        report.save();
+        Report report = TestRows.report(server, user, reportCode, "Invoice " + reportCode);
         def.setReport(report);
         def.setUser(user);
         def.setType(ReportDefault.TYPE_TMP);

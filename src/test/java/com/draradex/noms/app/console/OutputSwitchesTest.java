@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.draradex.core.defines.db.ReportMode;
 import com.draradex.core.helpers.AppConfig;
 import com.draradex.noms.app.configrun.ConfiguredRunConfig;
 import com.draradex.noms.app.configrun.ConfiguredRunData;
@@ -30,8 +29,6 @@ import models.reports.configs.BDistribute;
 import models.reports.configs.ReportDefault;
 import models.reports.configs.archives.OnServer;
 import models.reports.run.ReportRunInputData;
-import models.system.InputServer;
-import models.system.InputServerSystemTypes;
 import models.users.User;
 
 import org.junit.BeforeClass;
@@ -43,6 +40,7 @@ import play.libs.Json;
 
 import testsupport.SystemAcl;
 import testsupport.TestDb;
+import testsupport.TestRows;
 
 /**
  * The ERP's output switches, configured runs and their property catalogue, and the run dialog's
@@ -62,18 +60,7 @@ public class OutputSwitchesTest {
         TestDb.start();
         user = SystemAcl.user("t17switches");
         other = SystemAcl.user("t17crowner");
-        InputServer server = new InputServer();
-        server.setName("t17-switches");
-        server.setHostname("t17-switches");
-        server.setLicencekey("LIC-t17-switches");
-        server.setVersion("10.7");
-        server.setSystemType(InputServerSystemTypes.INFOR_LN);
-        server.setActivated(true);
-        server.save();
-        report = new Report(ReportMode.REPORT, "Switches", server, "t17sw");
-        report.setCreatedby(user);
-        report.setUpdatedby(user);
-        report.save();
+        report = TestRows.report(TestRows.inputServer("t17-switches"), user, "t17sw", "Switches");
     }
 
     private static ReportDefault reportDefault(String name) throws Exception {
