@@ -22,7 +22,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import io.ebean.DB;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -30,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -350,12 +348,8 @@ public class RunExecutorDistributionTest {
         site.start();
         Path keys = tmp.newFolder("dms").toPath();
         Path p12 = TestKeys.pkcs12(keys.resolve("account.p12"), "privatekey", "notasecret");
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(p12.toFile())) {
-            store.load(in, "notasecret".toCharArray());
-        }
         DriveServer drive = new DriveServer(0);
-        drive.addServiceAccount("archiver@noms-test.example.com", store.getCertificate("privatekey").getPublicKey());
+        drive.addServiceAccount("archiver@noms-test.example.com", TestKeys.certificate(p12, "privatekey", "notasecret").getPublicKey());
         drive.start();
         IdmServer idm = new IdmServer(0);
         idm.addEntity("Invoice", "Customer invoices", "InvoiceNo", "NomsUser");

@@ -10,10 +10,8 @@ import com.draradex.noms.app.helpers.NOMSFile;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.api.client.auth.oauth2.TokenResponseException;
 
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.Random;
 
@@ -31,12 +29,8 @@ public class GoogleDriveTest {
     public void uploadsTheFilesAndSharesThemWithTheUser() throws Exception {
         Path dir = Files.createTempDirectory("gdrive");
         Path p12 = TestKeys.pkcs12(dir.resolve("account.p12"), "privatekey", "notasecret");
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(p12.toFile())) {
-            store.load(in, "notasecret".toCharArray());
-        }
         DriveServer drive = new DriveServer(0);
-        drive.addServiceAccount("archiver@noms-test.example.com", store.getCertificate("privatekey").getPublicKey());
+        drive.addServiceAccount("archiver@noms-test.example.com", TestKeys.certificate(p12, "privatekey", "notasecret").getPublicKey());
         drive.start();
         try {
             AppConfig.gSuite_email = "archiver@noms-test.example.com";
