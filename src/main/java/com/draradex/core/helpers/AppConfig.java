@@ -8,6 +8,8 @@ import io.ebean.annotation.Platform;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.SecureRandom;
+import java.util.Base64;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,7 +27,7 @@ public class AppConfig {
     public static volatile boolean shuttingDown = false;
     public static String static_cache_age = "max-age=3600";
     /** Base64 text: jjwt decodes it into the HS512 key. */
-    public static String secretKey = "6oEkdDl8crKYTYVBF6EErnScW2sI15T6diT4C4Z7tjorpduKT88ZDbmxrMvsmsGl/cGYR19qobAgA62J4GI++g==";
+    public static String secretKey = randomKey();
     public static String defaultImage = "data:image/gif;base64,R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==";
     public static LocalStorageType localStorageType = LocalStorageType.H2;
 
@@ -129,6 +131,13 @@ public class AppConfig {
     /** The system DB (Ebean's default database) is SQL Server. */
     public static boolean isMSSQL() {
         return systemPlatform() == Platform.SQLSERVER;
+    }
+
+    /** 64 random bytes (512 bits, as HS512 needs) as Base64 text, used when no key is configured. */
+    private static String randomKey() {
+        byte[] key = new byte[64];
+        new SecureRandom().nextBytes(key);
+        return Base64.getEncoder().encodeToString(key);
     }
 
     private static Platform systemPlatform() {
