@@ -35,7 +35,10 @@ public class GeneralTablesawHelper {
         retValue = dateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS"));
       }
     } else if (columnType.equals(ColumnType.BOOLEAN)) {
-      retValue = currRow.getBoolean(index).toString().toUpperCase();
+      Boolean bool = currRow.getBoolean(index);
+      if (bool != null) {
+        retValue = bool.toString().toUpperCase();
+      }
     } else if (columnType.equals(ColumnType.LOCAL_DATE)) {
       LocalDate date = currRow.getDate(index);
       if (date != null) {
