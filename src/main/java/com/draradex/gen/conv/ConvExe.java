@@ -164,14 +164,14 @@ public class ConvExe {
       genlogger.info("Params : " + binParams.toString());
       ProcessBuilder pb = new ProcessBuilder(binParams);
       // conv runs in the folder that holds the list file.
-      pb.directory(new File(convParamFile.getParent()));
+      pb.directory(convParamFile.getAbsoluteFile().getParentFile());
       Process proc = pb.start();
-      // The timeout is in minutes. When it expires the process is destroyed and the exception is
-      // caught below.
+      // The timeout is in minutes. When it expires the process is destroyed and an exception is
+      // thrown.
       if (!proc.waitFor(params.getTimeout(), TimeUnit.MINUTES)) {
         //timeout - kill the process.
         proc.destroy();
-        throw new Exception("Error: Conv timeout");
+        throw new IOException("Error: Conv timeout");
       }
       int exitVal = proc.exitValue();
       genlogger.info("Process exitValue: " + exitVal);
@@ -180,6 +180,7 @@ public class ConvExe {
       e.printStackTrace(new PrintWriter(errors));
       genlogger.error("Error in Conv. Message " + e.getMessage());
       genlogger.error(errors.toString());
+      throw e;
     }
     genlogger.info("rC - After E ");
     // Returns a fixed message if the .err file is missing or empty, otherwise its first line not
