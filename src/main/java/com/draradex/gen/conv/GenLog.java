@@ -58,11 +58,15 @@ public class GenLog {
   }
 
   public static void add2InfoLog(String strLog) {
-    genInfoLog.add(strLog);
+    synchronized (genInfoLog) {
+      genInfoLog.add(strLog);
+    }
   }
 
   public static void add2DebugLog(String strLog) {
-    genDebugLog.add(strLog);
+    synchronized (genDebugLog) {
+      genDebugLog.add(strLog);
+    }
   }
 
   /**
