@@ -55,7 +55,7 @@ public class DataHelper {
             if (allNumbers && number.matches("[-+]?\\d+(\\.\\d+)?-?")) {
                 int dot = number.indexOf('.');
                 if (dot >= 0) {
-                    decimals = Math.max(decimals, number.replace("-", "").length() - dot - 1);
+                    decimals = Math.max(decimals, number.substring(dot + 1).replace("-", "").length());
                 }
             } else {
                 allNumbers = false;
@@ -68,7 +68,7 @@ public class DataHelper {
             }
         }
 
-        if (requested.equals("number") || (requested.equals("general") && anyValue && allNumbers)) {
+        if (requested.equals("number") || (requested.equals("general") && anyValue && allNumbers && !allDates)) {
             detectedType = "number";
             detectedformat = (thousands ? "#,##0" : "0") + (decimals > 0 ? "." + "0".repeat(decimals) : "");
         } else if (requested.equals("date") || (requested.equals("general") && anyValue && allDates)) {
