@@ -357,6 +357,7 @@ public class ExtraDataDoc {
             colArray = wizardB2W.getTabSettings().getColumns();
         }
 
+        try {
         while((currRow = br.readLine()) != null) {
             rowNum++;
             // split treats the delimiter as a regular expression and drops trailing empty fields.
@@ -409,7 +410,9 @@ public class ExtraDataDoc {
                 valuesList = new ArrayList<Map<String, String>>();
             }
         }
-        br.close();
+        } finally {
+            br.close();
+        }
         memDB.executeBatch(valuesList, TableName );
 
     }
