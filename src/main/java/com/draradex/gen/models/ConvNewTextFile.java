@@ -53,6 +53,7 @@ public class ConvNewTextFile {
             throw new Exception("Error: Could not open the input file: " + filename + ". "+ errors.toString());
 	}
         logger.debug("Reading file: " + filename);
+        try {
         while ((line = br.readLine()) != null) {
             singlePage.add(line);
             
@@ -65,7 +66,9 @@ public class ConvNewTextFile {
         if (!singlePage.isEmpty()) {
             getAllPages().add(singlePage);
         }
+        } finally {
     br.close();    
+        }
     }
     
     /**
