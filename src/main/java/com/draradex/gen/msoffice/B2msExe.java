@@ -178,7 +178,7 @@ public class B2msExe {
 
 			// The child runs in the folder of the b2ms XML, which comes from getWorkingPath(),
 			// while its log files go to the local workingPath.
-			pb.directory(new File(B2msXMLFile.getParent()));
+			pb.directory(B2msXMLFile.getParentFile());
 			pb.redirectOutput(stderr);
 			pb.redirectError(stdout);
 			Process proc = pb.start();

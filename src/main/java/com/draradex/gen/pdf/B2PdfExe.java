@@ -84,7 +84,7 @@ public class B2PdfExe {
 			}
 			this.genlogger.info("Params : " + logParams.toString());
 			ProcessBuilder pb = new ProcessBuilder(binParams);
-			pb.directory(new File(b2wPath.getParent())); 
+			pb.directory(b2wPath.getParentFile()); 
 			Process proc = pb.start();
 
 			// The timeout is in minutes. On expiry the process is destroyed and the exception is

@@ -364,7 +364,7 @@ public class Bpf2PdfExe {
 			List<String> binParams = Arrays.asList(genparams.getBpf2pdfExePath(), bpf2pdfFilePath, "-E", errFile.getAbsolutePath());
 			this.genlogger.debug("Params : " + binParams.toString());
 			ProcessBuilder pb = new ProcessBuilder(binParams);
-			pb.directory(new File(workingPath)); 
+			pb.directory(errFile.getParentFile()); 
 			// Output is merged and discarded, so the child never blocks on an unread pipe.
 			// Diagnostics come only from the -E file.
 			pb.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true);

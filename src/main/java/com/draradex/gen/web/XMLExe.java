@@ -58,7 +58,7 @@ public class XMLExe {
             genlogger.info("Params : " + binParams.toString());
             ProcessBuilder pb = new ProcessBuilder(binParams);
 
-            pb.directory(new File(newConvParamFile.getParent()));
+            pb.directory(newConvParamFile.getParentFile());
 
             Process proc = pb.start();
 
