@@ -53,6 +53,7 @@ public class Bpf2PdfExe {
 
 		//Creating Params file
 		PrintWriter writer = new PrintWriter(bpf2pdfFile.getAbsolutePath(), StandardCharsets.UTF_8);
+		try {
 		// Same choice as inputFile: PlainPDF reads the text file, every other mode reads the BPF
 		// file.
 		if (genparams.getGenMode().equals("PlainPDF")){
@@ -322,7 +323,9 @@ public class Bpf2PdfExe {
 			}
 		}
 
-		writer.close();
+		} finally {
+			writer.close();
+		}
 
 		return bpf2pdfFile.getAbsolutePath();
 
