@@ -108,6 +108,7 @@ public class GraphicalDocument {
         }
 
         logger.debug("Reading file: " + filename);
+        try {
         while ((line = br.readLine()) != null) {
             if (rowCount % pageLength == 0) {
                 // Resetting at every page start leaves only the file's final page in lastPage.
@@ -125,7 +126,9 @@ public class GraphicalDocument {
             }
             rowCount++;
         }
-        br.close();
+        } finally {
+            br.close();
+        }
     }
 
     /**
