@@ -226,24 +226,26 @@ public class TabularStep {
             delim = "\\|";
         }
 
-        //Start reading the data
-        for (currRowNum = 0; currRowNum < numOfLinesinHeader; currRowNum++) {
-            line = br.readLine();
-        }
-
-        while ((line = br.readLine()) != null) {
-            row = new HashMap<>();
-            // Lines are converted only when a non-UTF-8 encoding was given.
-            if (encoding != null && !encoding.isEmpty() && !TextHelper.isUTF8(encoding)) {
-                line = TextHelper.convertToUTF8(line, encoding);
+        try {
+            //Start reading the data
+            for (currRowNum = 0; currRowNum < numOfLinesinHeader; currRowNum++) {
+                line = br.readLine();
             }
-            //Analyze each line in the data and extract the value for each column according to the delmiter
-            //If there is an extra column, its value is inserted as well
-            row = analyazeLine(line, delim, numOfCols, wizIn.getWizB2W(), extraColExists, numOfPivotCols);
-            convOut.getData().add(row);
-        }
 
-        br.close();
+            while ((line = br.readLine()) != null) {
+                row = new HashMap<>();
+                // Lines are converted only when a non-UTF-8 encoding was given.
+                if (encoding != null && !encoding.isEmpty() && !TextHelper.isUTF8(encoding)) {
+                    line = TextHelper.convertToUTF8(line, encoding);
+                }
+                //Analyze each line in the data and extract the value for each column according to the delmiter
+                //If there is an extra column, its value is inserted as well
+                row = analyazeLine(line, delim, numOfCols, wizIn.getWizB2W(), extraColExists, numOfPivotCols);
+                convOut.getData().add(row);
+            }
+        } finally {
+            br.close();
+        }
         //Getting the final and full data
         convOutTemp = updateWizB2W(wizIn, convFixedXML);
         convOut.setColumnsUpdated(convOutTemp.isColumnsUpdated());
