@@ -125,8 +125,8 @@ public class ITElectronicInvoice11 {
             // Only properties in the Internal view are written.
             String jsonStr = mapper.writerWithView(Views.Internal.class).writeValueAsString(this.fet);
 
+            BufferedWriter bw = null;
             try {
-                BufferedWriter bw = null;
                 if (!(encoding == null || encoding.isEmpty())) {
                     bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), encoding));
                 } else {
@@ -142,6 +142,14 @@ public class ITElectronicInvoice11 {
                     internalLogger.error("WizardB2W - Failed to export, Error: " + e.getMessage(), e);
                 } else {
                     logger.error("Failed to export, Error: " + e.getMessage(), e);
+                }
+            } finally {
+                if (bw != null) {
+                    try {
+                        bw.close();
+                    } catch (IOException e) {
+                        logger.error("Failed to close file: " + e.getMessage(), e);
+                    }
                 }
             }
         } catch (JsonProcessingException e) {
