@@ -103,7 +103,7 @@ public class XSDHelper {
                 for (ConvMultiValue tagVal : MultiValues) {
                     XMLTagValueStr = tagVal.getTagValue();
                     //The user can replace predefined string with other string per node. Source => target
-                    XMLTagValueStr = XMLTagValueStr.replaceAll(
+                    XMLTagValueStr = XMLTagValueStr.replace(
                             map.getSettings().getReplaceOrigStr(),
                             map.getSettings().getReplaceWithStr());
 
@@ -247,7 +247,7 @@ public class XSDHelper {
                 }
                 break;
             case DATETIME:
-                setDate(parentObj, tagName, XMLTagValueStr, map, false, seq);
+                setDate(parentObj, tagName, XMLTagValueStr, map, true, seq);
                 break;
             case DATE:
                 setDate(parentObj, tagName, XMLTagValueStr, map, false, seq);
