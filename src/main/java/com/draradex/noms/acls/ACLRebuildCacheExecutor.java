@@ -68,7 +68,8 @@ public class ACLRebuildCacheExecutor {
                 Thread.sleep(800);
             }
         } catch (InterruptedException e) {
-            logger.info("Cache rebuild wait timed out, time took: {}", TextHelper.endTime(startTime));
+            Thread.currentThread().interrupt();
+            logger.warn("Cache rebuild wait interrupted, time took: {}", TextHelper.endTime(startTime));
         }
     }
     
@@ -114,6 +115,7 @@ public class ACLRebuildCacheExecutor {
 
             } catch (InterruptedException ex) {
                 logger.error("Failed while waiting for rebuildCacheForGroup", ex);
+                Thread.currentThread().interrupt();
             }
         }));
     }
@@ -144,6 +146,8 @@ public class ACLRebuildCacheExecutor {
                 es.awaitTermination(1, TimeUnit.HOURS);
             } catch (InterruptedException ex) {
                 logger.error("Failed while waiting for rebuildallcached", ex);
+                Thread.currentThread().interrupt();
+                return;
             }
 
             logger.info("Finished rebuilding, Total containers {}. (Took: {}).", 
@@ -196,6 +200,8 @@ public class ACLRebuildCacheExecutor {
             logger.info("Finished Shutting down. ");
         } catch (InterruptedException ex) {
             rebuildCacheExecutor.shutdownNow();
+            logger.warn("Interrupted while shutting down, pending jobs dropped.", ex);
+            Thread.currentThread().interrupt();
         }
     }
 
