@@ -126,6 +126,7 @@ public class GlobalController extends Controller {
 
 	public Result response(Http.Request req, boolean success, String title, String message, ObjectNode result, String errorType, Exception e) {
 		String url = req.method() + " " + req.uri();
+		if (e != null) logger.error("Json Response Error on '" + url + "': " + title + " - " + message, e);
 
 		return response(req, success, title, message, result, errorType);
 
