@@ -110,12 +110,12 @@ public class AuthAction extends Action<Authentication> {
             log.error("- Remote Address: {}", req.remoteAddress());
             log.error("- Request URI: {}", req.uri());
             log.error("- Request Method: {}", req.method());
-            log.error("- Request Headers: {}", Json.stringify(Json.toJson(req.getHeaders())));
-            log.error("- Request Data: {}", Json.stringify(Json.toJson(req.session().data())));
+            log.error("- Request Headers: {}", Json.stringify(Json.toJson(req.getHeaders().toMap().keySet())));
+            log.error("- Request Data: {}", Json.stringify(Json.toJson(req.session().data().keySet())));
             log.error("End request error.", e);
 
-            // Any other failure is logged with headers and session data, then answered as login
-            // required with the error message.
+            // Any other failure is logged with the header and session key names (not their values),
+            // then answered as login required with the error message.
             return CompletableFuture.completedFuture(displayLogin(req, req.uri(), jsonResponse, e.getMessage()));
         }
     }
