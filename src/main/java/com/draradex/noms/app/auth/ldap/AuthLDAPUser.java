@@ -151,6 +151,9 @@ public class AuthLDAPUser {
         }
 
         logger.info("Authenticating to: " + ldapURL + ", User:" + userName + "@" + domain  + " ...");
+        if (StringUtils.isEmpty(pass)) {
+            throw new Exception("Password must not be empty.");
+        }
         Properties props = new Properties();
         props.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         props.put(Context.PROVIDER_URL, ldapURL);
