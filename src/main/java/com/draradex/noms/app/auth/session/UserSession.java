@@ -91,8 +91,8 @@ public class UserSession implements Serializable {
 
 	@JsonProperty("started")
 	public long startedDisplay() {
-		// lastActivity stays null until updateLastActivityDate runs; createSession always calls it
-		// before returning the session.
+		// lastActivity stays null until it is set; createSession always sets it before the session
+		// enters the map.
 		return this.started.toEpochMilli();
 	}
 
@@ -350,6 +350,7 @@ public class UserSession implements Serializable {
 		final String userAgent = RequestHelper.getHeaderValue(req, "User-Agent");
 
 		UserSession session = new UserSession(user, _uid, currentIp, userAgent);
+		session.setLastActivity(Instant.now());
 		// This stores the entry only if absent. The updateLastActivityDate call below then
 		// replaces any existing entry with this session, so the new login always ends up in the
 		// map.
