@@ -59,6 +59,7 @@ public class XMLExe {
             ProcessBuilder pb = new ProcessBuilder(binParams);
 
             pb.directory(newConvParamFile.getParentFile());
+            pb.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true);
 
             Process proc = pb.start();
 

@@ -42,6 +42,11 @@ public class Bpf2Txt {
             //Run
             ProcessBuilder pb = new ProcessBuilder(binParams);
             pb.directory(new File(bpfFile.getParent()));
+            pb.redirectErrorStream(true);
+            pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
+            if (txtFile.exists() && !txtFile.delete()) {
+                throw new Exception("Error: cannot remove previous text file " + txtFile.getAbsolutePath());
+            }
             Process proc = pb.start();
 
             // Waits at most 60 minutes. On timeout the process is destroyed and the exit value is
