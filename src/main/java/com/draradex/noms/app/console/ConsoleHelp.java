@@ -223,9 +223,10 @@ public class ConsoleHelp {
     private static boolean isHostnameEqual(UserClient client, String inputClientHostname) {
         String onlineHostname = client.getHostname().toLowerCase();
         String onlineUserHostname = client.getUsername().toLowerCase();
+        inputClientHostname = inputClientHostname.toLowerCase();
 
-        // Only the online values are lowercased, so an input in a different case never matches
-        // directly. Input without a dot that differs always counts as a mismatch.
+        // Both the online values and the input are lowercased, so case differences are ignored.
+        // Input without a dot that differs always counts as a mismatch.
         if (!inputClientHostname.equals(onlineHostname)) {
             // For example, "pc1.corp.local" is cut to "pc1" and compared with both the online
             // username and the online hostname.
