@@ -412,6 +412,7 @@ public class ConsoleInput {
                 );
             }
             if (!FileSystemSecurity.isSafeFile(ext)){
+                fileObj.delete();
                 throw new Exception("Failed with file: " + fileNameDst + ", The extension is disabled from being uploaded to server!");
             }
             if (fileObj.length() > 0){
@@ -488,7 +489,7 @@ public class ConsoleInput {
             NOMSFile nomsFile = uploadFile(upFile, true, null, propName);
             return nomsFile.getStoredFile();
         } catch (Exception ex){
-            throw new Exception("No report file was specified!");
+            throw ex;
         }
     }
 
