@@ -189,6 +189,11 @@ public class RunProcess {
                 if (repObject.getRepfile().getCreated().after(timestampDate)) {
                     log.debug("Skipping report files update, last update was on {}",
                             repObject.getRepfile().getCreated());
+                    if (deleteIfNoUpdate) {
+                        if (txtFile != null) txtFile.deleteFile();
+                        if (bpfFile != null) bpfFile.deleteFile();
+                        if (rtfFile != null) rtfFile.deleteFile();
+                    }
 
                     return repObject;
                 }
@@ -571,7 +576,7 @@ public class RunProcess {
             if (configRun != null && !configRun.isEmpty()) {
                 configRun = configRun.trim();
                 if (configRun.startsWith("-")) {
-                    String newCommand = outputCommand.replace(tokens[0], "").trim();
+                    String newCommand = outputCommand.substring(tokens[0].length()).trim();
                     log.debug("Parsed command: '" + newCommand + "', User: " + executedBy.getId());
                     loadedDefault = ProcessAutoMode(
                             loadedDefault, reportObj,
