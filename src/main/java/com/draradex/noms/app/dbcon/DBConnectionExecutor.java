@@ -83,7 +83,17 @@ public class DBConnectionExecutor {
     try {
       long startTime = TextHelper.startTime();
       final PreparedStatement pstmt = runQueryAction(connection, null, query, logger, queryMaxRows);
-      ResultSet rs = pstmt.executeQuery();
+      ResultSet rs;
+      try {
+        rs = pstmt.executeQuery();
+      } catch (Throwable e) {
+        try {
+          pstmt.close();
+        } catch (SQLException closeError) {
+          e.addSuppressed(closeError);
+        }
+        throw e;
+      }
       logger.info("Executing Query '{}' Took: {}", query, TextHelper.endTime(startTime));
       return rs;
     } catch (SQLTimeoutException exception) {
