@@ -17,6 +17,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -85,9 +86,9 @@ public class DBConnectionLoader extends CacheLoader<DBConnectionLoaderId, Hikari
       variables.put("port", String.valueOf(db.getPort()));
       variables.put("schema", schemaName);
       for (Map.Entry<String, String> pair : variables.entrySet()) {
-        // Values are used as regex replacement text, so a '$' or '\' in them is treated specially.
+        // Values are quoted as regex replacement text, so a '$' or '\' in them is kept literally.
         url = url.replaceFirst("\\{" + pair.getKey() + "\\}",
-                pair.getValue());
+                Matcher.quoteReplacement(pair.getValue()));
       }
     }
     db.logger().debug("PrepareConnectionUrl connection to DB {}, Driver {},  EnabledUrl: {}, URL: {}.",
