@@ -312,13 +312,17 @@ public class DatabaseSyncTableData {
             while (rs.next()) {
                 try {
                     String foreignKeyName = rs.getString("FK_NAME");
-                    if (!foreignKeys.containsKey(foreignKeyName)) {
+                    // Unnamed foreign keys are kept apart by their columns and referenced table.
+                    String foreignKeyKey = foreignKeyName != null ? foreignKeyName :
+                            "\u0000" + rs.getString("FKCOLUMN_NAME") + "\u0000" + rs.getString("PKTABLE_NAME")
+                                    + "\u0000" + rs.getString("PKCOLUMN_NAME");
+                    if (!foreignKeys.containsKey(foreignKeyKey)) {
                         final DBSchemaTableForeignKey foreignKey = new DBSchemaTableForeignKey(foreignKeyName);
                         foreignKey.setColumn(rs.getString("FKCOLUMN_NAME"));
                         foreignKey.setRefTable(rs.getString("PKTABLE_NAME"));
                         foreignKey.setRefColumn(rs.getString("PKCOLUMN_NAME"));
                         foreignKey.setType(rs.getString("PK_NAME"));
-                        foreignKeys.put(foreignKeyName, foreignKey);
+                        foreignKeys.put(foreignKeyKey, foreignKey);
                     }
                 } catch (Exception e) {
                     logger.error("Failed while getting foreign keys for table: " + table.getTbl(), e);
