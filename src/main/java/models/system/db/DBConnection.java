@@ -141,7 +141,7 @@ public class DBConnection extends ACLMapper<DBConnection> {
   }
 
   /**
-   * The connection's own log file, or null when it cannot be opened.
+   * The connection's own log file, or the class log when it cannot be opened.
    */
   public Logger logger() {
     try {
@@ -151,7 +151,7 @@ public class DBConnection extends ACLMapper<DBConnection> {
               .build());
     } catch (Exception e) {
       log.error("Failed to init logger for db connection #" + this.getId(), e);
-      return null;
+      return log;
     }
   }
 }

@@ -305,10 +305,11 @@ public class DatabaseTablesSync implements Runnable, Closeable {
   public static void synCompanies(DBConnectionLoader dbLoader, @NotNull DBConnection db, @NotNull DBSchema schema) throws IOException, SQLException, ExecutionException, InterruptedException {
 
     DataDictionary dd;
-    dd = new DataDictionary(db.logger());
+    Logger dbLogger = db.logger() != null ? db.logger() : log;
+    dd = new DataDictionary(dbLogger);
 
     //..Sync Companies List
-    DBConnectionExecutor externalConnection = new DBConnectionExecutor(dbLoader, db, null, db.logger());
+    DBConnectionExecutor externalConnection = new DBConnectionExecutor(dbLoader, db, null, dbLogger);
     try (Connection connection = externalConnection.getConnection()) {
       ArrayList<Pair<String, String>> schemaCompanies = dd.getBaanCompanies(externalConnection, connection, db, schema.getSystemType());
 
@@ -330,7 +331,7 @@ public class DatabaseTablesSync implements Runnable, Closeable {
 
       schema.getData().setCompanies(schemaDataCompanies);
       schema.update();
-      db.logger().info("Synced companies for schema {}, found {} companies",
+      dbLogger.info("Synced companies for schema {}, found {} companies",
               schema.getName(), schemaDataCompanies.size()
       );
     };
@@ -456,6 +457,7 @@ public class DatabaseTablesSync implements Runnable, Closeable {
               if (!updateCompany
                       || tableName.toLowerCase().startsWith("t")) {
 
+                boolean tableCounted = false;
                 try {
                   DBSchemaTable newTable = createTable(tableSchema, tableName, description);
 
@@ -465,6 +467,7 @@ public class DatabaseTablesSync implements Runnable, Closeable {
                   }
 
                   total_tables++;
+                  tableCounted = true;
 
                   DatabaseSyncTableData tableDataSync = new DatabaseSyncTableData(logger, schema, tableSchema, newTable, updateCompany);
                   total_fields += tableDataSync.sycTableFields(connection, newTable.getTbl(), tablesColumns, includeIndexes);
@@ -485,7 +488,7 @@ public class DatabaseTablesSync implements Runnable, Closeable {
                 }
 
                 //----- Stor DB and status
-                if ((total_tables) % batchSize == 0) {
+                if (tableCounted && (total_tables) % batchSize == 0) {
                   // Each batch is committed and a fresh transaction opened, so a failure later
                   // keeps earlier batches. keepAlive touches the source connection between
                   // batches.
