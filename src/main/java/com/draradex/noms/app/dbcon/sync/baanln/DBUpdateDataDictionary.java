@@ -159,8 +159,8 @@ public class DBUpdateDataDictionary {
             logger.trace("Updating Schema: {}, Table: {} with id: {}, RelatedField: {}", schema.getName(), relatedTableName, relatedTable.getId(), relatedFieldName);
             updatedFields++;
         } else {
-            // Dropped so fields below are never linked to metadata that was not saved.
-            relatedTable = null;
+            // Reloaded so fields below are linked only to metadata that is already saved.
+            relatedTable = DBSchemaTableMetaData.getByName(schema, relatedTableName);
         }
 
         DBSchemaDomain dbDomain = DBSchemaDomain.getByDomain(schema, domain);
