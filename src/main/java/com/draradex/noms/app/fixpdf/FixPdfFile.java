@@ -35,8 +35,9 @@ public class FixPdfFile {
     try {
       processBuilder.command(qPDFTool, "--object-streams=disable", inputPdf.getAbsolutePath(), newTmpFile.getAbsolutePath());
       log.info("Converting the file: " + processBuilder.command());
+      processBuilder.redirectErrorStream(true);
       Process process = processBuilder.start();
-      // Drains stdout before waitFor so the tool cannot block on a full pipe.
+      // Drains stdout (with stderr merged in) before waitFor so the tool cannot block on a full pipe.
       try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));) {
         String line;
         while ((line = reader.readLine()) != null) {
