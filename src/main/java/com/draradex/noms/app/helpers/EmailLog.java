@@ -95,8 +95,8 @@ public class EmailLog {
 	}
 
 	/**
-	 * Overwrites LOGMSGFILE in the working dir with the current logMsg. Errors while opening or
-	 * writing are not passed on, and only an error from close reaches the caller. The returned
+	 * Overwrites LOGMSGFILE in the working dir with the current logMsg. Errors while opening,
+	 * writing or closing reach the caller. The returned
 	 * NOMSFile always points at that path.
 	 */
 	private NOMSFile prepareMsgFile() throws IOException{
@@ -106,6 +106,7 @@ public class EmailLog {
 			msgFile = new BufferedWriter(new FileWriter(FileHelper.combine(this.getReportRun().getWorkingDir(), LOGMSGFILE)));
 			msgFile.write(this.getLogMsg());
     }catch (IOException e) {
+      throw e;
     } finally {
       if (msgFile != null) {
 				msgFile.close();
@@ -140,8 +141,8 @@ public class EmailLog {
 			}else{
 				this.getReportRun().logger().debug("Log reading RunItem ID = " + runItem.getId());
 
-        // The heading row uses the report type name, then the report name, then "Main value". Only
-        // the report-type branch shows "NO VALUE" when firstpagekey is absent.
+        // The heading row uses the report type name, then the report name, then "Main value". Every
+        // branch shows "NO VALUE" when firstpagekey is absent.
         if (reportType != null && !reportType.getName().isEmpty()) {
           if (runItem.getBDist().getKeys().getByName("firstpagekey") != null) {
             this.writeLoghtmLine(escapeHtml(reportType.getName()), "", runItem.getBDist().getKeys().getByName("firstpagekey").getValue(), "");
@@ -150,10 +151,10 @@ public class EmailLog {
           }
 
         } else if (this.getReportRun().getReportName() != null) {
-          writeLoghtmLine(escapeHtml(reportRun.getReportName()), "", runItem.getBDist().getKeys().getByName("firstpagekey").getValue(), "");
+          writeLoghtmLine(escapeHtml(reportRun.getReportName()), "", runItem.getBDist().getKeys().getByName("firstpagekey") != null ? runItem.getBDist().getKeys().getByName("firstpagekey").getValue() : "NO VALUE", "");
 
         } else {
-          this.writeLoghtmLine("Main value", "", runItem.getBDist().getKeys().getByName("firstpagekey").getValue(), "");
+          this.writeLoghtmLine("Main value", "", runItem.getBDist().getKeys().getByName("firstpagekey") != null ? runItem.getBDist().getKeys().getByName("firstpagekey").getValue() : "NO VALUE", "");
         }
 
         BP bp = runItem.getExtra().getBp();
