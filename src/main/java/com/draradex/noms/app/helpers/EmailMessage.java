@@ -122,7 +122,7 @@ public class EmailMessage {
 
 		if (langMsg == null) {
 			//Cant get language message
-			if (!mergcMsg.isEmpty()){
+			if (mergcMsg != null && !mergcMsg.isEmpty()){
 				//Configured message exist, Use it
 				message = mergcMsg;
 				htmlMsg = isMergcMsgHtml;
@@ -179,10 +179,10 @@ public class EmailMessage {
 				htmlFooter = currComp.isHtml();
 			}else{
 				//Step 3 - take it from the user info
-				footer = executedby.getFirstname();
+				footer = executedby.getFirstname() != null ? executedby.getFirstname() : "";
 				// Without a last name no newline is added, and the address directly follows the
 				// first name.
-				if (((executedby.getLastname() != null) && (footer != null))){
+				if (((executedby.getLastname() != null) && (executedby.getFirstname() != null))){
 					footer += " " + executedby.getLastname() + "\n";
 				}
 				if (currComp != null && currComp.getAddress() != null){
