@@ -149,9 +149,13 @@ public class ImageHelper {
 		if (imageLoaded.getName().endsWith(".pdf")) {
 			String ext1 = FileHelper.extension(imageLoaded.getName());
 			File imageFromPdf =  FileHelper.getTmpFilePath("pdfdisplay-", THUMB_FILE_TYPE);
-			PDF2Image(imageLoaded.getAbsolutePath(), "", imageFromPdf.getAbsolutePath());
-			logger.debug("Converted pdf file {} to {}", imageLoaded.getAbsolutePath(), imageFromPdf.getAbsolutePath());
-			return FileServerHelper.getBaseImage(imageFromPdf);
+			try {
+				PDF2Image(imageLoaded.getAbsolutePath(), "", imageFromPdf.getAbsolutePath());
+				logger.debug("Converted pdf file {} to {}", imageLoaded.getAbsolutePath(), imageFromPdf.getAbsolutePath());
+				return FileServerHelper.getBaseImage(imageFromPdf);
+			} finally {
+				imageFromPdf.delete();
+			}
 		} else {
 			return FileServerHelper.getBaseImage(imageLoaded);
 		}
