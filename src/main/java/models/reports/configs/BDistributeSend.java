@@ -115,7 +115,7 @@ public class BDistributeSend extends JsonMappedObject<BDistributeSend> {
 	}
 
 	// A semicolon anywhere wins over commas, so "a@x;b@x,c@x" yields "a@x" and "b@x,c@x"; parts
-	// are not trimmed.
+	// are trimmed.
 	public void addStringtoContact(String toStr, String type) throws Exception {
 		String[] arrStr;
 		if (toStr.contains(";")) {
@@ -124,6 +124,7 @@ public class BDistributeSend extends JsonMappedObject<BDistributeSend> {
 			arrStr = toStr.split(",");
 		}
 		for (String email : arrStr) {
+			email = email.trim();
 			// A null type throws here.
 			if (type.equals("to")) {
 				AddToContact(convertStringtoContact(email));

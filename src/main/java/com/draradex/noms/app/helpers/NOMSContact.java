@@ -131,7 +131,7 @@ public class NOMSContact {
 				case USER:
 					return HTMLUtil.stringToHTMLString("\"" + getName() + "\" <" + getVal() + ">");
 				case GLOBAL:
-					return getName();
+					return HTMLUtil.stringToHTMLString(getName());
 				case CUSTOMFAX:
 				case CUSTOM:
 					if (getName().isEmpty()) {
@@ -282,6 +282,9 @@ public class NOMSContact {
 		if (value.contains(";") || value.contains(",")) {
 			String[] valList = value.split("[,;]");
 			for (String oneVal : valList) {
+				if (oneVal != null) {
+					oneVal = oneVal.trim();
+				}
 				if (oneVal == null || oneVal.isEmpty()) {
 					continue;
 				}
