@@ -42,6 +42,7 @@ public class NOMSDir {
 					NOMSDir newDir = new NOMSDir(drive.getAbsolutePath(), false, true);
 					listDirs.add(newDir);
 				}
+				return listDirs;
 			}
 			File dir = new File(fullPath);
 			File[] directoryListing = dir.listFiles();
