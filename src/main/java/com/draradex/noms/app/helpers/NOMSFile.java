@@ -125,7 +125,7 @@ public class NOMSFile {
         StoredFile storedfile = this.getStoredFile();
         if (storedfile != null && !this.isFolder()) {
             return storedfile.getFileFullPath();
-        } else if (this.isRelative() && !this.getPath().isEmpty()) {
+        } else if (this.isRelative() && this.getPath() != null && !this.getPath().isEmpty()) {
             return FileHelper.getFullFromRelative(this.getPath());
         } else {
             return this.getPath();
@@ -172,7 +172,11 @@ public class NOMSFile {
     @JsonIgnore
     public boolean checkFileExists() {
         // Uses getFullPath, so a stored file's location takes precedence over path.
-        File file = new File(this.getFullPath());
+        String fullPath = this.getFullPath();
+        if (fullPath == null) {
+            return false;
+        }
+        File file = new File(fullPath);
         return file.exists();
     }
 
