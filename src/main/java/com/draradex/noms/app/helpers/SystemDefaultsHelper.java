@@ -55,7 +55,7 @@ public class SystemDefaultsHelper {
                 result.put(entry.getKey(), entry.getValue());
             }
 
-            ObjectMapper mapper = Json.mapper();
+            ObjectMapper mapper = Json.mapper().copy();
             mapper.enable(SerializationFeature.INDENT_OUTPUT);
             String jsonStr = mapper.writeValueAsString(result);
 
@@ -88,7 +88,7 @@ public class SystemDefaultsHelper {
                 result.put(entry.getKey(), entry.getValue());
             }
 
-            ObjectMapper mapper = Json.mapper();
+            ObjectMapper mapper = Json.mapper().copy();
             mapper.enable(SerializationFeature.INDENT_OUTPUT);
             String jsonStr = mapper.writeValueAsString(result);
 
@@ -100,8 +100,11 @@ public class SystemDefaultsHelper {
             } finally {
                 // Flush and close run in finally, so the writer is released even if the write
                 // throws.
-                file.flush();
-                file.close();  
+                try {
+                    file.flush();
+                } finally {
+                    file.close();
+                }
             }
 
             
