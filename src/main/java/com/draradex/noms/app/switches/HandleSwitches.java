@@ -78,7 +78,11 @@ public class HandleSwitches {
 													};
 
 	public static boolean isAutoWithNoAction(String cmd) {
-		return cmd.contains("-noaction") || cmd.contains("-na");
+		if (cmd.trim().isEmpty()) {
+			return false;
+		}
+		List<String> args = Arrays.asList(CommandLine.parse(cmd.replace(";", " ")).toStrings());
+		return args.contains("-noaction") || args.contains("-na");
 	}
 	
 	public ReportDefault fillFromCommand(ReportDefault defaultObject, String outputCommand, User executedBy, boolean checkErrors) throws Exception {
@@ -346,7 +350,8 @@ public class HandleSwitches {
 			distObj.setArchive(false);
 			distObj.setArchives(new ArrayList<BDistributeArchive>());
 			distObj.setEmail(false);
-			distObj.setSendSet(new BDistributeSend());
+			currSendSet = new BDistributeSend();
+			distObj.setSendSet(currSendSet);
 			distObj.setPrint(false);
 			distObj.setPrints(new ArrayList<BDistributePrint>());
 			distObj.setLaunch(false);
@@ -505,7 +510,7 @@ public class HandleSwitches {
 		// Checking if the orientation of the report should be landscape or portrait
 		String orient = swVals.getOrient();
 		if (orient != null && !orient.isEmpty()) {
-			if (orient.equalsIgnoreCase("p")) {
+			if (orient.equalsIgnoreCase("p") || orient.equalsIgnoreCase("portrait")) {
 				excelObj.setOrientation("portrait");
 				wordObj.setOrientation("portrait");
 				PDFObj.setOrientation("portrait");
@@ -616,7 +621,7 @@ public class HandleSwitches {
 		if (paper != null) {
 			PaperType currPaper = null;
 			int xpos = paper.indexOf("x");
-			if (xpos > 0) {
+			if (xpos > 0 && paper.matches("\\d+x\\d+")) {
 				int paperX = Integer.parseInt(paper.substring(0, xpos));
 				int paperY = Integer.parseInt(paper.substring(xpos+1));
 				if (paperX > 0 && paperY > 0) {
