@@ -103,16 +103,17 @@ public class CheckVersions {
                     return "No log found!";
                 } else {
                     // read the version line from the log
-                    BufferedReader brTest = new BufferedReader(new FileReader(tmpErrorFile));
+                    try (BufferedReader brTest = new BufferedReader(new FileReader(tmpErrorFile))) {
 
-                    String firstLine = brTest.readLine();
-                    firstLine = firstLine.replace("This is bpf2pdf8s Built on:", "");
-                    firstLine = firstLine.replace("by Example Corp.", "").trim();
+                        String firstLine = brTest.readLine();
+                        firstLine = firstLine.replace("This is bpf2pdf8s Built on:", "");
+                        firstLine = firstLine.replace("by Example Corp.", "").trim();
 
-                    brTest.close();
-                    logFile.delete();
+                        brTest.close();
+                        logFile.delete();
 
-                    return firstLine;
+                        return firstLine;
+                    }
                 }
             }
 
@@ -142,15 +143,16 @@ public class CheckVersions {
                     return "No log found!";
                 } else {
                     // read the version line from the log
-                    BufferedReader brTest = new BufferedReader(new FileReader(tmpErrorFile));
+                    try (BufferedReader brTest = new BufferedReader(new FileReader(tmpErrorFile))) {
 
-                    String firstLine = brTest.readLine();
-                    firstLine = firstLine.replace("Last updated on", "").trim();
+                        String firstLine = brTest.readLine();
+                        firstLine = firstLine.replace("Last updated on", "").trim();
 
-                    brTest.close();
-                    file.delete();
+                        brTest.close();
+                        file.delete();
 
-                    return firstLine;
+                        return firstLine;
+                    }
                 }
             }
 
@@ -182,20 +184,21 @@ public class CheckVersions {
                     return "No log found!";
                 } else {
                     // read the version line from the log
-                    BufferedReader brTest = new BufferedReader(new FileReader(tmpErrorFile));
+                    try (BufferedReader brTest = new BufferedReader(new FileReader(tmpErrorFile))) {
 
-                    String firstLine = brTest.readLine();
-                    firstLine = Objects.requireNonNull(firstLine, "firstLine is null").replace("Updated on", "").trim();
+                        String firstLine = brTest.readLine();
+                        firstLine = Objects.requireNonNull(firstLine, "firstLine is null").replace("Updated on", "").trim();
 
-                    brTest.close();
-                    file.delete();
+                        brTest.close();
+                        file.delete();
 
-                    //delete ver
-                    if (new File("ver").exists()) {
-                        new File("ver").delete();
+                        //delete ver
+                        if (new File(FileHelper.getNOMSHomeDir(), "ver").exists()) {
+                            new File(FileHelper.getNOMSHomeDir(), "ver").delete();
+                        }
+
+                        return firstLine;
                     }
-
-                    return firstLine;
                 }
             }
 
@@ -226,16 +229,17 @@ public class CheckVersions {
                     return "No log found!";
                 } else {
                     // read the version line from the log
-                    BufferedReader brTest = new BufferedReader(new FileReader(tmpErrorFile));
+                    try (BufferedReader brTest = new BufferedReader(new FileReader(tmpErrorFile))) {
 
-                    String firstLine = brTest.readLine();
-                    firstLine = firstLine.replace(", Started.", "").trim();
-                    firstLine = firstLine.substring(firstLine.lastIndexOf("ect") + 3);
+                        String firstLine = brTest.readLine();
+                        firstLine = firstLine.replace(", Started.", "").trim();
+                        firstLine = firstLine.substring(firstLine.lastIndexOf("ect") + 3);
 
-                    brTest.close();
-                    file.delete();
+                        brTest.close();
+                        file.delete();
 
-                    return firstLine;
+                        return firstLine;
+                    }
                 }
             }
 
@@ -256,15 +260,16 @@ public class CheckVersions {
                 return "No log file found!";
             } else {
                 // read the version line from the log
-                BufferedReader brTest = new BufferedReader(new FileReader(loaderLogFile));
+                try (BufferedReader brTest = new BufferedReader(new FileReader(loaderLogFile))) {
 
-                String firstLine = brTest.readLine();
-                firstLine = firstLine.replace(", Started.", "").trim();
-                firstLine = firstLine.substring(firstLine.lastIndexOf("Loader") + 6);
+                    String firstLine = brTest.readLine();
+                    firstLine = firstLine.replace(", Started.", "").trim();
+                    firstLine = firstLine.substring(firstLine.lastIndexOf("Loader") + 6);
 
-                brTest.close();
+                    brTest.close();
 
-                return firstLine;
+                    return firstLine;
+                }
 
             }
         } catch (Exception t) {
