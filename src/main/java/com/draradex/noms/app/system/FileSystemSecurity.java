@@ -87,7 +87,8 @@ public class FileSystemSecurity {
             path = FileHelper.removeTrailingSlash(path);
         }
 
-        if (path.startsWith(FileHelper.getConfDir())) {
+        if (OSValidator.isWindows() ? path.toLowerCase().startsWith(FileHelper.getConfDir().toLowerCase())
+                : path.startsWith(FileHelper.getConfDir())) {
 
             if (isFile) {
                 if (path.contains("printtestfile.pdf")) {
@@ -111,7 +112,7 @@ public class FileSystemSecurity {
         }
 
         if (!isFile && !SettingProperty.getSettingsString("ArchivePath").isEmpty()
-                && path.startsWith(SettingProperty.getSettingsString("ArchivePath"))) {
+                && startsWithDir(path, SettingProperty.getSettingsString("ArchivePath"))) {
             /* Allow to read archive path */
             return true;
         }
@@ -128,11 +129,11 @@ public class FileSystemSecurity {
 
                 if (OSValidator.isWindows()) {
                     _whitepath = _whitepath.toLowerCase();
-                    if (path.toLowerCase().startsWith(_whitepath)) {
+                    if (startsWithDir(path.toLowerCase(), _whitepath)) {
                         return true;
                     }
                 } else {
-                    if (path.startsWith(_whitepath)) {
+                    if (startsWithDir(path, _whitepath)) {
                         return true;
                     }
                 }
@@ -146,6 +147,17 @@ public class FileSystemSecurity {
         }
     }
 
+    private static boolean startsWithDir(String path, String dir) {
+        if (!path.startsWith(dir)) {
+            return false;
+        }
+        if (path.length() == dir.length() || dir.endsWith("/") || dir.endsWith("\\")) {
+            return true;
+        }
+        final char next = path.charAt(dir.length());
+        return next == '/' || next == '\\';
+    }
+
     public static boolean isPathSafe4Browse(String[] whitelistParths, String path, boolean isFile) throws FileSecurityPathException {
 
         if (path.contains("..")) {
@@ -156,7 +168,8 @@ public class FileSystemSecurity {
             path = FileHelper.removeTrailingSlash(path);
         }
 
-        if (path.startsWith(FileHelper.getConfDir())) {
+        if (OSValidator.isWindows() ? path.toLowerCase().startsWith(FileHelper.getConfDir().toLowerCase())
+                : path.startsWith(FileHelper.getConfDir())) {
             return false;
         }
 
@@ -181,7 +194,7 @@ public class FileSystemSecurity {
                 path = path.toLowerCase();
             }
 
-            if (_whitepath.startsWith(path) || path.startsWith(_whitepath)) {
+            if (startsWithDir(_whitepath, path) || startsWithDir(path, _whitepath)) {
                 return true;
             }
 
@@ -199,7 +212,7 @@ public class FileSystemSecurity {
         final File fileObj = new File(filePath);
 
         if (!FileHelper.extension(filePath).equals("")) {
-            filePath = fileObj.getParentFile().getAbsolutePath();
+            filePath = fileObj.getAbsoluteFile().getParentFile().getAbsolutePath();
         }
         filePath = FileHelper.removeTrailingSlash(filePath);
 
