@@ -18,7 +18,7 @@ public class FTPClientConnect {
 
 	public static boolean ArchiveFile(List<NOMSFile> files, FTPServer destination, Logger logger) throws Exception {
 
-		FTPClient client;
+		FTPClient client = null;
 		logger.info("FTPClient - Creating FTP session.");
 
 		String remoteDirectory = destination.getPath();
@@ -94,6 +94,7 @@ public class FTPClientConnect {
 					i++;
 				} catch (Exception e) {
 					logger.error("Failed to upload file #" + i + ": " + file.getFileName() + ", To remote directory: " + destination.getPath());
+					input.close();
 					throw e;
 				}
 			}
@@ -102,6 +103,12 @@ public class FTPClientConnect {
 			logger.info("FTPClient - Disconnected.");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (client != null && client.isConnected()) {
+				try {
+					client.disconnect();
+				} catch (Exception ignored) {
+				}
+			}
 			throw ex;
 		}
 		return true;
