@@ -123,7 +123,7 @@ public class GoogleDrive {
 		fileMetadata.setParents(parents);
 
 		File file = service.files().create(fileMetadata, uploadStreamContent)
-		                   .setFields("id, webContentLink, webViewLink, parents")
+		                   .setFields("id, name, webContentLink, webViewLink, parents")
 		                   .execute();
 
 		return file;
