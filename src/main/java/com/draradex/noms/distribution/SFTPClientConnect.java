@@ -62,7 +62,7 @@ public class SFTPClientConnect {
 			} else {
 				try {
 					String[] folders = remoteDirectory.split("/");
-					String currentPath = "";
+					String currentPath = remoteDirectory.startsWith("/") ? "" : sftp.pwd().replaceAll("/+$", "");
 					for (String folder : folders) {
 						if (folder.length() > 0 && !folder.equals(".")) {
 							currentPath = currentPath + "/" + folder;
@@ -75,6 +75,7 @@ public class SFTPClientConnect {
 							}
 						}
 					}
+					remoteDirectory = currentPath;
 				} catch (Exception e) {
 					//-- Unable to create the directory !
 					e.printStackTrace();
