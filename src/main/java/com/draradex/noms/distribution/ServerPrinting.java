@@ -191,18 +191,23 @@ public class ServerPrinting {
 				if (logger != null) {
 					logger.debug("ServerPrinting - Opening desktop print ...");
 				}
-				desktop.print(new File(printFile.getFullPath()));
-				if (logger != null) {
-					logger.info("ServerPrinting - Finished desktop print.");
-				}
-				if (printerChanged) {
-					//-- Revert back the default printer
+				try {
+					desktop.print(new File(printFile.getFullPath()));
 					if (logger != null) {
-						logger.debug("ServerPrinting - Change default printer back to: '" + oldPrinter + "' ...");
+						logger.info("ServerPrinting - Finished desktop print.");
 					}
-					changeDefaultPrinter(oldPrinter);
+				} finally {
+					if (printerChanged) {
+						//-- Revert back the default printer
+						if (logger != null) {
+							logger.debug("ServerPrinting - Change default printer back to: '" + oldPrinter + "' ...");
+						}
+						changeDefaultPrinter(oldPrinter);
+					}
 				}
 			}
+		} else {
+			throw new Exception("Desktop printing is not supported on this system!");
 		}
 	}
 
