@@ -77,7 +77,9 @@ public class Sharepoint {
         // call's file.
         String debugXMLFile = FileHelper.combine(
                 FileHelper.getTempDir(), "b2share.xml");
+        bshare.getGlobal().setPassword("");
         bshare.exportXml(debugXMLFile);
+        bshare.getGlobal().setPassword(destination.getPassword());
         logger.debug("Sharepoint - Exported debug xml " + debugXMLFile);
 
         SharePointClient sharePointClient = new SharePointClient();
@@ -120,7 +122,9 @@ public class Sharepoint {
         item.setName(destination.getName());
         bshare.getItems().addItem(item);
 
+        bshare.getGlobal().setPassword("");
         bshare.exportXml(FileHelper.combine(FileHelper.getTempDir(), "b2share-columns.xml"));
+        bshare.getGlobal().setPassword(destination.getPassword());
 
         SharePointClient sharePointClient = new SharePointClient();
 
