@@ -64,9 +64,9 @@ public class WindowsShareEng {
         if (destination.isCreatedir()) {
             try (SmbFile smbDir = new SmbFile(path, testCtx)) {
 
-                logger.debug("Check if exists - " + path);
+                (logger != null ? logger : log).debug("Check if exists - " + path);
                 if (!smbDir.exists()) {
-                    logger.debug("Create Directory");
+                    (logger != null ? logger : log).debug("Create Directory");
                     smbDir.mkdirs();
                 }
             }
