@@ -38,7 +38,7 @@ import stubs.LoopbackServer;
  * matches a resource's file name</li>
  * <li>POST /api/items item: adds it (entity and attributes must be defined)</li>
  * <li>POST /api/items/&lt;pid&gt;/checkout, PUT /api/items/&lt;pid&gt; item (checked out only),
- * POST /api/items/&lt;pid&gt;/checkin (next version)</li>
+ * POST /api/items/&lt;pid&gt;/checkin (next version), POST /api/items/&lt;pid&gt;/undocheckout</li>
  * <li>GET  /api/items/&lt;pid&gt;/resource?name=&lt;resource name&gt;: the file</li>
  * </ul>
  * An item is {pid, entity, id, version, checkedOut, attrs:{name:value}, resources:[{name, filename,
@@ -163,6 +163,9 @@ public class IdmServer extends LoopbackServer {
                     }
                     item.checkedOut = false;
                     item.version++;
+                    answer(ex, 200, toJson(item));
+                } else if (parts.length == 5 && parts[4].equals("undocheckout") && method.equals("POST")) {
+                    item.checkedOut = false;
                     answer(ex, 200, toJson(item));
                 } else if (parts.length == 4 && method.equals("PUT")) {
                     if (!item.checkedOut) {

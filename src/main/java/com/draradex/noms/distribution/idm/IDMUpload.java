@@ -208,25 +208,27 @@ public class IDMUpload {
             }
         }
 
-        // The whole file is held in memory for the resource.
-        byte[] byteArr = Files.readAllBytes(Paths.get(mainFile.getFullPath()));
-        CMResource res = new CMResource(mainFile.getFileName(), byteArr);
-        documentItem.getResources().add(res);
-        logger.debug("Item " + fileId + " Adding resource: {}, Path: {}",
-            mainFile.getFileName(),
-            mainFile.getFullPath()
-        );
-        if (runLogger != null) {
-            runLogger.debug("IDM - Item " + fileId + " Adding resource: " +
-                mainFile.getFileName() + ", Path: " + mainFile.getFullPath());
-        }
+        boolean checkedIn = false;
         try {
+            // The whole file is held in memory for the resource.
+            byte[] byteArr = Files.readAllBytes(Paths.get(mainFile.getFullPath()));
+            CMResource res = new CMResource(mainFile.getFileName(), byteArr);
+            documentItem.getResources().add(res);
+            logger.debug("Item " + fileId + " Adding resource: {}, Path: {}",
+                mainFile.getFileName(),
+                mainFile.getFullPath()
+            );
+            if (runLogger != null) {
+                runLogger.debug("IDM - Item " + fileId + " Adding resource: " +
+                    mainFile.getFileName() + ", Path: " + mainFile.getFullPath());
+            }
             // If it's a revision, we will update and check-in
             if (isRevision) {
                 // update() comes before checkIn() so the new attributes and resource become part
                 // of the checked-in revision.
                 documentItem.update(connection);
                 documentItem.checkIn(connection);
+                checkedIn = true;
                 logger.info("Item: " + fileId + " checked-in for new revision.");
                 if (runLogger != null) {
                     runLogger.info("IDM - Item: " + fileId + " checked-in for new revision.");
@@ -249,12 +251,24 @@ public class IDMUpload {
 
             return "#" + documentItem.getPid() + ", " + fileId;
         } catch (CMException e) {
+            logger.error("Failed while adding file to IDM", e);
             if (runLogger != null) {
-                logger.error("Failed while adding file to IDM", e);
+                runLogger.error("IDM - Failed while adding file to IDM", e);
             }
-            // The cause's message is preferred when a cause exists. The original exception is not
+            // The cause's message is preferred when a cause exists. The original exception is
             // chained to the new one.
-            throw new IDMException(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
+            IDMException idmException =
+                new IDMException(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
+            idmException.initCause(e);
+            throw idmException;
+        } finally {
+            if (isRevision && !checkedIn) {
+                try {
+                    documentItem.undoCheckOut(connection);
+                } catch (Exception undoException) {
+                    logger.warn("Item: " + fileId + " - Undo checkout failed", undoException);
+                }
+            }
         }
     }
 

@@ -84,6 +84,13 @@ public class CMItem {
         read(connection.call("POST", "/api/items/" + enc(pid) + "/checkin", null));
     }
 
+    /**
+     * Gives up the check-out without a new version.
+     */
+    public void undoCheckOut(Connection connection) throws CMException {
+        read(connection.call("POST", "/api/items/" + enc(pid) + "/undocheckout", null));
+    }
+
     private ObjectNode toJson() {
         ObjectNode item = Connection.json().createObjectNode();
         item.put("entity", entityName);
