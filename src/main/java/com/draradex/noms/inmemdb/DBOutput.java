@@ -66,9 +66,13 @@ public class DBOutput {
 		long startTime = TextHelper.startTime();
 		int numOfRow = 0;
 		PrintWriter writer = new PrintWriter(newPath, "UTF-8");
-		writeHeadersToFile(writer, cols, ",");
-		numOfRow = writeDataToFile(writer, newPath, sqlStr, ",");
-		writer.close();
+		try {
+			writeHeadersToFile(writer, cols, ",");
+			numOfRow = writeDataToFile(writer, newPath, sqlStr, ",");
+		}
+		finally {
+			writer.close();
+		}
 		logger.debug(
 			"Finished Exporting DB to CSV file: " + newPath + ". (Took: "
 				+ TextHelper.endTime(startTime) + ").");
@@ -146,9 +150,13 @@ public class DBOutput {
 		long startTime = TextHelper.startTime();
 		int numOfRow = 0;
 		PrintWriter writer = new PrintWriter(newPath, "UTF-8");
-		writeHeadersToFile(writer, cols, "|");
-		numOfRow = writeDataToFile(writer, newPath, sqlStr, "|");
-		writer.close();
+		try {
+			writeHeadersToFile(writer, cols, "|");
+			numOfRow = writeDataToFile(writer, newPath, sqlStr, "|");
+		}
+		finally {
+			writer.close();
+		}
 		logger.debug(
 			"Finished Exporting DB to new file: " + newPath + ". (Took: "
 				+ TextHelper.endTime(startTime) + ").");
@@ -164,6 +172,7 @@ public class DBOutput {
 		String resultValue = "";
 		PrintWriter writer = new PrintWriter(textPath,
 			StandardCharsets.UTF_8);
+		try {
 		List<String> reportTitle = getTitle(getDbOutputMetadate().
 			getHeaderData());
 		int titleSize = reportTitle.size();
@@ -199,7 +208,10 @@ public class DBOutput {
 				lineNum += 2;
 			}
 		}
-		writer.close();
+		}
+		finally {
+			writer.close();
+		}
 		logger.debug(
 			"DBOutput - Finished Exporting DB to text file: " + textPath + ".");
 	}
