@@ -55,8 +55,10 @@ public class H2DB extends SuiteLocalStorage {
 						case BINARY:
 							columnsSQL += column.getName() + " varchar(512)" + ", ";
 							break;
-						case SMALLINT:
 						case BIGINT:
+							columnsSQL += column.getName() + " bigint" + ", ";
+							break;
+						case SMALLINT:
 						case INTEGER:
 							columnsSQL += column.getName() + " int" + ", ";
 							break;
@@ -79,8 +81,9 @@ public class H2DB extends SuiteLocalStorage {
 				+ columnsSQL + ")";
 			logger.debug("Query: " + createTblQuery);
 
-			Statement stmt = connection.createStatement();
-			stmt.execute(createTblQuery);
+			try (Statement stmt = connection.createStatement()) {
+				stmt.execute(createTblQuery);
+			}
 			connection.commit();
 		}
 		else {
@@ -92,11 +95,12 @@ public class H2DB extends SuiteLocalStorage {
 	@Override
 	public void AddColumn(int afterIndex, InMemoryColumn column,
 		String tableName) throws SQLException {
-		Statement stmt = connection.createStatement();
-		logger.info("InMemoryDB - Adding column: ");
+		try (Statement stmt = connection.createStatement()) {
+			logger.info("InMemoryDB - Adding column: ");
 
-		stmt.execute("ALTER TABLE " + tableName + " ADD " + column.getName()
-			+ " varchar(" + column.getSize() + ")");
+			stmt.execute("ALTER TABLE " + tableName + " ADD " + column.getName()
+				+ " varchar(" + column.getSize() + ")");
+		}
 		connection.commit();
 
 	}
@@ -117,6 +121,7 @@ public class H2DB extends SuiteLocalStorage {
 			statement.executeBatch();
 		} catch (Exception e) {
 			logger.error("Error in execute batch. " + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -128,9 +133,9 @@ public class H2DB extends SuiteLocalStorage {
 	@Override
 	public void dropIfExistDB(String TableName) {
 		try {
-			Statement stmt = connection.createStatement();
-			stmt.execute("DROP TABLE IF EXISTS " + TableName);
-			stmt.close();
+			try (Statement stmt = connection.createStatement()) {
+				stmt.execute("DROP TABLE IF EXISTS " + TableName);
+			}
 			connection.commit();
 			logger.info("DB Table " + TableName + " dropped (if exist).");
 		} catch (SQLException e) {
@@ -144,9 +149,9 @@ public class H2DB extends SuiteLocalStorage {
 	@Override
 	public void dropDBandClose(String TableName) throws SQLException {
 		try {
-			Statement stmt = connection.createStatement();
-			stmt.execute("DROP TABLE " + TableName);
-			stmt.close();
+			try (Statement stmt = connection.createStatement()) {
+				stmt.execute("DROP TABLE " + TableName);
+			}
 			connection.commit();
 			logger.info("DB Table " + TableName + " dropped.");
 		} catch (SQLException e) {
@@ -170,9 +175,9 @@ public class H2DB extends SuiteLocalStorage {
 	public void dropAll() throws Exception {
 		logger.info("H2: Dropping all objects");
 		try {
-			Statement stmt = connection.createStatement();
-			stmt.execute("DROP ALL OBJECTS");
-			stmt.close();
+			try (Statement stmt = connection.createStatement()) {
+				stmt.execute("DROP ALL OBJECTS");
+			}
 			connection.commit();
 		} catch (Exception e) {
 			logger.warn(
@@ -184,9 +189,9 @@ public class H2DB extends SuiteLocalStorage {
 	@Override
 	public void dropTable(String table) throws Exception {
 		try {
-			Statement stmt = connection.createStatement();
-			stmt.execute("DROP TABLE " + table);
-			stmt.close();
+			try (Statement stmt = connection.createStatement()) {
+				stmt.execute("DROP TABLE " + table);
+			}
 			connection.commit();
 			logger.info("DB Table " + table + " dropped.");
 		} catch (Exception e) {
