@@ -139,6 +139,7 @@ public class TablesawDB extends SuiteLocalStorage {
 
         } catch (Exception e) {
             log.error("Error in execute batch. " + e.getMessage());
+            throw new SQLException("Error in execute batch. " + e.getMessage(), e);
         }
 
     }
