@@ -168,7 +168,9 @@ public class ClientsShared {
         //Sleep to save cpu usage
         try {
           Thread.sleep(10);
-        } catch (Exception ignored) {
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          throw new RuntimeException("Client '" + clientid + "' interrupted while waiting for client's acknowledgment", e);
         }
         loops++;
       }
