@@ -103,7 +103,7 @@ public class UserActor extends AbstractActor {
             Thread.sleep(50);
           } catch (InterruptedException ignored) {}
           ClientAfterLoginThread.performActions(request, loginClient);
-        } else
+        } else if (lastMessage.isEmpty())
           disconnect("Failed to register.", false);
       } else if (this.client == null) {
         ClientLogger.logger.error("Client didn't authenticate and tried to perform method: '"
