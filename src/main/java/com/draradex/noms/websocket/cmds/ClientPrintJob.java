@@ -120,7 +120,8 @@ public class ClientPrintJob {
 			ClientRequest request = new ClientRequest("");
 			request.method = "printerslist";
 			
-			ClientsShared.sendRequest(null, clientId, request);
+			if (!ClientsShared.sendRequest(null, clientId, request))
+				throw new Exception("Printers list request was not sent");
 		} catch (Exception e) {
             throw new Exception("Failed to fetch printers from client, check that client is online!");
         }
