@@ -37,6 +37,9 @@ public class ClientUpdate {
 				createUpdateArchive(zos, new File(clientDir), null);
 				zos.flush();
 				fos.flush();
+			} catch (Exception e) {
+				updateArchiveFile.delete();
+				throw e;
 			}
 		}
 		
@@ -97,7 +100,7 @@ public class ClientUpdate {
 					|| fileExt.equals("gif")
 					|| fileExt.equals("png")
 					|| fileExt.equals("ico"))
-					&& !excludeFiles.contains(fileToZip.getName().toLowerCase())) {
+					&& !("," + excludeFiles + ",").contains("," + fileToZip.getName().toLowerCase() + ",")) {
 				ClientLogger.logger.debug("   " + zipEntryName);
 				byte[] buffer = new byte[1024];
 				try (FileInputStream fis = new FileInputStream(fileToZip)) {
