@@ -51,9 +51,10 @@ public class ServerHelpers {
 			fileName = new File(filePath).getName();
 		}
 
-		// A non-ASCII name becomes URL-safe Base64 with the suffix "Encoded", which
-		// getUrlRelativePathData reverses. Both sides use the platform default charset.
-		if (!CharMatcher.ascii().matchesAllOf(fileName)) {
+		// A non-ASCII name, or one already ending in "Encoded", becomes URL-safe Base64 with the
+		// suffix "Encoded", which getUrlRelativePathData reverses. Both sides use the platform
+		// default charset.
+		if (!CharMatcher.ascii().matchesAllOf(fileName) || fileName.endsWith(ENCODED_FILE_PREFIX)) {
 			fileName = Base64.getUrlEncoder().encodeToString(fileName.getBytes()) + ENCODED_FILE_PREFIX;
 		}
 
