@@ -27,7 +27,9 @@ public class SignPDF {
         
         KeyStore keystore = KeyStore.getInstance("PKCS12");
         char[] password = signPassword.toCharArray();
-        keystore.load(new FileInputStream(signFile), password);
+        try (FileInputStream ksStream = new FileInputStream(signFile)) {
+            keystore.load(ksStream, password);
+        }
         
         TSAClient tsaClient = null;
         // An empty TSA setting means no timestamp, and tsaClient stays null. A malformed URL
@@ -56,7 +58,9 @@ public class SignPDF {
         File ksFile = new File(signFile);
         KeyStore keystore = KeyStore.getInstance("PKCS12");
         char[] pin = signPassword.toCharArray();
-        keystore.load(new FileInputStream(ksFile), pin);
+        try (FileInputStream ksStream = new FileInputStream(ksFile)) {
+            keystore.load(ksStream, pin);
+        }
         
         TSAClient tsaClient = null;
         if (!AppConfig.signature_tsa.isEmpty()) {
@@ -71,14 +75,15 @@ public class SignPDF {
         
         File signedDocumentFile = new File(signedPdf);
         
-        FileInputStream imageStream = new FileInputStream(signImg);
-        // The designer gets pdfFile as a path and opens it itself. documentFile is passed
-        // separately to signPDF.
-        signing.setVisibleSignDesigner(pdfFile, x, y, zoomPercent, imageStream, pageNo);
-        // These name, location and reason strings are fixed, whatever the caller passes in.
-        signing.setVisibleSignatureProperties("name", "location", "Security", 0, pageNo, true);
-        signing.setExternalSigning(externalSig);
-        signing.signPDF(documentFile, signedDocumentFile, tsaClient);
+        try (FileInputStream imageStream = new FileInputStream(signImg)) {
+            // The designer gets pdfFile as a path and opens it itself. documentFile is passed
+            // separately to signPDF.
+            signing.setVisibleSignDesigner(pdfFile, x, y, zoomPercent, imageStream, pageNo);
+            // These name, location and reason strings are fixed, whatever the caller passes in.
+            signing.setVisibleSignatureProperties("name", "location", "Security", 0, pageNo, true);
+            signing.setExternalSigning(externalSig);
+            signing.signPDF(documentFile, signedDocumentFile, tsaClient);
+        }
     }
 
 }
