@@ -130,7 +130,7 @@ public class ReportLayout extends JsonMappedObject<ReportLayout> {
 		setLeftMargin(18);
 		setGlobalVerticalScale(10.0);
 		setGlobalHorizontalScale(10.0);
-		setGlobalLineSapcing(10.0);
+		setGlobalLineSapcing(1.0);
 		setLandscape(false);
 		setRemoveBoxes(false);
 		setPaperType(PaperType.getbyname("A4"));
