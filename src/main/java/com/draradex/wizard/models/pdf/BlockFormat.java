@@ -199,6 +199,9 @@ public class BlockFormat {
         // less yields 0.
         if (this.getBaseFontSize() > 0) {
             final NOMSFont courrFont = NOMSFont.getCourierNew();
+            if (courrFont == null) {
+                return 0;
+            }
             return (courrFont.getAscent() + courrFont.getDescent()) * this.getBaseFontSize();
         } else {
             return 0;
