@@ -64,13 +64,15 @@ public class ColumnSettings {
 	}
 	
 	/**
-	 * Maps 1..26 to 'A'..'Z' by adding 64 to the character code, so 3 becomes 'C'. Any other
-	 * number returns null.
+	 * Maps 1..26 to 'A'..'Z' by adding 64 to the character code, so 3 becomes 'C'. Larger numbers
+	 * continue as spreadsheet column letters, so 27 becomes "AA". Zero or a negative number returns null.
 	 */
 	private static String getCharForNumber(int i) {
-	    String x;
-	    x = (i > 0 && i < 27) ? String.valueOf((char)(i + 64)) : null;
-	    return x != null ? x.toUpperCase() : null;
+	    String x = null;
+	    for (int n = i; n > 0; n = (n - 1) / 26) {
+	        x = (char) ((n - 1) % 26 + 65) + (x != null ? x : "");
+	    }
+	    return x;
 	}
 	
 	public String getUid() {
