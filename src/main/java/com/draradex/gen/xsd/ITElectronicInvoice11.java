@@ -118,7 +118,7 @@ public class ITElectronicInvoice11 {
         // JSON file was written.
         try {
 
-            ObjectMapper mapper = Json.mapper();
+            ObjectMapper mapper = Json.mapper().copy();
             if (!AppConfig.isProd) {
                 mapper.enable(SerializationFeature.INDENT_OUTPUT);
             }

@@ -77,7 +77,7 @@ public class XMLSchemaType {
 	@JsonIgnore
 	public List<XMLPropertyConfig> getSchemaElements() throws FileNotFoundException, NomsException, JsonProcessingException{
 		
-		ObjectMapper jsonMapper = Json.mapper();
+		ObjectMapper jsonMapper = Json.mapper().copy();
 	        jsonMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	        jsonMapper.configure(DeserializationFeature.FAIL_ON_INVALID_SUBTYPE, false);
 	        jsonMapper.configure(DeserializationFeature.FAIL_ON_READING_DUP_TREE_KEY, false);
@@ -113,7 +113,7 @@ public class XMLSchemaType {
 		//Cache Enums Values!
 		if (this.cachedEnumValues == null) {
 
-			ObjectMapper jsonMapper = Json.mapper();
+			ObjectMapper jsonMapper = Json.mapper().copy();
 				jsonMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 				jsonMapper.configure(DeserializationFeature.FAIL_ON_INVALID_SUBTYPE, false);
 				jsonMapper.configure(DeserializationFeature.FAIL_ON_READING_DUP_TREE_KEY, false);

@@ -65,9 +65,7 @@ public class OutputForTabularStep {
     @JsonIgnore
     public void exportJson(String filePath) throws IOException {
         try {
-            ObjectMapper mapper = Json.mapper();
-            // Indentation is switched on in Play's shared mapper itself, so it stays on for later
-            // users of that mapper.
+            ObjectMapper mapper = Json.mapper().copy();
             if (!AppConfig.isProd) {
                 mapper.enable(SerializationFeature.INDENT_OUTPUT);
             }
