@@ -17,6 +17,7 @@ import io.ebean.annotation.UpdatedTimestamp;
 import io.ebean.bean.EntityBean;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -298,6 +299,7 @@ public class Background extends ACLMapper<Background> implements EntityBean {
                 throw new Exception("Background with id '"+ bgid+ "' doesn't exists!");
             }
         }
+        List<StoredFile> filesToDelete = new ArrayList<>();
         if (data != null) {
 
             // The new name comes from the name parameter. The "name" key in data only decides
@@ -320,15 +322,14 @@ public class Background extends ACLMapper<Background> implements EntityBean {
                     if (oldbgFile == null || fileid != oldbgFile.getId()) {
                         StoredFile storedFile = StoredFile.getbyid(fileid);
                         // The new file is relabelled and saved before it is linked. The old file
-                        // is deleted only after the replacement is in place. Both happen before
-                        // bgObj.save() further down, so the old file is already gone by the time
-                        // the background row is written.
+                        // is deleted only after bgObj.save() further down has written the
+                        // background row.
                         storedFile.setLabel(StoredFileLabel.BACKGROUND);
                         storedFile.save();
                         bgObj.setFirstfile(storedFile);
                         if (oldbgFile != null) {
                             // If there was old File
-                            oldbgFile.deleteFile();
+                            filesToDelete.add(oldbgFile);
                         }
                         logger.info("Background - First Background file was updated successfully, fileid: "+fileid);
 
@@ -344,14 +345,14 @@ public class Background extends ACLMapper<Background> implements EntityBean {
                 // so a partial update that omits "firstfile" drops the image.
                 if (oldbgFile != null) {
                     bgObj.setFirstfile(null);
-                    oldbgFile.deleteFile();
+                    filesToDelete.add(oldbgFile);
                 }
             }
 
             if (data.hasNonNull("firstscale")) {
-                // Scales are stored as double but read with asInt, so fractions are cut off. For
-                // example 87.5 becomes 87, and text that does not parse as a number becomes 0.
-                bgObj.setFirstscale(data.get("firstscale").asInt());
+                // Scales are stored and read as double. Text that does not parse as a number
+                // becomes 0.
+                bgObj.setFirstscale(data.get("firstscale").asDouble());
             }
             if (data.hasNonNull("firstbeginX")) {
                 bgObj.setFirstbeginX(data.get("firstbeginX").asInt());
@@ -378,7 +379,7 @@ public class Background extends ACLMapper<Background> implements EntityBean {
                         bgObj.setMidfile(storedFile);
                         if (oldbgmidFile != null) {
                             // If there was old File
-                            oldbgmidFile.deleteFile();
+                            filesToDelete.add(oldbgmidFile);
                         }
                         logger.info("Background - Mid Background file was updated successfully, fileid: "+fileid);
                     }
@@ -388,12 +389,12 @@ public class Background extends ACLMapper<Background> implements EntityBean {
             } else {
                 if (oldbgmidFile != null) {
                     bgObj.setMidfile(null);
-                    oldbgmidFile.deleteFile();
+                    filesToDelete.add(oldbgmidFile);
                 }
             }
 
             if (data.hasNonNull("midscale")) {
-                bgObj.setMidscale(data.get("midscale").asInt());
+                bgObj.setMidscale(data.get("midscale").asDouble());
             }
             if (data.hasNonNull("midbeginX")) {
                 bgObj.setMidbeginX(data.get("midbeginX").asInt());
@@ -421,7 +422,7 @@ public class Background extends ACLMapper<Background> implements EntityBean {
                         bgObj.setLastfile(storedFile);
                         if (oldbglastFile != null) {
                             // If there was old File
-                            oldbglastFile.deleteFile();
+                            filesToDelete.add(oldbglastFile);
                         }
                         logger.info("Background - Last Background file was updated successfully, fileid: "+fileid);
                     }
@@ -431,12 +432,12 @@ public class Background extends ACLMapper<Background> implements EntityBean {
             } else {
                 if (oldbglastFile != null) {
                     bgObj.setLastfile(null);
-                    oldbglastFile.deleteFile();
+                    filesToDelete.add(oldbglastFile);
                 }
             }
 
             if (data.hasNonNull("lastscale")) {
-                bgObj.setLastscale(data.get("lastscale").asInt());
+                bgObj.setLastscale(data.get("lastscale").asDouble());
             }
             if (data.hasNonNull("lastbeginX")) {
                 bgObj.setLastbeginX(data.get("lastbeginX").asInt());
@@ -464,7 +465,7 @@ public class Background extends ACLMapper<Background> implements EntityBean {
                         bgObj.setOtherfile(storedFile);
                         if (oldbgOtherFile != null) {
                             // If there was old File
-                            oldbgOtherFile.deleteFile();
+                            filesToDelete.add(oldbgOtherFile);
                         }
                         logger.info("Background - Other Background file was updated successfully, fileid: "+fileid);
                     }
@@ -474,12 +475,12 @@ public class Background extends ACLMapper<Background> implements EntityBean {
             } else {
                 if (oldbgOtherFile != null) {
                     bgObj.setOtherfile(null);
-                    oldbgOtherFile.deleteFile();
+                    filesToDelete.add(oldbgOtherFile);
                 }
             }
 
             if (data.hasNonNull("otherscale")) {
-                bgObj.setOtherscale(data.get("otherscale").asInt());
+                bgObj.setOtherscale(data.get("otherscale").asDouble());
             }
             if (data.hasNonNull("otherbeginX")) {
                 bgObj.setOtherbeginX(data.get("otherbeginX").asInt());
@@ -513,9 +514,12 @@ public class Background extends ACLMapper<Background> implements EntityBean {
                 throw new Exception("No data has been provided!");
             }
         }
-        // This one save writes the new or the edited row with every change above. The file changes
-        // were already saved or deleted on their own.
+        // This one save writes the new or the edited row with every change above. New files were
+        // already saved on their own; replaced or removed files are deleted only after this save.
         bgObj.save();
+        for (StoredFile oldFile : filesToDelete) {
+            oldFile.deleteFile();
+        }
 
         if (isCreation) {
             logger.info("Background - newBackground  with name: "+name+", created successfully.");

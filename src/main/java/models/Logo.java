@@ -18,6 +18,7 @@ import io.ebean.annotation.WhenModified;
 import io.ebean.bean.EntityBean;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Column;
@@ -442,6 +443,7 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
          }
       }
 
+      List<StoredFile> filesToDelete = new ArrayList<>();
       if (data != null) {
          if (data.hasNonNull("name")) {
             LogoObj.setName(name);
@@ -458,7 +460,7 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
                   storedFile.save();
                   LogoObj.setHeaderfile(storedFile);
                   if (oldHeaderFile != null) {
-                     oldHeaderFile.deleteFile();
+                     filesToDelete.add(oldHeaderFile);
                   }
                   log.info("Logo - header file was updated successfully, fileid: " + fileid);
                }
@@ -467,7 +469,7 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
             }
          } else if (oldHeaderFile != null) {
             LogoObj.setHeaderfile(null);
-            oldHeaderFile.deleteFile();
+            filesToDelete.add(oldHeaderFile);
          }
          if (data.hasNonNull("headerscale")) {
             LogoObj.setHeaderscale(data.get("headerscale").asInt());
@@ -492,7 +494,7 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
                   storedFile.save();
                   LogoObj.setFooterfile(storedFile);
                   if (oldFooterFile != null) {
-                     oldFooterFile.deleteFile();
+                     filesToDelete.add(oldFooterFile);
                   }
                   log.info("Logo - logo file was updated successfully, fileid: " + fileid);
                }
@@ -501,7 +503,7 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
             }
          } else if (oldFooterFile != null) {
             LogoObj.setFooterfile(null);
-            oldFooterFile.deleteFile();
+            filesToDelete.add(oldFooterFile);
          }
          if (data.hasNonNull("footerscale")) {
             LogoObj.setFooterscale(data.get("footerscale").asInt());
@@ -527,6 +529,9 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
          }
       }
       LogoObj.save();
+      for (StoredFile oldFile : filesToDelete) {
+         oldFile.deleteFile();
+      }
       if (isCreation) {
          log.info("new Logo with name: " + name + ", created successfully.");
       } else {
