@@ -85,12 +85,13 @@ public class Group extends ACLMapper<Group> {
         Group compFound = DB.find(Group.class).where()
                 .eq("deleted", false)
                 .eq("company", comp)
-                .like("name", groupName).findOne();
+                .eq("name", groupName).findOne();
 
         if (compFound == null){
             compFound = DB.find(Group.class).where()
                     .eq("deleted", false)
-                    .like("name", groupName).findOne();
+                    .isNull("company")
+                    .eq("name", groupName).findOne();
         }
         return compFound;
     }
@@ -99,7 +100,7 @@ public class Group extends ACLMapper<Group> {
         if (DB.find(Group.class).where()
                 .eq("deleted", false)
                 .eq("company", comp)
-                .like("name", groupName).findCount() > 0){
+                .eq("name", groupName).findCount() > 0){
             return false;
         }
         return true;
@@ -108,7 +109,7 @@ public class Group extends ACLMapper<Group> {
     public static boolean is_email_available(int groupid, String email) {
         if (DB.find(GroupContact.class).where()
                 .eq("groupid", groupid)
-                .like("email", email).findCount() > 0){
+                .eq("email", email).findCount() > 0){
             return false;
         }
         return true;
