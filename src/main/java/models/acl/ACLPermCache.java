@@ -29,6 +29,7 @@ import models.acl.defines.ACLPermType;
 import models.acl.defines.ACLSubject;
 import models.users.User;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
@@ -154,7 +155,7 @@ public class ACLPermCache extends Model implements Comparable<ACLPermCache> {
 		if(permCache.getRegEx() != null && !permCache.getRegEx().isEmpty()) {
 			junction.add(Expr.eq("regEx", permCache.getRegEx()));
 		}
-		return q.findOne();
+		return q.setMaxRows(1).findOne();
 	}
 
 	/**
@@ -222,6 +223,9 @@ public class ACLPermCache extends Model implements Comparable<ACLPermCache> {
 			return false;
 		}
 		if(!other.getSubject().equals(getSubject())){
+			return false;
+		}
+		if(!StringUtils.defaultString(other.getRegEx()).equals(StringUtils.defaultString(getRegEx()))){
 			return false;
 		}
 
