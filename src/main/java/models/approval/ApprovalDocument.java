@@ -257,7 +257,7 @@ public class ApprovalDocument extends Model implements EntityBean {
 			approvalAll = Expr.eq("status",ApprovalStatus.STATUS_APPROVED);
 		}
 
-		ExpressionList<ApprovalDocument> mainJunction = q.where().or(tobesignedAll, approvalAll);
+		ExpressionList<ApprovalDocument> mainJunction = q.where().eq("deleted", false).or(tobesignedAll, approvalAll);
 
 		if (!search.isEmpty()) {
 			mainJunction.and().add(Expr.icontains("docId", search));
