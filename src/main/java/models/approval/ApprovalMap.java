@@ -33,7 +33,7 @@ import play.Logger;
 @Table(name = "approval_maps")
 public class ApprovalMap extends Model {
 
-  private static final Logger.ALogger logger = Logger.of(RunItem.class);
+  private static final Logger.ALogger logger = Logger.of(ApprovalMap.class);
 
   @Id
   @Column(name = "mapid")

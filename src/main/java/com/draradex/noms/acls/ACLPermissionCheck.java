@@ -27,7 +27,7 @@ import play.Logger;
 import play.libs.Json;
 
 public class ACLPermissionCheck {
-  private final static play.Logger.ALogger logger = Logger.of(ACLMapper.class);
+  private final static play.Logger.ALogger logger = Logger.of(ACLPermissionCheck.class);
   
   /**
    * Loaded on first system check and reset by cleanUp(), so the next check reads it again.
