@@ -249,11 +249,11 @@ public class ApprovalMapLevel  extends Model implements EntityBean {
 	
 	private static String orderClause(String sortBy, String order) {
 		String column = "lvlid";
-		// Only "id" or a name from _ebean_props reaches the order clause. Any other sortBy,
-		// including null, falls back to lvlid, so caller text never goes into the order
-		// expression.
+		// Only a name from _ebean_props reaches the order clause, and "id" maps to lvlid. Any
+		// other sortBy, including null, falls back to lvlid, so caller text never goes into the
+		// order expression.
 		if ("id".equals(sortBy) || Arrays.asList(_ebean_props).contains(sortBy)) {
-			column = sortBy;
+			column = "id".equals(sortBy) ? "lvlid" : sortBy;
 		}
 		// Only "desc", trimmed and in any case, gives descending order. Null, empty or any other
 		// value gives ascending. For example, " DESC " becomes "desc" and "down" becomes "asc".
