@@ -124,7 +124,7 @@ public class ApprovalNotifyMsg extends Model {
 			log.info("Creating new message  ...");
 			dbMsg = new ApprovalNotifyMsg();
 		}
-		if (data != null) {
+		if (data != null && dbMsg != null) {
 			if (data.hasNonNull("langId")) {
 				dbMsg.setLangId(data.get("langId").asText());
 			}
