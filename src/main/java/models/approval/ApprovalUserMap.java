@@ -104,6 +104,11 @@ public class ApprovalUserMap extends Model {
 		Logger.info("ApprovalUserMap - Deleting map: " + lvlid + " ...");
 
 		ApprovalUserMap lvlObj = getbyid(lvlid);
+		// The map being deleted must exist
+		if (lvlObj == null) {
+			logger.error("ApprovalUserMap - map with id '" + lvlid + "' doesn't exists!");
+			throw new NomsException("map with id '" + lvlid + "' doesn't exists!");
+		}
 		lvlObj.setDeleted(true);
 		lvlObj.save();
 
