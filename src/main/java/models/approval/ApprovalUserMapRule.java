@@ -151,7 +151,7 @@ public class ApprovalUserMapRule extends Model {
             query = DB.find(ApprovalUserMapRule.class)
                     .where()
                     .eq("deleted", false)
-                    .contains("name", search)
+                    .contains("currency.code", search)
                     .order(sortBy + " " + order)
                     .setFirstRow((page - 1) * pagelimit)
                     .setMaxRows(pagelimit)
