@@ -134,7 +134,6 @@ public class ApprovalUserMapStep extends Model {
         logger.info("ApprovalUserMapStep - Deleting step: " + ustepid + " ...");
         ApprovalUserMapStep stepObj = ApprovalUserMapStep.getbyid(ustepid);
         stepObj.delete();
-        stepObj.save();
         logger.info("ApprovalUserMapStep - Finished Deleting step: " + ustepid + ".");
     }
 
