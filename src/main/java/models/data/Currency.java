@@ -124,7 +124,7 @@ public class Currency extends Model {
 
   /**
    * An empty code creates a new currency, otherwise the stored row is loaded. Errors inside the
-   * try are logged, not rethrown, so the returned object may be unsaved or null.
+   * try are logged, not rethrown, and null is returned.
    */
   public static Currency createUpdateCurrency(String code, JsonNode data) {
     logger.info("Settings - Updating Currency: " + code + " ...");
@@ -146,6 +146,7 @@ public class Currency extends Model {
       dbcur.save();
     } catch (Exception e) {
       logger.error("Settings - Exception while updating Currency: " + code + ".", e);
+      return null;
     }
     return dbcur;
   }

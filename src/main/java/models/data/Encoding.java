@@ -142,8 +142,8 @@ public class Encoding extends Model implements Serializable, EntityBean {
 
     /**
      * Only non-null fields overwrite, so an absent or null field keeps the stored value. Errors
-     * are logged, not thrown. When no row has encid, the dereference fails inside the try and null
-     * is returned.
+     * are logged, not thrown, and null is returned. When no row has encid, the dereference fails
+     * inside the try and null is returned.
      */
     public static Encoding updateEncoding(Integer encid, ObjectNode object) {
         logger.info("Settings - Updating Encoding: " + encid + " ...");
@@ -172,6 +172,7 @@ public class Encoding extends Model implements Serializable, EntityBean {
 
         } catch (Exception e) {
             logger.error("Settings - Exception while updating Encoding: " + encid + ".", e);
+            return null;
         }
 
         return dbenc;
