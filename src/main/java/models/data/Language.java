@@ -135,6 +135,7 @@ public class Language extends Model {
 			dblang.save();
 		} catch (Exception e) {
 			logger.error("Settings - Exception while updating Languages: " + code + ".", e);
+			return null;
 		}
 		return dblang;
 	}
