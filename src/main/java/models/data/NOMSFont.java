@@ -56,6 +56,7 @@ public class NOMSFont extends Model implements EntityBean {
 	private static NOMSFont courierNew = null;
 
 	public NOMSFont(String fontFilePath) {
+		_ebean_set_fontFilePath(fontFilePath);
 		_ebean_set_bold(false);
 		_ebean_set_italic(false);
 		_ebean_set_system(false);
