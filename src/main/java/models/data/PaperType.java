@@ -166,8 +166,8 @@ public class PaperType extends Model {
 
     /**
      * Only keys that are present and non-null are applied. If no row has ptid, the setter call
-     * throws, the exception is logged, and null is returned. A failed save is also only logged,
-     * and the unsaved instance is still returned.
+     * throws, the exception is logged, and null is returned. A failed save is also logged, and
+     * null is returned as well.
      */
     public static PaperType updatePaperType(Integer ptid, ObjectNode object) {
         log.info("Settings - Updating PaperType: " + ptid + " ...");
@@ -186,6 +186,7 @@ public class PaperType extends Model {
             log.info("Settings - Finished Updating PaperType: " + ptid + ".");
         } catch (Exception e) {
             log.error("Settings - Exception while updating PaperType: " + ptid + ": " + e.getMessage(), e);
+            return null;
         }
         return dbpt;
     }
