@@ -324,7 +324,7 @@ public class CloudPrinter extends Model {
                 CloudPrinter profilePrinter = user.getDefaults().getPrinterObj();
                 // The profile default wins only while its client is online; otherwise the online
                 // client's own default is used.
-                if (profilePrinter != null && profilePrinter.getClient().isOnline()) {
+                if (profilePrinter != null && profilePrinter.getClient() != null && profilePrinter.getClient().isOnline()) {
                     printer = profilePrinter;
                 } else {
                     UserClient onlineClient = user.getOnlineClient();
