@@ -109,6 +109,10 @@ public class LangMessage extends ACLMapper<LangMessage> {
         if (msgid > 0) {
             logger.info("Message - Updating message: " + msgid + " ...");
             dbMsg = LangMessage.getbyid(msgid);
+            if (dbMsg == null) {
+                logger.warn("Message - No message found with id: " + msgid);
+                return null;
+            }
         } else {
             logger.info("Message - Creating new message  ...");
             dbMsg = new LangMessage();
@@ -205,6 +209,10 @@ public class LangMessage extends ACLMapper<LangMessage> {
     public static void deleteMessage(int msgid) {
         logger.info("Message - Deleting message: " + msgid + " ...");
         final LangMessage msg = LangMessage.getbyid(msgid);
+        if (msg == null) {
+            logger.warn("Message - No message found with id: " + msgid);
+            return;
+        }
         msg.delete();
         logger.info("Message - Finished Deleting message: " + msgid + ".");
     }
