@@ -463,7 +463,8 @@ public class Report extends ACLMapper<Report> {
             sql =
                     " SELECT reports.reportid, reports.name, reports.inputserverid " +
                             " FROM reports, reports_runs" +
-                            whereString;
+                            whereString +
+                            " GROUP BY reports.reportid, reports.name, reports.inputserverid";
         } else {
             sql =
                     " SELECT reports.reportid, reports.name, reports.inputserverid " +
@@ -650,7 +651,7 @@ public class Report extends ACLMapper<Report> {
         newCopy.setInputServer(reportInputServer);
         newCopy.setReport(copyReportCode);
         newCopy.setName(reportName);
-        newCopy.setDescription(this.getDescription() + " - Copy from: " + this.getInputServer().getName());
+        newCopy.setDescription(Objects.toString(this.getDescription(), "") + " - Copy from: " + this.getInputServer().getName());
 
 
         logger.info("Creating a copy with unique code: " + newCopy.getReport() +
