@@ -122,7 +122,7 @@ public class ReportType extends Model {
       if (object.hasNonNull("description")) { dbenc.setDescription(object.get("description").asText()); }
       dbenc.save();
       logger.info("Settings - Finished Updating: " + typeid + ".");
-    } catch (final Exception e) { logger.error("Settings - Exception while updating: " + typeid + ".", e); }
+    } catch (final Exception e) { logger.error("Settings - Exception while updating: " + typeid + ".", e); return null; }
     return dbenc;
   }
   
