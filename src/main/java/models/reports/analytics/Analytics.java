@@ -21,6 +21,7 @@ import io.ebeaninternal.server.query.DefaultSqlRow;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -57,7 +58,7 @@ public class Analytics extends Model implements EntityBean {
 	 */
 	@JsonIgnore
 	@Transient
-	private static Map<Integer, String> userNames = new HashMap<>();
+	private static Map<Integer, String> userNames = Collections.synchronizedMap(new HashMap<>());
 	
 	@Id
 	@Column(name = "id")
