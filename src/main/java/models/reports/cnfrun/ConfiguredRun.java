@@ -206,6 +206,7 @@ public class ConfiguredRun extends ACLMapper<ConfiguredRun> {
 
 		} catch (Exception e) {
 			log.error("importFromJsonNode - data- Property not supported: '" + data.toString(), e);
+			throw e;
 		}
 		crObject.save();
 		return crObject;
