@@ -788,7 +788,7 @@ public class ReportDefault extends Model {
     @JsonIgnore
     public void exportDefault(final String filePath) throws IOException {
         try {
-            ObjectMapper mapper = Json.mapper();
+            ObjectMapper mapper = Json.mapper().copy();
             if (!AppConfig.isProd) {
                 mapper.enable(SerializationFeature.INDENT_OUTPUT);
             }
