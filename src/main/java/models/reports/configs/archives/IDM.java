@@ -56,11 +56,11 @@ public class IDM extends BDistributeArchive {
     }
 
     /**
-     * The arguments go to IDMMapRow positionally as name, value and computedValue. computedValue
-     * is not serialized, so the third argument is lost on a JSON round trip.
+     * The value goes to IDMMapRow as both value and computedValue. computedValue is not
+     * serialized, so only the value slot survives a JSON round trip; type is not stored.
      */
     public void AddMapRow(String name, String type, String value) {
-        this.getMapping().add(new IDMMapRow(name, type, value));
+        this.getMapping().add(new IDMMapRow(name, value, value));
     }
 
     @Override
