@@ -32,7 +32,7 @@ public class OutputFile {
         this.parts = new ArrayList<>();
         while (!outputfile.isEmpty()) {
             nextVarPos = outputfile.indexOf("<");
-            if (nextVarPos == -1) {
+            if (nextVarPos == -1 || outputfile.indexOf(">", nextVarPos) == -1) {
                 //Free Text
                 this.parts.add(new OutputFilePart("FREE_TEXT", outputfile));
                 outputfile = "";
@@ -43,7 +43,7 @@ public class OutputFile {
                 //Match Option
                 String dateTimeVarName = "";
                 // The length check keeps charAt(nextVarPos + 5) in range. A template ending in
-                // "<DATE" skips this branch and is handled as a plain variable.
+                // "<DATE" has no closing '>' and is kept as free text above.
                 if (outputfile.length() > nextVarPos + 5) {
                     dateTimeVarName = outputfile.substring(nextVarPos + 1, nextVarPos + 5);
                 }
@@ -56,8 +56,8 @@ public class OutputFile {
                         this.parts.add(new OutputFilePart(dateTimeVarName, ""));
                     }
                 } else {
-                    // An unclosed '<' makes indexOf(">") return -1, and substring then throws
-                    // StringIndexOutOfBoundsException.
+                    // An unclosed '<' is kept as free text above, so a closing '>' follows the
+                    // '<' here.
                     this.parts.add(new OutputFilePart(outputfile.substring(
                             outputfile.indexOf("<") + 1,
                             outputfile.indexOf(">")), ""));
