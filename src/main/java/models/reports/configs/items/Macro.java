@@ -186,10 +186,14 @@ public class Macro extends ACLMapper<Macro> {
    */
   public static List<Macro> getPage(String sortBy, String order, int reportid) {
 
+    if (sortBy == null || !sortBy.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+      throw new IllegalArgumentException("Invalid sort field");
+    }
+    String direction = "desc".equalsIgnoreCase(order == null ? null : order.trim()) ? "desc" : "asc";
     List<Macro> query = DB.find(Macro.class).where()
             .eq("report.reportid", reportid)
             .eq("deleted", false)
-            .order(sortBy + " " + order)
+            .order(sortBy + " " + direction)
             .findList();
     return query;
   }
@@ -217,7 +221,7 @@ public class Macro extends ACLMapper<Macro> {
           long fileid = data.get("macroFile").get("id").asLong();
           StoredFile storedFile = StoredFile.getbyid(fileid);
           if (storedFile != null) {
-            if (this.getMacroFile() != null) {
+            if (this.getMacroFile() != null && this.getMacroFile().getId() != fileid) {
               this.getMacroFile().deleteFile();
             }
             storedFile.setLabel(StoredFileLabel.MACRO);
