@@ -252,7 +252,7 @@ public class AttachmentsContainer {
                         }
                         att.add(new NOMSFile(zipFileOutPath, folder.getName() + ".zip", false));
                     } catch (Exception e) {
-
+                        logger.error("Could not zip folder attachment " + currAtt.getFullPath(), e);
                     }
                 } else {
                     att.add(currAtt);
