@@ -73,6 +73,7 @@ public class DocPages {
 
         // Create file
         FileWriter writer = new FileWriter(file);
+        try {
 
 
         for (int pageInd = 0; pageInd < pages.size(); pageInd++) {
@@ -84,7 +85,9 @@ public class DocPages {
         }
 
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
 
     }
 
@@ -93,6 +96,7 @@ public class DocPages {
 
         FileOutputStream fileOuputStream = null;
         fileOuputStream = new FileOutputStream(filePath);
+        try {
 
         for (int pageInd = 0; pageInd < pages.size(); pageInd++) {
             for (int rowInd = 0; rowInd < pages.get(pageInd).getPageLines().size(); rowInd++) {
@@ -100,7 +104,9 @@ public class DocPages {
                 fileOuputStream.write(10);//NEW LINE
             }
         }
-        fileOuputStream.close();
+        } finally {
+            fileOuputStream.close();
+        }
     }
 
     /**
