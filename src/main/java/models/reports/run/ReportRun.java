@@ -605,7 +605,7 @@ public class ReportRun extends Model {
 
     private void sendEmailLog() {
         // The flag is saved before sending, so a later call never sends the log twice. A failed
-        // send is swallowed and the flag stays set. This requires a non-null report default.
+        // send is logged and the flag stays set. This requires a non-null report default.
         if (this.getDefault().getBDistribute().isSendLog() && !this.getData().isEmailLogSent()) {
             this.logger().debug("SENDING LOG");
             this.getData().setEmailLogSent(true);
@@ -613,7 +613,8 @@ public class ReportRun extends Model {
             EmailLog log = new EmailLog(this);
             try {
                 log.sendLog();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                this.logger().error("Failed to send email log for run #" + this.getRunid(), e);
             }
         }
     }
