@@ -252,7 +252,7 @@ public class RunItem extends Model {
     }
     //Delete Generated Default Object
     if (this.getTmpdefaultid() > 0) {
-      ReportDefault defObject = this.getReportRun().getDefault();
+      ReportDefault defObject = DB.find(ReportDefault.class, this.getTmpdefaultid());
       if (defObject != null) {
         if (defObject.getType().equals("tmp")) {
           defObject.deleteDefault();
