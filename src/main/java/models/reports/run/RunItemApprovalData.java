@@ -67,9 +67,10 @@ public class RunItemApprovalData extends JsonMappedObject<RunItemApprovalData> {
                             + "' used in step no. " + index
                             + " is not defined in map '" + map.getName() + "'.");
 
-                // Unlike the branch without a rule, the level's manager is dereferenced with no
-                // null check.
-                steplvl.setManagerid(mapLevel.getManager().getId());
+                // As in the branch without a rule, a missing manager leaves the id at its default.
+                if (mapLevel.getManager() != null) {
+                    steplvl.setManagerid(mapLevel.getManager().getId());
+                }
                 if (mapLevel.getBackup() != null) {
                     steplvl.setBackupid(mapLevel.getBackup().getId());
                 }
