@@ -155,7 +155,7 @@ public class InputServer extends ACLMapper<InputServer> {
 	public static InputServer getServerByName(String name) {
 		return DB.find(InputServer.class)
 				.where().eq("deleted", false)
-				.like("name", name).findOne();
+				.eq("name", name).findOne();
 	}
 
 	@NotNull
