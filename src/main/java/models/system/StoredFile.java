@@ -357,6 +357,19 @@ public class StoredFile extends Model implements Serializable, EntityBean {
             // too once nothing is left in it.
             String oldfullpath = getFileFullPath();
             File oldfile = new File(oldfullpath);
+
+            setFilePath(storedFilePath);
+            setFileName(fileName);
+            setLabel(getLabel());
+            setComment(getComment());
+            setExt(ext);
+            setMimeType(mimeType);
+            setSize(dstFile.length());
+            setLibrary(typeDir);
+            updateFileData();
+            // The row keeps its id. Thumbnails are cleared after the save, so stale previews of
+            // the old content are not served.
+            save();
             if (oldfile.exists()) {
                 //Remove the old stored file
                 oldfile.delete();
@@ -371,19 +384,6 @@ public class StoredFile extends Model implements Serializable, EntityBean {
                     }
                 }
             }
-
-            setFilePath(storedFilePath);
-            setFileName(fileName);
-            setLabel(getLabel());
-            setComment(getComment());
-            setExt(ext);
-            setMimeType(mimeType);
-            setSize(dstFile.length());
-            setLibrary(typeDir);
-            updateFileData();
-            // The row keeps its id. Thumbnails are cleared after the save, so stale previews of
-            // the old content are not served.
-            save();
             clearThumbnails();
             log.info("Updated the file #" + getId()
                     + ", Path: '" + storedFilePath + "'" + " (Size: " + fileSize() + ").");
@@ -415,7 +415,7 @@ public class StoredFile extends Model implements Serializable, EntityBean {
             }
             String modelFile = FileHelper.combine(dir, fileObj.getId() + ".json");
 
-            ObjectMapper mapper = Json.mapper();
+            ObjectMapper mapper = Json.mapper().copy();
             mapper.enable(SerializationFeature.INDENT_OUTPUT);
             // Only fields without a view or in the EXPORT view are written, so the json holds
             // filepath, lib, label and the timestamps.
