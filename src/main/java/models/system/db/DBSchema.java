@@ -188,7 +188,7 @@ public class DBSchema extends ACLMapper<DBSchema> {
             .where()
             .eq("deleted", true)
             .eq("db", db)
-            .like("name", name)
+            .eq("name", name)
             .findList()
             .stream()
             .findFirst()
@@ -196,14 +196,14 @@ public class DBSchema extends ACLMapper<DBSchema> {
   }
 
   /**
-   * The name is a LIKE pattern, so % or _ in it can widen the match.
+   * The name is matched exactly, so % or _ in it are ordinary characters.
    */
   public static @Nullable DBSchema getByName(DBConnection db, String name) {
     return DB.find(DBSchema.class)
             .where()
             .eq("deleted", false)
             .eq("db", db)
-            .like("name", name)
+            .eq("name", name)
             .findOne();
   }
 
@@ -259,15 +259,16 @@ public class DBSchema extends ACLMapper<DBSchema> {
       );
     }
 
+    String orderBy = "enabled DESC";
     if (isSortableProperty(sortBy)) {
-      q.order(sortBy + " " + order);
+      orderBy = sortBy + " " + order + ", " + orderBy;
     }
 
     // Page numbers start at 1: page 3 with a limit of 20 starts at row 40.
     return q
             .setFirstRow((page - 1) * pagelimit)
             .setMaxRows(pagelimit)
-            .order("enabled DESC")
+            .order(orderBy)
             .findPagedList();
   }
 
