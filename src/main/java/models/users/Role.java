@@ -316,8 +316,11 @@ public class Role extends Model implements EntityBean {
 	public static void deleteRole(int roleid) {
 		Role role = getrolebyid(roleid);
 		// The assert is only checked when assertions are enabled. Otherwise an unknown roleid
-		// fails with a NullPointerException at setDeleted.
+		// is reported by the check below.
 		assert role != null;
+		if (role == null) {
+			throw new IllegalArgumentException("Role with the id '" + roleid + "' doesn't exists!");
+		}
 		role.setDeleted(true);
 		role.save();
 	}
