@@ -267,6 +267,7 @@ public class User extends Model {
         ACLRebuildCacheExecutor.rebuildCacheForGroupByName("All Users");
         if (GlobalController.hasb2Win())
             ACLRebuildCacheExecutor.rebuildCacheForGroupByName("B2Output - Base");
+        ACLRebuildCacheExecutor.rebuildCacheForGroupByName("B2Data Reports - Print");
     }
     
     public static boolean is_username_available(String username){
@@ -358,6 +359,8 @@ public class User extends Model {
                 String newPassword = userObj.get("password").asText();
                 if (!newPassword.isEmpty()) {
                     newUser.setPassword(newPassword);
+                } else {
+                    throw new Exception("Password empty");
                 }
             } else {
                 throw new Exception("Password empty");
@@ -433,6 +436,7 @@ public class User extends Model {
             }
 
             StoredFile OldProfileFile = dbUser.getProfilepic();
+            boolean profileReplaced = false;
             /* Profile Image */
             if (userObj.hasNonNull("profilepic")) {
                 if (userObj.get("profilepic").hasNonNull("id")) {
@@ -443,15 +447,13 @@ public class User extends Model {
                             throw new Exception("Image Extinsion '" + storedFile.getExt() + "' is not supported!");
                         }
                         dbUser.setProfilepic(storedFile);
-                        if (OldProfileFile != null) {
-                            OldProfileFile.deleteFile();
-                        }
+                        profileReplaced = true;
                         logger.info("Profile - file was updated successfully, fileid: " + fileid);
                     }
                 } else {
                     logger.error("Profile file is invalid!!");
                 }
-            } else {
+            } else if (userObj.has("profilepic")) {
                 if (OldProfileFile != null) {
                     dbUser.setProfilepic(User.createDefaultPorfile());
                     dbUser.save();
@@ -501,6 +503,9 @@ public class User extends Model {
             }
             
             dbUser.save();
+            if (profileReplaced && OldProfileFile != null) {
+                OldProfileFile.deleteFile();
+            }
 
             logger.info("Finished Updating user: " + userid + ".");
         } catch (Exception e) {

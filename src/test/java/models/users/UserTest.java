@@ -90,7 +90,11 @@ public class UserTest {
         user.setProfilepic(own);
         user.save();
 
-        User.updateUser(user, user.getId(), Json.newObject().put("lastname", "Pictureless"));
+        User.updateUser(user, user.getId(), Json.newObject().put("lastname", "Pictured"));
+        assertEquals(own.getId(), User.getuserbyid(user.getId()).getProfilepic().getId());
+        assertFalse(StoredFile.getbyid(own.getId()).isDeleted());
+
+        User.updateUser(user, user.getId(), Json.newObject().put("lastname", "Pictureless").putNull("profilepic"));
 
         StoredFile picture = User.getuserbyid(user.getId()).getProfilepic();
         assertEquals("default.jpg", picture.getFileName());
