@@ -79,7 +79,8 @@ public class UserClientCmd extends Model {
         queuedRequest.setUserClient(client);
         queuedRequest.setRequest(request);
         queuedRequest.save();
-        client.logger().info("Added a queue request: " + request.toJsonString());
+        java.util.Optional.ofNullable(client.logger())
+                .ifPresent(log -> log.info("Added a queue request: " + request.toJsonString()));
         return queuedRequest;
     }
 
