@@ -103,7 +103,7 @@ public class UserSettings implements Serializable {
                     this.setSmtpPass(EncryptAES.encrypt(newPassword));
                     log.info("Changing SMTP password with encryption.");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException("Could not encrypt SMTP password.", e);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class UserSettings implements Serializable {
                     this.setSignPassword(EncryptAES.encrypt(newPassword));
                     log.info("Changing Signature password with encryption.");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException("Could not encrypt Signature password.", e);
                 }
             }
         }
