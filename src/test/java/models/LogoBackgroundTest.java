@@ -115,5 +115,8 @@ public class LogoBackgroundTest {
         assertEquals(copy.getId(), Background.findBySource("bg-test-source").getId());
         assertEquals(List.of(copy.getId()), Background.getPage("invoice background", 1, 10, "name", "asc").getList()
                 .stream().map(Background::getId).collect(Collectors.toList()));
+
+        Background.CreateEdit(copy.getId(), "Invoice background copy", Json.newObject().put("firstscale", 87.5), user, false);
+        assertEquals(87.5, Background.getbyid(copy.getId()).getFirstscale(), 0.0);
     }
 }

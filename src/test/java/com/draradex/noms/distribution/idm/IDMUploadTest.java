@@ -63,6 +63,14 @@ public class IDMUploadTest {
                     () -> upload.copyFile(user, main, destination, LoggerFactory.getLogger("run")));
             assertTrue(refused.getMessage(), refused.getMessage().contains("already exists, and you specify to not override"));
 
+            // A revision whose update IDM refuses is not left checked out, so the next revision goes in
+            destination.setCreateRevision(true);
+            destination.setMapping(List.of(new IDMMapRow("OrderNo", "{order}", "7")));
+            assertThrows(IDMException.class, () -> upload.copyFile(user, main, destination, LoggerFactory.getLogger("run")));
+            destination.setMapping(List.of(new IDMMapRow("InvoiceNo", "{invoice}", "43")));
+            upload.copyFile(user, main, destination, LoggerFactory.getLogger("run"));
+            assertEquals(2, idm.getItems().get(0).path("version").asInt());
+
             Files.writeString(dir.resolve("noms.ionapi"), Files.readString(dir.resolve("noms.ionapi")).replace("\"sask\" : \"", "\"sask\" : \"x"));
             CMException signIn = assertThrows(CMException.class, IDMUpload::new);
             assertTrue(signIn.getMessage(), signIn.getMessage().startsWith("IDM answered 401"));

@@ -94,12 +94,17 @@ public class DatabaseTablesSyncTest {
             st.execute("CREATE INDEX IX_CUSTOMER_NAME ON CUSTOMER(NAME DESC)");
             st.execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, CUSTOMER INT, NOTE VARCHAR(80),"
                     + " CONSTRAINT FK_ORDERS_CUSTOMER FOREIGN KEY (CUSTOMER) REFERENCES CUSTOMER(ID))");
+            // "_" in a schema name is no wildcard: S_1 and SX1 are two schemas
+            st.execute("CREATE SCHEMA S_1");
+            st.execute("CREATE SCHEMA SX1");
             DBConnection db = connection("extdb-sync", DBConnectionType.Other, url);
 
             // The schema list first, then the tables of one schema in the background
             new DatabaseTablesSync(loader(), db, null, DatabaseSyncType.SCHEMAS, null).run();
             DBSchema schema = DBSchema.getByName(db, "PUBLIC");
             assertNotNull(schema);
+            assertEquals("S_1", DBSchema.getByName(db, "S_1").getName());
+            assertEquals("SX1", DBSchema.getByName(db, "SX1").getName());
             schema = syncInBackground(db, schema);
             assertTrue(schema.getData().getLastMessage(), schema.isSynced());
             assertEquals(100, schema.getData().getCompleted());
