@@ -233,6 +233,18 @@ public class GenerateFileTest {
                 map.setValueId(node.getId().equals("h001") ? "IT" : "7");
                 maps.add(map);
             }
+            if (node.getId().equals("h003")) {
+                // A literal replace of "." changes only the dots.
+                XMLPropertyMap map = new XMLPropertyMap();
+                map.setMapTo(node);
+                map.setVisible(true);
+                map.setSettings(new XMLPropertySettings());
+                map.getSettings().setReplaceOrigStr(".");
+                map.getSettings().setReplaceWithStr("-");
+                map.setValueType(XMLValueTypes.Static);
+                map.setValueId("2024.001");
+                maps.add(map);
+            }
         }
         XMLSettings xmlSettings = new XMLSettings();
         xmlSettings.setSchema(schema);
@@ -243,6 +255,7 @@ public class GenerateFileTest {
         String xml = read(create(params, "xml"));
         assertTrue(xml, xml.contains("<IdPaese>IT</IdPaese>"));
         assertTrue(xml, xml.contains("<IdCodice>C1001</IdCodice>"));
+        assertTrue(xml, xml.contains("<ProgressivoInvio>2024-001</ProgressivoInvio>"));
     }
 
     @Test

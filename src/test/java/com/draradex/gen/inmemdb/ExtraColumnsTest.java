@@ -155,4 +155,17 @@ public class ExtraColumnsTest {
         left.next();
         assertEquals(0, left.getInt(1));
     }
+
+    @Test
+    public void extraColumnSamplesOfDottedDatesAndNegativeAmountsGetTheirType() {
+        DataHelper dates = new DataHelper(".", "DMY");
+        dates.detectTypeAndFormat(List.of("31.12.2023", "01.02.2024"), "general");
+        assertEquals("date", dates.getDetectedType());
+        assertEquals("dd.mm.yyyy", dates.getDetectedformat());
+
+        DataHelper amounts = new DataHelper(",", "DMY");
+        amounts.detectTypeAndFormat(List.of("-1.50", "-2.25"), "general");
+        assertEquals("number", amounts.getDetectedType());
+        assertEquals("0.00", amounts.getDetectedformat());
+    }
 }

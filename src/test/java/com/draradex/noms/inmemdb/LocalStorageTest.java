@@ -45,6 +45,8 @@ public class LocalStorageTest {
         storage.CreateTableWithDataType(table, columns);
         storage.AddColumn(2, new InMemoryColumn(2, "c", 30), table);
         storage.executeBatch(List.of(row("1", "it's", "two\r\nlines"), row("2", null, "z")), table);
+        // A row the table cannot take (a value longer than column a's 10 characters) is refused, not silently left out.
+        assertThrows(Exception.class, () -> storage.executeBatch(List.of(row("12345678901", "x", "y")), table));
 
         SuiteResultSet rs = storage.runQuery("select a, b, c from " + table + " order by a");
         assertTrue(rs.next());

@@ -122,6 +122,13 @@ public class OutputSwitchesTest {
         assertEquals("-auto -f pdf -na", result.newInput.getCommand());
         assertEquals("127.0.0.5", result.newInput.getIp());
         assertFalse(ReportDefault.getbyid(def.getId()).getBDistribute().isNoAction());
+
+        // Only the leading "-auto" is taken off; a value containing it stays whole.
+        SwitchesData subject = RunProcess.processAutoMode(new ReportRunInput(), "-auto -f pdf -na -s Semi-auto", def, report, user, true);
+        assertEquals("Semi-auto", ReportDefault.getbyid(subject.loadedDefault.getId()).getBDistribute().getSendSet().getEmailSubject());
+        // "-na" counts as a switch, not as text inside a value.
+        assertTrue(HandleSwitches.isAutoWithNoAction("-auto -f pdf -na"));
+        assertFalse(HandleSwitches.isAutoWithNoAction("-auto -f pdf -s Non-native -to a@b"));
     }
 
     @Test

@@ -54,6 +54,8 @@ public class SystemHelpersTest {
         FileSystemSecurity.addPath("/srv/fs-share/");
         assertTrue(FileSystemSecurity.isPathSafe("/srv/fs-share/2024/a.txt", true));
         assertTrue(FileSystemSecurity.isPathSafe("/srv/fs-share/2024/", false));
+        // A folder that only shares the white-listed folder's name as a prefix is not inside it.
+        assertThrows(FileSecurityPathException.class, () -> FileSystemSecurity.isPathSafe("/srv/fs-share2/a.txt", true));
 
         // Without an archive path no folder passes on that account.
         SettingProperty.setProperty("ArchivePath", "", false, false);
