@@ -389,8 +389,8 @@ public class GenParams {
 		return genLogger;
 	}
 
-	public void setGenLogger(Logger lOGGER) {
-		this.genLogger = lOGGER;
+	public void setGenLogger(Logger genLogger) {
+		this.genLogger = genLogger;
 	}
 
 	public String getB2xmlExePath() {
