@@ -112,10 +112,10 @@ public class GroupTest {
 
         NOMSContact fromUser = recipient(user.getId(), NOMSContact.USER);
         assertEquals("\"Gail Roe\" <gail@example.com>", fromUser.display());
-        assertEquals("Group: Recipients", recipient(group.getId(), NOMSContact.Group_2).display());
-        NOMSContact fromMember = recipient(member.getId(), NOMSContact.GroupContact_2);
+        assertEquals("Group: Recipients", recipient(group.getId(), NOMSContact.GROUP).display());
+        NOMSContact fromMember = recipient(member.getId(), NOMSContact.GROUPCONTACT);
         assertEquals("\"Max\" <max@example.com>", fromMember.display());
-        NOMSContact fromBook = recipient(book.getId(), NOMSContact.AddressBook_2);
+        NOMSContact fromBook = recipient(book.getId(), NOMSContact.ADDRESSBOOK);
         assertEquals("Address Book: Recipients book", fromBook.display());
         assertEquals("\"as sent\" <sent@example.com>", recipient(0, NOMSContact.CUSTOM).display());
 

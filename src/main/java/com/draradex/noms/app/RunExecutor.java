@@ -613,7 +613,7 @@ public class RunExecutor {
                 resolved = NOMSContact.CUSTOMFAX.equals(cont.getType()) ? List.of(cont) : cont.convertToCustomFaxContact(bp);
             } else if (NOMSContact.CUSTOMFAX.equals(cont.getType()) || NOMSContact.GLOBAL.equals(cont.getType())) {
                 continue;
-            } else if (NOMSContact.Group_2.equals(cont.getType())) {
+            } else if (NOMSContact.GROUP.equals(cont.getType())) {
                 resolved = Group.getbyid(cont.getId()).getGroupCustomContacts();
             } else {
                 resolved = cont.convertToCustomContact(bp, user);

@@ -619,7 +619,7 @@ public class RunExecutorDistributionTest {
         ReportDefault def = pdfDefault();
         def.getBDistribute().setEmail(true);
         def.getBDistribute().getSendSet().setEmailSubject("Split <DOCUMENT>");
-        def.getBDistribute().getSendSet().getEmailTo().add(new NOMSContact(book.getId(), "RD invoices", NOMSContact.AddressBook_2, ""));
+        def.getBDistribute().getSendSet().getEmailTo().add(new NOMSContact(book.getId(), "RD invoices", NOMSContact.ADDRESSBOOK, ""));
         String text = TEXT + "Invoice INV-0043\nCustomer C2002 Red Gadgets\nSubtotal\n"
                 + "Invoice INV-0043\nCustomer C2002 Red Gadgets\nTotal  80.00 EUR\n" + TEXT.replace("0042", "0044");
 

@@ -22,9 +22,9 @@ import models.users.User;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NOMSContact {
 
-	public static final String Group_2 = "group";
-	public static final String GroupContact_2 = "groupcontact";
-	public static final String AddressBook_2 = "addressbook";
+	public static final String GROUP = "group";
+	public static final String GROUPCONTACT = "groupcontact";
+	public static final String ADDRESSBOOK = "addressbook";
 	public static final String USER = "user";
 	public static final String GLOBAL = "global";
 	public static final String CUSTOM = "custom";
@@ -70,13 +70,13 @@ public class NOMSContact {
 		}
 
 		switch (type) {
-			case Group_2:
+			case GROUP:
 				Group group = Group.getbyid(id);
 				return Group.ObjectToContact(group);
-			case GroupContact_2:
+			case GROUPCONTACT:
 				GroupContact groupcontact = GroupContact.getbyid(id);
 				return GroupContact.ObjectToContact(groupcontact);
-			case AddressBook_2:
+			case ADDRESSBOOK:
 				AddressBook addressBook = AddressBook.getbyid(id);
 				return AddressBook.ObjectToContact(addressBook, 0);
 			case USER:
@@ -127,7 +127,7 @@ public class NOMSContact {
 	public String dhtml() {
 		try {
 			switch (getType()) {
-				case GroupContact_2:
+				case GROUPCONTACT:
 				case USER:
 					return HTMLUtil.stringToHTMLString("\"" + getName() + "\" <" + getVal() + ">");
 				case GLOBAL:
@@ -162,11 +162,11 @@ public class NOMSContact {
 		}
 
 		switch (getType()) {
-			case GroupContact_2:
+			case GROUPCONTACT:
 			case USER:
 				return "\"" + getName() + "\" <" + getVal() + ">";
 
-			case Group_2:
+			case GROUP:
 				return "Group: " + getName();
 
 			case GLOBAL:
@@ -183,7 +183,7 @@ public class NOMSContact {
 				}
 				return "\"" + getName() + "\" <" + getVal() + ">";
 
-			case AddressBook_2:
+			case ADDRESSBOOK:
 				return "Address Book: " + getName();
 
 		}
@@ -209,7 +209,7 @@ public class NOMSContact {
 		for (NOMSContact emailContact : contList) {
 			if (!emailContact.getVal().isEmpty() && !emailContact.getType().equals(NOMSContact.CUSTOMFAX)) {
 				if (toStr.length() > 0) toStr.append(",");
-				if (emailContact.getType().equals(NOMSContact.Group_2)) {
+				if (emailContact.getType().equals(NOMSContact.GROUP)) {
 					toStr.append(emailContact.getName());
 				} else {
 					toStr.append(emailContact.getVal());
@@ -235,7 +235,7 @@ public class NOMSContact {
 		List<NOMSContact> custContact = null;
 
 		switch (getType()) {
-			case Group_2:
+			case GROUP:
 				custContact = new ArrayList<>();
 				custContact.add(this);
 				return custContact;
@@ -243,7 +243,7 @@ public class NOMSContact {
 				custContact = new ArrayList<>();
 				custContact.add(User.getuserbyid(getId()).getCustomContact());
 				break;
-			case AddressBook_2:
+			case ADDRESSBOOK:
 				if (currBP != null) {
 					Contact currCont = currBP.getPrimaryContactByAddressBook((int) getId());
 					if (currCont != null && currCont.isSendmail()) {
@@ -252,7 +252,7 @@ public class NOMSContact {
 				}
 				break;
 
-			case GroupContact_2:
+			case GROUPCONTACT:
 				custContact = new ArrayList<>();
 				custContact.add(GroupContact.getbyid(getId()).getCustomContact());
 				break;
@@ -302,7 +302,7 @@ public class NOMSContact {
 	public List<NOMSContact> convertToCustomFaxContact(BP currBP) {
 		List<NOMSContact> custContact = null;
 
-		if (AddressBook_2.equals(getType())) {
+		if (ADDRESSBOOK.equals(getType())) {
 			if (currBP != null) {
 				Contact currCont = currBP.getPrimaryContactByAddressBook((int) getId());
 				if (currCont != null && currCont.isSendfax()) {
