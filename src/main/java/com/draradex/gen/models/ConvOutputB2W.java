@@ -54,8 +54,7 @@ public class ConvOutputB2W {
         // Any read or parse failure is logged and yields null, so callers must check the result.
         try {
             XmlMapper xmlMapper = new XmlMapper();
-            ConvOutputB2W cob = xmlMapper.readValue(filePath, ConvOutputB2W.class);
-            return cob;
+            return xmlMapper.readValue(filePath, ConvOutputB2W.class);
         } catch(Exception e) {
             logger.error("WizardB2W - Failed to serialize the blocks.b2w Object, Error: " + e.getMessage() + "!");
             return null;
@@ -173,8 +172,7 @@ public class ConvOutputB2W {
 
     @JsonIgnore
     public List<ConvMultiValue> getMultiBlock() {
-        List<ConvMultiValue> cmv = null;
-        return cmv;
+        return null;
     }
     
     //Fills the text of all non-main blocks from the input text file

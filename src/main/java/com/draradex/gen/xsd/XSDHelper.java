@@ -409,8 +409,7 @@ public class XSDHelper {
         }
 
         genLogger.debug("class:" + clazz.getName());
-        Object instance = clazz.newInstance();
-        return instance;
+        return clazz.newInstance();
     }
 
     private static Object createSubList(String className)
@@ -420,8 +419,7 @@ public class XSDHelper {
 
         genLogger.debug("Creating the actual list.");
 
-        Object instance = clazz.newInstance();
-        return instance;
+        return clazz.newInstance();
     }
 
     private static Object getSubObj(Object object, String fieldName) {

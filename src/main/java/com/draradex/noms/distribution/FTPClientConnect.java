@@ -27,8 +27,7 @@ public class FTPClientConnect {
 		try {
 			client = new FTPClient();
 			if (destination.isSsl()) {
-				FTPSClient FTPSclient = new FTPSClient();
-				client = (FTPClient) FTPSclient;
+				client = new FTPSClient();
 				logger.info("FTPClient - Added SSL Client.");
 			}
 

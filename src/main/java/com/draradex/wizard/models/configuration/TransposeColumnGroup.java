@@ -27,8 +27,7 @@ public class TransposeColumnGroup {
 	public static TransposeColumnGroup importFromJson(JsonNode jsonData) throws Exception {
 		try {
 			ObjectMapper objectMapper = play.libs.Json.mapper();
-			TransposeColumnGroup transposeColumnGroupObj = objectMapper.treeToValue(jsonData, TransposeColumnGroup.class);
-			return transposeColumnGroupObj;
+			return objectMapper.treeToValue(jsonData, TransposeColumnGroup.class);
 		} catch (Exception e) {
 			logger.error("TransposeColumnGroup - Failed to serialize the Json Object, Error: " + e.getMessage() + "!");
 			throw e;

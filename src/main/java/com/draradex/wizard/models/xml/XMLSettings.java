@@ -41,8 +41,7 @@ public class XMLSettings {
     public static XMLSettings importFromJson(JsonNode jsonData) throws Exception {
         try {
             ObjectMapper objectMapper = Json.mapper();
-            XMLSettings obj = objectMapper.treeToValue(jsonData, XMLSettings.class);
-            return obj;
+            return objectMapper.treeToValue(jsonData, XMLSettings.class);
         } catch (Exception e) {
             logger.error("XMLSettings - Failed to serialize the Json Object, Error: " + e.getMessage() + "!", e);
             throw e;
