@@ -226,7 +226,7 @@ public class Background extends ACLMapper<Background> implements EntityBean {
      */
     @Override
     public int getCurrentObjectId() {
-        return (int) Math.toIntExact(this.getId());
+        return Math.toIntExact(this.getId());
     }
 
     /**

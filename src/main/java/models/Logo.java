@@ -299,7 +299,7 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
          return false;
       }
       final Logo other = (Logo) o;
-      if (!other.canEqual((Object) this)) {
+      if (!other.canEqual(this)) {
          return false;
       }
       if (this.getId() != other.getId()) {

@@ -199,7 +199,7 @@ public class ApprovalMapLevel  extends Model implements EntityBean {
 	public static void deleteLevel(int lvlid) throws Exception {
 		// The id must exist. An unknown id leaves lvlObj null, and delete() then throws
 		// NullPointerException.
-		ApprovalMapLevel lvlObj = getbyid((long)lvlid);
+		ApprovalMapLevel lvlObj = getbyid(lvlid);
 		lvlObj.delete();
 		Logger.info("ApprovalMapLevel - Finished Deleting Map Level: "+lvlid+".");
 	}

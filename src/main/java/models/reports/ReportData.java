@@ -114,7 +114,7 @@ public class ReportData extends JsonMappedObject<ReportData> {
         if (o == this) return true;
         if (!(o instanceof ReportData)) return false;
         final ReportData other = (ReportData) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$languages = this.getLanguages();
         final Object other$languages = other.getLanguages();
         if (this$languages == null ? other$languages != null : !this$languages.equals(other$languages)) return false;

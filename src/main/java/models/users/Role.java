@@ -199,7 +199,7 @@ public class Role extends Model implements EntityBean {
 
 		if (query.findCount() > 0) {
 
-			return (Role) query.findOne();
+			return query.findOne();
 
 		} else {
 

@@ -78,7 +78,7 @@ public class CfgEditor  {
                 }
 
                 if (sCurrLine.contains("#!page#")) {
-                    double dscale = (double) params.getSignature().getScale() / 100;
+                    double dscale = params.getSignature().getScale() / 100;
 
                     //Add Page 1 Sign Block
                     if ((params.getSignOcc() != null && (params.getSignOcc().equals("all")))) {

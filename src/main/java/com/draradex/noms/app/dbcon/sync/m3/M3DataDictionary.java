@@ -44,7 +44,7 @@ public class M3DataDictionary {
         FileHelper.getConfDir(),
         "dd-sync/m3.json");
 
-    configs = (M3SyncConfig) Json.mapper().readValue(
+    configs = Json.mapper().readValue(
         FileHelper.FileBufferReaderUTF8(filePath),
         M3SyncConfig.class
     );
