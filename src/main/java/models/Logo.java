@@ -382,24 +382,24 @@ public class Logo extends ACLMapper<Logo> implements EntityBean {
    public int hashCode() {
       final int PRIME = 59;
       int result = 1;
-      result = result * 59 + this.getId();
-      result = result * 59 + this.getHeaderscale();
-      result = result * 59 + this.getHeaderWidth();
-      result = result * 59 + this.getHeaderHeight();
-      result = result * 59 + this.getFooterscale();
-      result = result * 59 + this.getFooterWidth();
-      result = result * 59 + this.getFooterHeight();
-      result = result * 59 + (this.isDeleted() ? 79 : 97);
+      result = result * PRIME + this.getId();
+      result = result * PRIME + this.getHeaderscale();
+      result = result * PRIME + this.getHeaderWidth();
+      result = result * PRIME + this.getHeaderHeight();
+      result = result * PRIME + this.getFooterscale();
+      result = result * PRIME + this.getFooterWidth();
+      result = result * PRIME + this.getFooterHeight();
+      result = result * PRIME + (this.isDeleted() ? 79 : 97);
       final Object $name = this.getName();
-      result = result * 59 + ($name == null ? 43 : $name.hashCode());
+      result = result * PRIME + ($name == null ? 43 : $name.hashCode());
       final Object $headerjustify = this.getHeaderjustify();
-      result = result * 59 + ($headerjustify == null ? 43 : $headerjustify.hashCode());
+      result = result * PRIME + ($headerjustify == null ? 43 : $headerjustify.hashCode());
       final Object $footerjustify = this.getFooterjustify();
-      result = result * 59 + ($footerjustify == null ? 43 : $footerjustify.hashCode());
+      result = result * PRIME + ($footerjustify == null ? 43 : $footerjustify.hashCode());
       final Object $updated = this.getUpdated();
-      result = result * 59 + ($updated == null ? 43 : $updated.hashCode());
+      result = result * PRIME + ($updated == null ? 43 : $updated.hashCode());
       final Object $created = this.getCreated();
-      result = result * 59 + ($created == null ? 43 : $created.hashCode());
+      result = result * PRIME + ($created == null ? 43 : $created.hashCode());
       return result;
    }
 // </editor-fold>

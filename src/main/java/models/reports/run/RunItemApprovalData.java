@@ -50,7 +50,7 @@ public class RunItemApprovalData extends JsonMappedObject<RunItemApprovalData> {
     @JsonIgnore
     public void buildStepsLevels(ApprovalUserMapRule appRule, ApprovalMap map) throws Exception  {
         if (appRule != null) {
-            for (int index = 0; index < 7; index++) {
+            for (int index = 0; index < ApprovalMapLevel.MAX_LEVELS_NUM; index++) {
                 StepLevel steplvl = new StepLevel();
 
                 final ApprovalUserMapStep mapStep = appRule.getStepbyOrder(index);
@@ -99,7 +99,7 @@ public class RunItemApprovalData extends JsonMappedObject<RunItemApprovalData> {
     @JsonIgnore
     public StepLevel getNextStepLevel(int curr) {
         final int next = curr + 1;
-        if ((next < 7)
+        if ((next < ApprovalMapLevel.MAX_LEVELS_NUM)
                 && (next < getStepLevelsHierar().size())) {
             return getStepLevelsHierar().get(next);
         }
