@@ -140,7 +140,7 @@ public class ExtraDataDoc {
 	                headerData.set(orderOfPivot.get(i)-1, pivotHead.get(i));
 	            }
             }
-            // Here i equals the pivot count (or 0 when there are none, via line 117), so
+            // Here i equals the pivot count (or 0 when there are none, via the i=0 above), so
             // non-deleted columns take tempHead entries after the pivot headers. Example: header
             // [P,A,B], one pivot at order 3, and columns A (REGULAR, order 1), X (extra, order 2),
             // B (REGULAR, order 4). X is inserted, giving [P,A,X,B]. The pivot step gives
@@ -403,8 +403,8 @@ public class ExtraDataDoc {
             rowValues = handleNullValues(rowValues);
             rowValues = handleExtraColumns(rowValues, colArray, variablesHandler, rowNum, runningFromWizard);
             valuesList.add(rowValues);
-            // Rows go to the table in batches of 1000. Line 358 flushes the remainder, which may
-            // be an empty list.
+            // Rows go to the table in batches of 1000. The executeBatch after the loop flushes the
+            // remainder, which may be an empty list.
             if (rowNum%1000 == 0) {
                 memDB.executeBatch(valuesList, TableName);
                 valuesList = new ArrayList<Map<String, String>>();
