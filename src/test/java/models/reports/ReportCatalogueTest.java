@@ -55,8 +55,8 @@ public class ReportCatalogueTest {
     @BeforeClass
     public static void start() {
         TestDb.start();
-        user = SystemAcl.user("t17catalogue");
-        server = inputServer("t17-catalogue");
+        user = SystemAcl.user("rptcatalogue");
+        server = inputServer("rpt-catalogue");
     }
 
     static Company company(InputServer server, String code) {
@@ -69,23 +69,23 @@ public class ReportCatalogueTest {
     public void creatingAReportIsRefusedWithoutAReportLicence() throws Exception {
         int before = Report.getTotalReports(null, true);
         try {
-            Report.CreateEditReport(user, 0, ReportMode.REPORT, "t17 unlicensed", server.getId(), "t17unlic", null, true);
+            Report.CreateEditReport(user, 0, ReportMode.REPORT, "rpt unlicensed", server.getId(), "rptunlic", null, true);
             fail("created without a report licence");
         } catch (NumberFormatException expected) {
             // numOfReports is not set: the count check refuses
         }
         assertEquals(before, Report.getTotalReports(null, true));
-        assertTrue(Report.is_id_available(server.getId(), "t17unlic"));
+        assertTrue(Report.is_id_available(server.getId(), "rptunlic"));
     }
 
     @Test
     public void consoleInputUpdatesTheStoredReportAndAddsItsCompanyDefault() throws Exception {
-        Report report = report(server, user, "t17cons", "Console invoice");
+        Report report = report(server, user, "rptcons", "Console invoice");
         Company company = company(server, "171");
         assertFalse(report.hasCompanyDefault(company));
 
         ConsoleInput input = new ConsoleInput(user);
-        input.report = "t17cons";
+        input.report = "rptcons";
         input.encoding = "iso-8859-1";
         input.description = "Console invoice renamed";
         input.langid = "3";
@@ -114,7 +114,7 @@ public class ReportCatalogueTest {
 
     @Test
     public void theCompanyDefaultOfAReportWithoutOneIsAnError() {
-        Report report = report(server, user, "t17nodef", "No default");
+        Report report = report(server, user, "rptnodef", "No default");
         try {
             report.getReportDefault(company(server, "172"));
             fail("no default expected");
@@ -125,10 +125,10 @@ public class ReportCatalogueTest {
 
     @Test
     public void aCopyForAnotherCompanyTakesItsDesignsDefaultsAndMacros() throws Exception {
-        InputServer other = inputServer("t17-copyto");
+        InputServer other = inputServer("rpt-copyto");
         Company from = company(server, "173");
         Company to = company(other, "174");
-        Report source = report(server, user, "t17copy", "Copy source");
+        Report source = report(server, user, "rptcopy", "Copy source");
         source.setDescription("Orders");
         source.getData().setLastComp("173");
         source.save();
@@ -145,7 +145,7 @@ public class ReportCatalogueTest {
         assertNotEquals(source.getReportid(), stored.getReportid());
         assertTrue(stored.getReport(), stored.getReport().startsWith("report"));
         assertEquals("Copy target", stored.getName());
-        assertEquals("Orders - Copy from: t17-catalogue", stored.getDescription());
+        assertEquals("Orders - Copy from: rpt-catalogue", stored.getDescription());
         assertEquals(other.getId(), stored.getInputServerId());
         assertEquals("174", stored.getData().getLastComp());
         assertEquals("173", source.getData().getLastComp());
@@ -163,34 +163,34 @@ public class ReportCatalogueTest {
 
     @Test
     public void reportsAreFoundByCodeNameAndInPages() {
-        InputServer looked = inputServer("t17-lookup");
-        Report first = report(looked, user, "t17look1", "t17 Lookup alpha");
-        report(looked, user, "t17look2", "t17 Lookup beta");
-        Report deleted = report(looked, user, "t17look3", "t17 Lookup gamma");
+        InputServer looked = inputServer("rpt-lookup");
+        Report first = report(looked, user, "rptlook1", "rpt Lookup alpha");
+        report(looked, user, "rptlook2", "rpt Lookup beta");
+        Report deleted = report(looked, user, "rptlook3", "rpt Lookup gamma");
         deleted.setDeleted(true);
         deleted.save();
 
-        assertEquals(first.getReportid(), Report.findByReportUniqueId(looked.getId(), "t17look1").getReportid());
-        assertNull(Report.findByReportUniqueId(looked.getId(), "t17look3"));
-        assertEquals(first.getReportid(), Report.findByName("t17 Lookup alpha").getReportid());
-        assertFalse(Report.is_name_available("t17 Lookup beta"));
-        assertTrue(Report.is_name_available("t17 Lookup gamma"));
-        assertFalse(Report.is_id_available(looked.getId(), "t17look2"));
+        assertEquals(first.getReportid(), Report.findByReportUniqueId(looked.getId(), "rptlook1").getReportid());
+        assertNull(Report.findByReportUniqueId(looked.getId(), "rptlook3"));
+        assertEquals(first.getReportid(), Report.findByName("rpt Lookup alpha").getReportid());
+        assertFalse(Report.is_name_available("rpt Lookup beta"));
+        assertTrue(Report.is_name_available("rpt Lookup gamma"));
+        assertFalse(Report.is_id_available(looked.getId(), "rptlook2"));
         assertEquals(2, Report.getByInputServer(looked).size());
 
-        List<Report> page = Report.getPage(null, "t17 lookup", 1, 1, "name", "desc").getList();
+        List<Report> page = Report.getPage(null, "rpt lookup", 1, 1, "name", "desc").getList();
         assertEquals(1, page.size());
-        assertEquals("t17 Lookup beta", page.get(0).getName());
-        assertEquals(2, Report.getPage(null, "t17 lookup", 1, 10, "name", "asc").getTotalCount());
+        assertEquals("rpt Lookup beta", page.get(0).getName());
+        assertEquals(2, Report.getPage(null, "rpt lookup", 1, 10, "name", "asc").getTotalCount());
         List<Report> byServer = Report.getPagedReports(null, looked, "", 1, 10, "name", OrderDir.ASC).getList();
-        assertEquals("t17 Lookup alpha", byServer.get(0).getName());
+        assertEquals("rpt Lookup alpha", byServer.get(0).getName());
         assertEquals(2, byServer.size());
         assertEquals(1, Report.getPagedReports(null, null, String.valueOf(first.getReportid()), 1, 10, "name", OrderDir.ASC).getTotalCount());
     }
 
     @Test
     public void anUploadedTemplateIsStoredWithTheReportAndResolvesToItsFile() throws Exception {
-        Report report = report(server, user, "t17tmpl", "Template report");
+        Report report = report(server, user, "rpttmpl", "Template report");
         File xlsx = tmp.newFile("sales.xlsx");
         Files.writeString(xlsx.toPath(), "sheet", StandardCharsets.UTF_8);
         StoredFile file = StoredFile.addFile(xlsx, "sales.xlsx", StoredFileLabel.REPORTFILE, "", false);

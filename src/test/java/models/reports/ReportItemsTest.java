@@ -46,13 +46,13 @@ public class ReportItemsTest {
     @BeforeClass
     public static void start() {
         TestDb.start();
-        user = SystemAcl.user("t17items");
-        server = TestRows.inputServer("t17-items");
+        user = SystemAcl.user("rptitems");
+        server = TestRows.inputServer("rpt-items");
     }
 
     @Test
     public void aRunFindsItsDesignByNameOrTheLanguageDefault() throws Exception {
-        Report report = TestRows.report(server, user, "t17dsg", "Designs");
+        Report report = TestRows.report(server, user, "rptdsg", "Designs");
         Design english = Design.CreateDesign(report, "Standard", "pdf", true, "2", 11L, user);
         Design dutch = Design.CreateDesign(report, "Standaard", "pdf", true, "5", 12L, user);
         Design plain = Design.CreateDesign(report, "Plain", "pdf", false, "2", 13L, user);
@@ -70,7 +70,7 @@ public class ReportItemsTest {
         assertFalse(Design.is_name_lang_available(report, "pdf", "Plain", "2"));
         assertEquals(2, Design.getReportDesignsByLang(report, "2").size());
 
-        Report target = TestRows.report(server, user, "t17dsg2", "Designs copy");
+        Report target = TestRows.report(server, user, "rptdsg2", "Designs copy");
         Design copy = plain.createCopy(target, null);
         Design stored = Design.getbyid(copy.getId());
         assertEquals(target.getReportid(), stored.getReportId());
@@ -82,7 +82,7 @@ public class ReportItemsTest {
 
     @Test
     public void macrosAreStoredWithTheirFileCountedAndCopied() throws Exception {
-        Report report = TestRows.report(server, user, "t17mac", "Macros");
+        Report report = TestRows.report(server, user, "rptmac", "Macros");
         File xlsm = tmp.newFile("totals.xlsm");
         Files.writeString(xlsm.toPath(), "macro", StandardCharsets.UTF_8);
         StoredFile file = StoredFile.addFile(xlsm, "totals.xlsm", StoredFileLabel.REPORTFILE, "", false);
@@ -105,7 +105,7 @@ public class ReportItemsTest {
         List<Macro> page = Macro.getPage("name", "asc", report.getReportid());
         assertEquals("Letter", page.get(0).getName());
 
-        Report target = TestRows.report(server, user, "t17mac2", "Macros copy");
+        Report target = TestRows.report(server, user, "rptmac2", "Macros copy");
         Macro copy = stored.createCopy(target);
         Macro copied = Macro.getbynameAndType("Totals", target, "excel");
         assertEquals(copy.getId(), copied.getId());
@@ -120,7 +120,7 @@ public class ReportItemsTest {
     @Test
     public void languageMessagesAreFoundByLanguageCodeAndByLangId() {
         ObjectNode data = Json.newObject();
-        data.put("langId", "t17fr");
+        data.put("langId", "rptfr");
         data.set("language", Json.newObject().put("code", "fr"));
         data.put("body1", "Bonjour,");
         data.put("body2", "Cordialement");
@@ -128,9 +128,9 @@ public class ReportItemsTest {
         LangMessage created = LangMessage.createUpdateMessage(0, data);
 
         assertEquals(created.getId(), LangMessage.getMessageByLang("fr").getId());
-        assertEquals(created.getId(), LangMessage.getMessageByLangId("t17fr").getId());
-        assertFalse(LangMessage.is_langId_available("t17fr"));
-        assertEquals(1, LangMessage.getPage("t17fr", 1, 10, "langid", "asc").getTotalCount());
+        assertEquals(created.getId(), LangMessage.getMessageByLangId("rptfr").getId());
+        assertFalse(LangMessage.is_langId_available("rptfr"));
+        assertEquals(1, LangMessage.getPage("rptfr", 1, 10, "langid", "asc").getTotalCount());
 
         LangMessage.createUpdateMessage(created.getId(), Json.newObject().put("body1", "Madame, Monsieur,").put("html", true));
         LangMessage updated = LangMessage.getbyid(created.getId());
@@ -140,30 +140,30 @@ public class ReportItemsTest {
         assertEquals("fr", updated.getLanguage().getCode());
 
         LangMessage.deleteMessage(created.getId());
-        assertNull(LangMessage.getMessageByLangId("t17fr"));
+        assertNull(LangMessage.getMessageByLangId("rptfr"));
     }
 
     @Test
     public void reportTypesAreAddedRenamedAndSoftDeleted() throws Exception {
-        ReportType invoice = ReportType.addReportType("t17 Invoice", "Sales invoices");
+        ReportType invoice = ReportType.addReportType("rpt Invoice", "Sales invoices");
         try {
-            ReportType.addReportType("t17 Invoice", "again");
+            ReportType.addReportType("rpt Invoice", "again");
             fail("a duplicate type was added");
         } catch (Exception e) {
-            assertEquals("ReportType with name: t17 Invoice, already exists!", e.getMessage());
+            assertEquals("ReportType with name: rpt Invoice, already exists!", e.getMessage());
         }
-        ReportType order = ReportType.addReportType(Json.newObject().put("name", "t17 Order"));
+        ReportType order = ReportType.addReportType(Json.newObject().put("name", "rpt Order"));
         assertEquals("", ReportType.getbyid(order.getId()).getDescription());
 
-        ReportType.updateType(order.getId(), Json.newObject().put("name", "t17 Purchase order").put("description", "Purchasing"));
-        assertEquals("Purchasing", ReportType.getbyname("t17 Purchase order").getDescription());
-        assertTrue(ReportType.is_name_available("t17 Order"));
+        ReportType.updateType(order.getId(), Json.newObject().put("name", "rpt Purchase order").put("description", "Purchasing"));
+        assertEquals("Purchasing", ReportType.getbyname("rpt Purchase order").getDescription());
+        assertTrue(ReportType.is_name_available("rpt Order"));
 
         invoice.deleteType();
-        assertNull(ReportType.getbyname("t17 Invoice"));
+        assertNull(ReportType.getbyname("rpt Invoice"));
         assertTrue(ReportType.getbyid(invoice.getId()).isDeleted());
         assertTrue(ReportType.getList().stream().noneMatch(t -> t.getId() == invoice.getId()));
         assertTrue(ReportType.getList().stream().anyMatch(t -> t.getId() == order.getId()));
-        assertTrue(ReportType.addReportType("t17 Invoice", "reused").getId() != invoice.getId());
+        assertTrue(ReportType.addReportType("rpt Invoice", "reused").getId() != invoice.getId());
     }
 }

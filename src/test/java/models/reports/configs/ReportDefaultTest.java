@@ -41,8 +41,8 @@ public class ReportDefaultTest {
     @BeforeClass
     public static void start() throws Exception {
         TestDb.start();
-        user = SystemAcl.user("t17defaults");
-        server = TestRows.inputServer("t17-defaults");
+        user = SystemAcl.user("rptdefaults");
+        server = TestRows.inputServer("rpt-defaults");
         company = new Company(server, "Defaults company", "175");
         company.save();
         system = ReportDefault.getSystemDefault(null, "b2win", false, null);
@@ -58,7 +58,7 @@ public class ReportDefaultTest {
 
     @Test
     public void aUserFallsBackToTheReportDefaultAndTheReportToTheSystemDefault() throws Exception {
-        Report report = report("t17lvl");
+        Report report = report("rptlvl");
 
         ReportDefault sys = ReportDefault.getReportDefault(report, "b2win", server.getId(), company);
         assertEquals(system.getId(), sys.getId());
@@ -84,7 +84,7 @@ public class ReportDefaultTest {
 
     @Test
     public void distributionAndConversionSettingsAreStoredAndCopied() throws Exception {
-        Report report = report("t17dist");
+        Report report = report("rptdist");
         BDistribute dist = new BDistribute();
         dist.setEmail(true);
         dist.getSendSet().setEmailSubject("Statement");

@@ -58,8 +58,8 @@ public class ReportRunRecordsTest {
     @BeforeClass
     public static void start() {
         TestDb.start();
-        user = SystemAcl.user("t17runs");
-        server = TestRows.inputServer("t17-runs");
+        user = SystemAcl.user("rptruns");
+        server = TestRows.inputServer("rpt-runs");
     }
 
     private ReportRun job(String code, String langId, String runMode) throws Exception {
@@ -84,12 +84,12 @@ public class ReportRunRecordsTest {
 
     @Test
     public void aJobIsStoredWithItsItemAndFoundInHistoryAndPollsUntilCleanedUp() throws Exception {
-        ReportRun run = job("t17job", "2", "b2win");
+        ReportRun run = job("rptjob", "2", "b2win");
         long before = System.currentTimeMillis();
 
         ReportRun stored = ReportRun.getbyid(run.getRunid());
         assertEquals("new", stored.getStatus());
-        assertEquals("t17runs", stored.getLoginUser());
+        assertEquals("rptruns", stored.getLoginUser());
         assertEquals(user.getId(), stored.getExecutedby().getId());
         assertTrue(new File(stored.getWorkingDir(), "run.log").exists());
         List<RunItem> items = RunItem.getListForRun(run.getRunid(), "", 0);
@@ -97,7 +97,7 @@ public class ReportRunRecordsTest {
         assertEquals(run.getDefaultId(), items.get(0).getTmpdefaultid());
         assertEquals("new", items.get(0).getStatus());
         assertTrue(RunItem.getListForRun(run.getRunid(), "completed", 0).isEmpty());
-        assertTrue(job("t17mm", "2", "mm").getRunItems().isEmpty());
+        assertTrue(job("rptmm", "2", "mm").getRunItems().isEmpty());
 
         int reportid = run.getReportId();
         assertEquals(1, ReportRun.getPageUserHistory(user, 1, 10, "all", null, reportid, null, null, 0).getTotalCount());
@@ -124,11 +124,11 @@ public class ReportRunRecordsTest {
     @Test
     public void theItemsMailJoinsTheLanguageMessageTheConfiguredPartAndTheFooter() throws Exception {
         ObjectNode msg = Json.newObject();
-        msg.put("langId", "t17de");
+        msg.put("langId", "rptde");
         msg.put("body1", "Guten Tag,");
         msg.put("body2", "Mit freundlichen Gruessen");
         LangMessage.createUpdateMessage(0, msg);
-        ReportRun run = job("t17mail", "t17de", "b2win");
+        ReportRun run = job("rptmail", "rptde", "b2win");
         RunItem item = RunItem.getRunItems(run).get(0);
         item.getBDist().getSendSet().setConfiguredMessagePart("Anbei Ihre Rechnung.");
         item.save();
@@ -136,8 +136,8 @@ public class ReportRunRecordsTest {
         RunItem.getbyid(item.getId()).initBeforeUI();
 
         RunItem stored = RunItem.getbyid(item.getId());
-        assertEquals("Runs t17mail", stored.getBDist().getSendSet().getEmailSubject());
-        assertEquals("Guten Tag,\nAnbei Ihre Rechnung.\nMit freundlichen Gruessen\n\nt17runs Test\n",
+        assertEquals("Runs rptmail", stored.getBDist().getSendSet().getEmailSubject());
+        assertEquals("Guten Tag,\nAnbei Ihre Rechnung.\nMit freundlichen Gruessen\n\nrptruns Test\n",
                 stored.getBDist().getSendSet().getEmailMessage());
         assertFalse(stored.getBDist().getSendSet().isHtml());
     }
@@ -188,18 +188,18 @@ public class ReportRunRecordsTest {
         File src = tmp.newFile("terms.txt");
         Files.writeString(src.toPath(), "terms", StandardCharsets.UTF_8);
         StoredFile terms = StoredFile.addFile(src, "terms.txt", StoredFileLabel.REPORTFILE, "", false);
-        File folder = new File(FileHelper.combine(FileHelper.getNOMSHomeDir(), "archive/t17-att"));
+        File folder = new File(FileHelper.combine(FileHelper.getNOMSHomeDir(), "archive/rpt-att"));
         folder.mkdirs();
         Files.writeString(new File(folder, "a.txt").toPath(), "a", StandardCharsets.UTF_8);
-        NOMSFile folderAtt = new NOMSFile(0L, folder.getPath(), "t17-att", true, false);
+        NOMSFile folderAtt = new NOMSFile(0L, folder.getPath(), "rpt-att", true, false);
         folderAtt.setFolder(true);
-        String missing = FileHelper.combine(FileHelper.getDataDir(), "t17-missing.pdf");
+        String missing = FileHelper.combine(FileHelper.getDataDir(), "rpt-missing.pdf");
 
         AttachmentsContainer att = new AttachmentsContainer(List.of(folderAtt),
-                FileHelper.combine(FileHelper.getDataDir(), "t17-att-out"));
-        assertEquals("data/t17-att-out", att.getFilesPath());
+                FileHelper.combine(FileHelper.getDataDir(), "rpt-att-out"));
+        assertEquals("data/rpt-att-out", att.getFilesPath());
         att.addAttachment(terms);
-        att.addAttachment(new NOMSFile(0L, missing, "t17-missing.pdf", true, false));
+        att.addAttachment(new NOMSFile(0L, missing, "rpt-missing.pdf", true, false));
         att.checkAttExists(null, "127.0.0.1");
         assertEquals("exist", att.getAttachments().get(0).getStatus());
         assertEquals("exist", att.getAttachments().get(1).getStatus());
@@ -208,7 +208,7 @@ public class ReportRunRecordsTest {
         List<NOMSFile> server = att.getServerAtt(null, "127.0.0.1", LoggerFactory.getLogger(getClass()));
         assertEquals(2, server.size());
         File zip = new File(server.get(0).getFullPath());
-        assertEquals(FileHelper.combine(att.getServerAttFolder(), "t17-att"), FileHelper.fixPathSlashes(zip.getPath()));
+        assertEquals(FileHelper.combine(att.getServerAttFolder(), "rpt-att"), FileHelper.fixPathSlashes(zip.getPath()));
         assertTrue(zip.length() > 0);
         assertEquals(terms.getFileFullPath(), server.get(1).getFullPath());
         assertEquals(2, new AttachmentsContainer(att).getClientAtt(LoggerFactory.getLogger(getClass())).size());
@@ -218,9 +218,9 @@ public class ReportRunRecordsTest {
     public void analyticsRowsAreSummedPerDayUserAndBusinessPartner() {
         long now = System.currentTimeMillis();
         Timestamp from = new Timestamp(now - 60000);
-        User analyst = SystemAcl.user("t17analytics");
+        User analyst = SystemAcl.user("rptanalytics");
         for (String bp : new String[]{"Blue Widgets", "Blue Widgets", "Acme"}) {
-            Analytics row = Analytics.CreateEditRow(ReportRunSrc.ERP, "b2win", 1700L, "t17an", "Analytics", "K1", new AdminLog());
+            Analytics row = Analytics.CreateEditRow(ReportRunSrc.ERP, "b2win", 1700L, "rptan", "Analytics", "K1", new AdminLog());
             row.setUserid(analyst.getId());
             row.setRunStatus("completed");
             row.setFormat("pdf");
@@ -228,12 +228,12 @@ public class ReportRunRecordsTest {
             row.getData().setAmount(100.5);
             row.save();
         }
-        Analytics failed = Analytics.CreateEditRow(ReportRunSrc.ERP, "b2win", 1701L, "t17an", "Analytics", "K2", new AdminLog());
+        Analytics failed = Analytics.CreateEditRow(ReportRunSrc.ERP, "b2win", 1701L, "rptan", "Analytics", "K2", new AdminLog());
         failed.setUserid(analyst.getId());
         failed.setRunStatus("failed");
         failed.save();
 
-        assertEquals("t17analytics", Analytics.getPage(1, 10, analyst.getId()).getList().get(0).getUserName());
+        assertEquals("rptanalytics", Analytics.getPage(1, 10, analyst.getId()).getList().get(0).getUserName());
         Date to = new Date();
         long toTime = to.getTime();
         List<SqlRow> bar = Analytics.UserBar(analyst.getId(), new Date(now - 86400000L), to);

@@ -58,9 +58,9 @@ public class OutputSwitchesTest {
     @BeforeClass
     public static void start() {
         TestDb.start();
-        user = SystemAcl.user("t17switches");
-        other = SystemAcl.user("t17crowner");
-        report = TestRows.report(TestRows.inputServer("t17-switches"), user, "t17sw", "Switches");
+        user = SystemAcl.user("rptswitches");
+        other = SystemAcl.user("rptcrowner");
+        report = TestRows.report(TestRows.inputServer("rpt-switches"), user, "rptsw", "Switches");
     }
 
     private static ReportDefault reportDefault(String name) throws Exception {
@@ -138,25 +138,25 @@ public class OutputSwitchesTest {
         ObjectNode content = data.putObject("content");
         content.put("$.dist.email", true);
         content.put("$.dist.sendSet.emailSubject", "From the configured run");
-        content.put("Username", "t17crowner");
+        content.put("Username", "rptcrowner");
         ObjectNode archive = Json.newObject();
         archive.put("class", "OnServer");
         archive.put("serverpath", "/srv/cr");
         content.set("$.dist.archives[]", archive);
-        ConfiguredRun cr = ConfiguredRun.createEditConfiguredRun(0, "t17-cr-merge", user, data);
-        assertEquals(cr.getId(), ConfiguredRun.getbyname("t17-cr-merge").getId());
-        assertFalse(ConfiguredRun.is_name_available(0, "t17-cr-merge"));
-        assertTrue(ConfiguredRun.is_name_available(cr.getId(), "t17-cr-merge"));
+        ConfiguredRun cr = ConfiguredRun.createEditConfiguredRun(0, "rpt-cr-merge", user, data);
+        assertEquals(cr.getId(), ConfiguredRun.getbyname("rpt-cr-merge").getId());
+        assertFalse(ConfiguredRun.is_name_available(0, "rpt-cr-merge"));
+        assertTrue(ConfiguredRun.is_name_available(cr.getId(), "rpt-cr-merge"));
 
         ReportDefault def = reportDefault("Configured run base");
         ReportRunInput input = new ReportRunInput();
         input.setInput(new ReportRunInputData());
-        SwitchesData result = RunProcess.processAutoMode(input, "-run t17-cr-merge", def, report, user, true);
+        SwitchesData result = RunProcess.processAutoMode(input, "-run rpt-cr-merge", def, report, user, true);
 
-        assertEquals("t17-cr-merge", result.newInput.getConfiguredRun());
+        assertEquals("rpt-cr-merge", result.newInput.getConfiguredRun());
         assertEquals(other.getId(), result.executedBy.getId());
         ReportDefault tmp = ReportDefault.getbyid(result.loadedDefault.getId());
-        assertEquals("Template t17-cr-merge", tmp.getName());
+        assertEquals("Template rpt-cr-merge", tmp.getName());
         assertTrue(tmp.isTmp());
         assertTrue(tmp.getBDistribute().isEmail());
         assertEquals("From the configured run", tmp.getBDistribute().getSendSet().getEmailSubject());
@@ -170,20 +170,20 @@ public class OutputSwitchesTest {
         ObjectNode data = Json.newObject();
         data.put("runMode", "mm");
         data.putObject("content").put("$.dist.print", true);
-        ConfiguredRun cr = ConfiguredRun.createEditConfiguredRun(0, "t17-cr-edit", user, data);
+        ConfiguredRun cr = ConfiguredRun.createEditConfiguredRun(0, "rpt-cr-edit", user, data);
         data.putObject("content").put("$.trans.convertType", "word");
-        ConfiguredRun.createEditConfiguredRun(cr.getId(), "t17-cr-edited", other, data);
+        ConfiguredRun.createEditConfiguredRun(cr.getId(), "rpt-cr-edited", other, data);
 
         ConfiguredRun edited = ConfiguredRun.getbyid(cr.getId());
-        assertEquals("t17-cr-edited", edited.getName());
+        assertEquals("rpt-cr-edited", edited.getName());
         assertEquals("mm", edited.getRunMode());
         assertEquals(other.getId(), edited.getOwner().getId());
         assertEquals(Map.of("$.trans.convertType", Json.toJson("word")), edited.getContent());
-        assertEquals(1, ConfiguredRun.getPage("t17-cr-edit", 1, 10, "name", "asc").getTotalCount());
+        assertEquals(1, ConfiguredRun.getPage("rpt-cr-edit", 1, 10, "name", "asc").getTotalCount());
         assertTrue(ConfiguredRun.getAsList().stream().anyMatch(c -> c.getId() == cr.getId()));
 
         File dir = tmp.newFolder("cnfruns");
-        Files.writeString(new File(dir, "t17-imported.json").toPath(), "{\"$.dist.launch\": true}", StandardCharsets.UTF_8);
+        Files.writeString(new File(dir, "rpt-imported.json").toPath(), "{\"$.dist.launch\": true}", StandardCharsets.UTF_8);
         String confDir = AppConfig.conf_dir;
         AppConfig.conf_dir = tmp.getRoot().getAbsolutePath();
         try {
@@ -192,14 +192,14 @@ public class OutputSwitchesTest {
         } finally {
             AppConfig.conf_dir = confDir;
         }
-        ConfiguredRun imported = ConfiguredRun.getbyname("t17-imported");
+        ConfiguredRun imported = ConfiguredRun.getbyname("rpt-imported");
         assertEquals("b2win", imported.getRunMode());
         assertEquals(user.getId(), imported.getOwner().getId());
         assertTrue(imported.getContent().get("$.dist.launch").asBoolean());
-        assertEquals(1, ConfiguredRun.getPage("t17-imported", 1, 10, "name", "asc").getTotalCount());
+        assertEquals(1, ConfiguredRun.getPage("rpt-imported", 1, 10, "name", "asc").getTotalCount());
 
         ConfiguredRun.deleteTempalte(imported.getId());
-        assertEquals(null, ConfiguredRun.getbyname("t17-imported"));
+        assertEquals(null, ConfiguredRun.getbyname("rpt-imported"));
     }
 
     @Test
