@@ -305,7 +305,7 @@ public class DatabaseTablesSync implements Runnable, Closeable {
   public static void synCompanies(DBConnectionLoader dbLoader, @NotNull DBConnection db, @NotNull DBSchema schema) throws IOException, SQLException, ExecutionException, InterruptedException {
 
     DataDictionary dd;
-    Logger dbLogger = db.logger() != null ? db.logger() : log;
+    Logger dbLogger = db.logger();
     dd = new DataDictionary(dbLogger);
 
     //..Sync Companies List
