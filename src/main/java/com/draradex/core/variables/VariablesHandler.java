@@ -11,7 +11,9 @@ import com.draradex.noms.scripting.ScriptsDepot;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -171,11 +173,20 @@ public class VariablesHandler {
 
     depth++;
 
-    query = compileVarsSafe(query, params, depth);
+    // A variable that stands as a value, alone or as a whole quoted literal, is bound as a parameter
+    List<Object> values = new ArrayList<>();
+    Matcher matcher = Pattern.compile("'<\\w+>'|(?<![\\w'])<\\w+>(?![\\w'])").matcher(query);
+    StringBuffer boundQuery = new StringBuffer();
+    while (matcher.find()) {
+      String value = compileVarsSafe(matcher.group().replace("'", ""), params, depth);
+      values.add(matcher.group().startsWith("'") || !value.matches("-?\\d+(\\.\\d+)?") ? value : new BigDecimal(value));
+      matcher.appendReplacement(boundQuery, "?");
+    }
+    query = compileVarsSafe(matcher.appendTail(boundQuery).toString(), params, depth);
 
     DBConnection db = DBConnection.getbyid(var.getData().getDbId());
     DBConnectionExecutor dbExecutor = new DBConnectionExecutor(dbLoader, db, null, null);
-    varValue = dbExecutor.getValueFromQuery(query);
+    varValue = dbExecutor.getValueFromQuery(query, values);
 
     if (!hasParams) {
       getRunItem().getExtra().getqVarsValuesMap().put(theVarName, varValue);

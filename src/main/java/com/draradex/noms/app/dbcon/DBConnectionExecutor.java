@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLTimeoutException;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import models.system.db.DBConnection;
@@ -153,13 +154,13 @@ public class DBConnectionExecutor {
    * Returns column 1 of the first row. An empty result or SQL NULL gives "". Connection, statement
    * and result set are all closed here, and errors are logged and rethrown.
    */
-  public String getValueFromQuery(String query) throws Exception {
+  public String getValueFromQuery(String query, List<Object> values) throws Exception {
     long startTime = TextHelper.startTime();
     String returnValue;
     // The statement must be scroll-insensitive so that first() is allowed.
     try (Connection connection = getConnection();
             PreparedStatement pstmt = connection.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-            ResultSet resultSet = pstmt.executeQuery()) {
+            ResultSet resultSet = bind(pstmt, values).executeQuery()) {
       if ((resultSet != null) && resultSet.first()) {
         String value = resultSet.getString(1);
         if (value != null) {
@@ -179,6 +180,13 @@ public class DBConnectionExecutor {
       logger.trace("Query: '{}', Result: '{}' (Took: {})", query, returnValue, TextHelper.endTime(startTime));
     }
     return returnValue;
+  }
+
+  private static PreparedStatement bind(PreparedStatement pstmt, List<Object> values) throws SQLException {
+    for (int i = 0; i < values.size(); i++) {
+      pstmt.setObject(i + 1, values.get(i));
+    }
+    return pstmt;
   }
 
   public Logger getLogger() {
