@@ -256,7 +256,7 @@ public class PDFPreview {
   }
 
   /**
-   * Needs a non-null BPF file. When a logo is present, it needs both header and footer files.
+   * With no separate BPF file, the input text file is passed as the BPF input. Each logo is set only when its file exists.
    */
   private static GenParams executeBpf2pdfForWizard(WizardInput wizInput, GenParams enginParams) throws Exception {
 
@@ -272,7 +272,11 @@ public class PDFPreview {
     String bpf2PdfErrMsg = "";
 
     ReportLayout repLayout = wizInput.getWizB2W().getRepLayout();
-    enginParams.setInputBpfFile(wizInput.getInputBPFFile().getFileFullPath());
+    if (wizInput.getInputBPFFile() != null) {
+      enginParams.setInputBpfFile(wizInput.getInputBPFFile().getFileFullPath());
+    } else {
+      enginParams.setInputBpfFile(wizInput.getInputFile().getFileFullPath());
+    }
     enginParams.setTopMargin(repLayout.getTopMargin());
     enginParams.setLeftMargin(repLayout.getLeftMargin());
     // The global scale applies only when horizontal is neither 10 nor 0. For example, 80 gives
@@ -298,22 +302,25 @@ public class PDFPreview {
     PDFparam.setLineSpacing(1d);
 
     if (wizInput.getLogo() != null) {
-      header.setDist(10);
-      // Justification and scale pass through unchanged here, without fixJust or division by 100.
-      header.setJust(wizInput.getLogo().getHeaderjustify());
-      header.setPath(wizInput.getLogo().getHeaderFile().getFileFullPath());
-      header.setScale(wizInput.getLogo().getHeaderscale());
-      header.setxSize(wizInput.getLogo().getHeaderWidth());
-      header.setySize(wizInput.getLogo().getHeaderHeight());
-      enginParams.setHeaderLogo(header);
+      if (wizInput.getLogo().getHeaderFile() != null) {
+        header.setDist(10);
+        header.setJust(fixJust(wizInput.getLogo().getHeaderjustify()));
+        header.setPath(wizInput.getLogo().getHeaderFile().getFileFullPath());
+        header.setScale(wizInput.getLogo().getHeaderscale() / 100.0);
+        header.setxSize(wizInput.getLogo().getHeaderWidth());
+        header.setySize(wizInput.getLogo().getHeaderHeight());
+        enginParams.setHeaderLogo(header);
+      }
 
-      footer.setDist(10);
-      footer.setJust(wizInput.getLogo().getFooterjustify());
-      footer.setPath(wizInput.getLogo().getFooterFile().getFileFullPath());
-      footer.setScale(wizInput.getLogo().getFooterscale());
-      footer.setxSize(wizInput.getLogo().getFooterWidth());
-      footer.setySize(wizInput.getLogo().getFooterHeight());
-      enginParams.setFooterLogo(footer);
+      if (wizInput.getLogo().getFooterFile() != null) {
+        footer.setDist(10);
+        footer.setJust(fixJust(wizInput.getLogo().getFooterjustify()));
+        footer.setPath(wizInput.getLogo().getFooterFile().getFileFullPath());
+        footer.setScale(wizInput.getLogo().getFooterscale() / 100.0);
+        footer.setxSize(wizInput.getLogo().getFooterWidth());
+        footer.setySize(wizInput.getLogo().getFooterHeight());
+        enginParams.setFooterLogo(footer);
+      }
     }
 
     if (wizInput.getBackground() != null) {
