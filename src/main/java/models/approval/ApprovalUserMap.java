@@ -125,7 +125,7 @@ public class ApprovalUserMap extends Model {
 		junction.add(Expr.eq("deleted", false));
 
 		if (!search.isEmpty()) {
-			junction.add(Expr.icontains("name", search));
+			junction.add(Expr.icontains("map.name", search));
 		}
 		return q.order(sortBy + " " + order).setFirstRow((page - 1) * pagelimit).setMaxRows(pagelimit).findPagedList();
 	}

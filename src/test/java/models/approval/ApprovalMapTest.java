@@ -99,6 +99,8 @@ public class ApprovalMapTest {
         umapData.putObject("map").put("mapid", map.getMapid());
         ApprovalUserMap umap = ApprovalUserMap.CreateEdit(company, 0, umapData, true);
         assertFalse(ApprovalUserMap.is_buyer_available(buyer, company));
+        // a user map is found by its approval map's name
+        assertEquals(umap.getUmapid(), ApprovalUserMap.getMapsList("Rules m").get(0).getUmapid());
 
         ObjectNode small = Json.newObject().put("fromamount", 0).put("toamount", 1000);
         small.putObject("currency").put("code", "APE");
