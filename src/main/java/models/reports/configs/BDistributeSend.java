@@ -52,8 +52,8 @@ public class BDistributeSend extends JsonMappedObject<BDistributeSend> {
 
 	}
 
-	// The sender is copied through the NOMSContact copy constructor, but the three recipient lists
-	// are the source's own list objects, so adding a contact through either instance changes both.
+	// The sender is copied through the NOMSContact copy constructor and the three recipient lists
+	// into new lists, so adding a contact to the copy leaves the source as it is.
 	public BDistributeSend(BDistributeSend sendSet) {
 		setAction(sendSet.getAction());
 		setAppear(sendSet.isAppear());
@@ -75,9 +75,9 @@ public class BDistributeSend extends JsonMappedObject<BDistributeSend> {
 		} else {
 			setFrom(null);
 		}
-		setEmailTo(sendSet.getEmailTo());
-		setEmailBcc(sendSet.getEmailBcc());
-		setEmailCc(sendSet.getEmailCc());
+		setEmailTo(new ArrayList<>(sendSet.getEmailTo()));
+		setEmailBcc(new ArrayList<>(sendSet.getEmailBcc()));
+		setEmailCc(new ArrayList<>(sendSet.getEmailCc()));
 
 		// Without hasMM the receipt and fax flags are forced to false, and sendToPrimaryContOnly
 		// is not copied, so it keeps its default of true.

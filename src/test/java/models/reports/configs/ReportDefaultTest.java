@@ -150,6 +150,8 @@ public class ReportDefaultTest {
         assertEquals("127.0.0.1", ((FTPServer) copy.getArchives().get(1)).getHost());
         assertEquals(2, copy.getKeys().getByName("firstpagekey").getLine());
         assertEquals("Statement", copy.getSendSet().getEmailSubject());
+        copy.getSendSet().addStringtoContact("clerk@client.local", "to");
+        assertEquals(1, storedDist.getSendSet().getEmailTo().size());
 
         ReportDefault tmp = stored.createCopy("Run copy", ReportDefault.TYPE_TMP, report, company);
         assertTrue(ReportDefault.getbyid(tmp.getId()).isTmp());
