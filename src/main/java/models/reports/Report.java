@@ -684,7 +684,7 @@ public class Report extends ACLMapper<Report> {
             //Copy designs
             List<Design> copyDesignsList = new ArrayList<>();
             for (Design designItem : this.getDesigns()) {
-                copyDesignsList.add(designItem.createCopy(newCopy, company));
+                copyDesignsList.add(designItem.createCopy(newCopy, allCompanies ? null : company));
             }
             newCopy.setDesigns(copyDesignsList);
         }

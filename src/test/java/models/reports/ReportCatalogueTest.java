@@ -153,6 +153,7 @@ public class ReportCatalogueTest {
         List<Design> designs = Design.getReportDesigns(stored);
         assertEquals(1, designs.size());
         assertEquals("Layout", designs.get(0).getName());
+        assertEquals("174", designs.get(0).getCompany());
         assertEquals(1, Design.getReportDesigns(source).size());
         List<ReportDefault> defaults = ReportDefault.getPage(stored.getReportid(), "b2win", "", 1, 10, "id", "asc", null).getList();
         assertEquals(1, defaults.size());

@@ -355,7 +355,8 @@ public class Design extends ACLMapper<Design> implements EntityBean {
     }
 
     /**
-     * The copy keeps the source's name, type, language, default flag, b2wid and creators.
+     * The copy keeps the source's name, type, language, default flag, b2wid and creators, and takes
+     * the given company's code (the source's when none is given).
      * Afterwards has_same_b2w counts the source and the copy against each other.
      */
     public Design createCopy(Report reportObject, Company company) throws Exception {
@@ -367,6 +368,9 @@ public class Design extends ACLMapper<Design> implements EntityBean {
         // Clears the copied id so the inserted row does not reuse the source's id.
         newCopy.setId(0);
         newCopy.setReport(reportObject);
+        if (company != null) {
+            newCopy.setCompany(company.getCode());
+        }
         newCopy.save();
         logger.info("Design - Create a copy id: " + newCopy.getId() + ", from: " + this.getId());
 
