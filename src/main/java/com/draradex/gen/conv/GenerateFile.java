@@ -83,8 +83,8 @@ public class GenerateFile {
      */
     if (params.getGenMode().equals("StdXML")) {
       XMLExe xmlExe = new XMLExe();
-      // No error text is taken from this call. A failure shows only as a missing file in the check
-      // below.
+      // No error text is taken from this call. A failure to run b2xml throws; one that makes no file
+      // shows as a missing file in the check below.
       xmlExe.runb2XML(params, false);
     }
 

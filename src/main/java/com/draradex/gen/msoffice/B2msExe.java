@@ -156,7 +156,10 @@ public class B2msExe {
 			else
 				binParams.add(FileHelper.combine(System.getProperty("java.home"), "bin\\java.exe"));
 			
-			binParams.add("-Xmx" + SettingProperty.getSettingsInteger("B2MSExtXmx", 0) + "m");
+			// Without a heap setting the child takes the JVM's default.
+			int xmx = SettingProperty.getSettingsInteger("B2MSExtXmx", 0);
+			if (xmx > 0)
+				binParams.add("-Xmx" + xmx + "m");
 			binParams.add("-cp");
 			if (!AppConfig.isProd) {
 				// Outside production: jar from the module's lib folder
@@ -184,7 +187,7 @@ public class B2msExe {
 			Process proc = pb.start();
 
 			// The wait is in minutes. On timeout the child is destroyed and the exception is
-			// caught below, so callers get the same empty string as on success.
+			// logged below and rethrown.
 			if (!proc.waitFor(params.getTimeout(), TimeUnit.MINUTES)) {
 				proc.destroy();
 				throw new Exception("Error: b2ms timeout");
@@ -205,6 +208,7 @@ public class B2msExe {
 			e.printStackTrace(new PrintWriter(errors));
 			genlogger.error("Error in B2ms. Message " + e.getMessage());
 			genlogger.error(errors.toString());
+			throw e;
 		}
 		genlogger.debug("rb2p - after run");
 		return "";

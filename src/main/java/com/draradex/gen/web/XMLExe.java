@@ -21,7 +21,7 @@ public class XMLExe {
 
     public Logger genlogger = null;
 
-    public String runb2XML(GenParams params, boolean xsl) throws IOException {
+    public String runb2XML(GenParams params, boolean xsl) throws Exception {
 
         genlogger = params.getGenLogger();
         genlogger.info("Running XML conversion");
@@ -78,6 +78,7 @@ public class XMLExe {
             e.printStackTrace(new PrintWriter(errors));
             genlogger.error("Error in b2xml. Message " + e.getMessage());
             genlogger.error(errors.toString());
+            throw e;
         }
 
         return "";
