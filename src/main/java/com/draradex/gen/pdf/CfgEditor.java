@@ -69,7 +69,7 @@ public class CfgEditor  {
                     // No explicit position: place the signature near the bottom of the page
                     if ((signX == 0) && (signY == 0)) {
                         if (params.getSignature().getJust().equalsIgnoreCase("")) {
-                            signX = pageWidth - 20 - (params.getSignature().getySize() * params.getSignature().getScale()) / 100;
+                            signX = pageWidth - 20 - (params.getSignature().getxSize() * params.getSignature().getScale()) / 100;
                         } else {
                             signX = 18;
                         }
@@ -139,6 +139,7 @@ public class CfgEditor  {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally { // always close the file
             try {
                 if (origCfgbr != null) origCfgbr.close();
