@@ -186,6 +186,7 @@ public class InputServer extends ACLMapper<InputServer> {
 		return DB.find(InputServer.class)
 				.where().eq("deleted", false)
 				.add(Expr.eq("activated", true))
+				.setMaxRows(Integer.MAX_VALUE)
 				.findPagedList();
 	}
 

@@ -82,6 +82,7 @@ public class InputServerTest {
         assertEquals(InputServerSystemTypes.INFOR_LN, updated.getSystemType());
         assertEquals(1, InputServer.getNumSlaves(master));
         assertTrue(InputServer.getList(null, true).stream().anyMatch(s -> s.getId() == master.getId()));
+        assertTrue(InputServer.getAllActivated().getList().stream().anyMatch(s -> s.getId() == master.getId()));
 
         // An old system type is migrated even when the version is the same.
         InputServer.initServer("IS-OLDSAP", "is-IS-OLDSAP", "10.6", InputServerSystemTypes.SAP, null);
